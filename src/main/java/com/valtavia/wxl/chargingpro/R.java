@@ -27,6 +27,8 @@ public final class R {
         public static final int teal_700 = 2131099931;
         public static final int theme_color = 2131099934;
         public static final int white = 2131099959;
+        public static final int line_color = 2131099649;
+        public static final int transparent = 2131099650;
 
         private color() {}
     }
@@ -754,6 +756,43 @@ public final class R {
         public static final int xBannerSales = 2131297388;
         public static final int xbanner = 2131297389;
         public static final int zXingView = 2131297392;
+        public static final int img_logo = 2131296257;
+        public static final int img_return = 2131296258;
+        public static final int ll_sms = 2131296259;
+        public static final int ll_wechat = 2131296261;
+        public static final int ll_pwd = 2131296263;
+        public static final int ll_dialog = 2131296264;
+        public static final int tv_toMain = 2131296265;
+        public static final int marker_image = 2131296267;
+        public static final int text_count = 2131296268;
+        public static final int textViewXinYue = 2131296270;
+        public static final int btnSure = 2131296274;
+        public static final int btn_sure = 2131296275;
+        public static final int cb_state = 2131296276;
+        public static final int dia_func_ok = 2131296277;
+        public static final int dialog_sure = 2131296278;
+        public static final int imageCollection = 2131296279;
+        public static final int img_like_comment = 2131296280;
+        public static final int item_delete = 2131296281;
+        public static final int item_edit = 2131296282;
+        public static final int linearParent = 2131296283;
+        public static final int linear_label = 2131296285;
+        public static final int linear_text = 2131296286;
+        public static final int mmtext = 2131296287;
+        public static final int re_ok = 2131296288;
+        public static final int relative_bank = 2131296289;
+        public static final int sureText = 2131296290;
+        public static final int textSave = 2131296291;
+        public static final int textTwo = 2131296292;
+        public static final int text_delete = 2131296293;
+        public static final int text_edit = 2131296294;
+        public static final int text_evaluate = 2131296295;
+        public static final int text_right = 2131296296;
+        public static final int tvCancel = 2131296297;
+        public static final int tvTipsCancel = 2131296298;
+        public static final int tvTipsSure = 2131296299;
+        public static final int tv_fabulous_num = 2131296300;
+        public static final int tv_sure = 2131296301;
 
         private id() {}
     }
@@ -877,6 +916,8 @@ public final class R {
         public static final int ic_launcher = 2131623949;
         public static final int ic_launcher_round = 2131623950;
         public static final int logo = 2131623951;
+        public static final int back_w = 2131623937;
+        public static final int icon_return_white = 2131623938;
 
         private mipmap() {}
     }
