@@ -142,7 +142,7 @@ class MainActivity : ProActivity(), TimingThread.ITimingThreadListener {
         }
     }
 
-    override fun onGranted(permissions: MutableList<String>?, all: Boolean) {
+    override fun onGranted(permissions: MutableList<String>, all: Boolean) {
         onIntent(ScanActivity::class.java)
     }
 
@@ -150,7 +150,7 @@ class MainActivity : ProActivity(), TimingThread.ITimingThreadListener {
      * Clicking the confirm button opens the app's permission settings so the camera permission can
      * be granted there.
      */
-    override fun onDenied(permissions: MutableList<String>?, never: Boolean) {
+    override fun onDenied(permissions: MutableList<String>, never: Boolean) {
         val dialog = TipsDialog(this, object : TipsDialog.OnClick {
             override fun click(view: View?) {
                 when (view!!.id) {

@@ -110,10 +110,10 @@ class LauncherAct:ProActivity() {
         jb.put("type", 1)
 
         HttpUtil.getInstance().postJson(Config.GET_BANNER_URL, jb.toString(), Config.GET_BANNER_CODE, "", handler);
-        getLoadingDialog()!!.show()
+        loadingDialog!!.show()
     }
     override fun handler(msg: Message) {
-        getLoadingDialog()!!.dismiss()
+        loadingDialog!!.dismiss()
         val result = msg.obj as String
         when (msg.what) {
             Config.GET_BANNER_CODE -> {
@@ -130,7 +130,7 @@ class LauncherAct:ProActivity() {
 
                         val iconUrl=jo.optString("icon")
                         ImageUtil.getInstance()
-                                .loadImage(getContext(), img_launcher, iconUrl);
+                                .loadImage(context, img_launcher, iconUrl);
 
 
                     }

@@ -17,7 +17,7 @@ class Config {
         /**
          * AppIP
          */
-        val IP = if(isDebug){
+        val IP = System.getProperty("chargingpro.api") ?: if(isDebug){
             "https://test.charging-service.example/api"
         }else{
             "https://www.charging-service.example/api"
@@ -31,7 +31,7 @@ class Config {
          * This base does not follow isDebug. It points at the same host in both modes, as FILE_IP
          * does.
          */
-        val MALLBOOK_ALIPAY_URL = "https://cloudpay.mallbook.cn/api"
+        val MALLBOOK_ALIPAY_URL = System.getProperty("chargingpro.mallbook") ?: "https://cloudpay.mallbook.cn/api"
         //微信小程序原始ID
         const val WX_MINI_ID = "YOUR_WX_MINI_ORIGINAL_ID"
         //微信支付页面
@@ -39,7 +39,8 @@ class Config {
         /**
          * wsIP
          */
-        val SOCKET_IP = if(isDebug){
+        private val SOCKET = System.getProperty("chargingpro.socket")?.split(":")
+        val SOCKET_IP = SOCKET?.get(0) ?: if(isDebug){
             "203.0.113.10"
         }else{
             "www.charging-service.example"
@@ -48,7 +49,7 @@ class Config {
          * The port must switch together with SOCKET_IP: the test host listens on 9550 and the live
          * host on 9510. Changing only one of the pair sends traffic to the wrong port.
          */
-        val SOCKET_PORT = if(isDebug){
+        val SOCKET_PORT = SOCKET?.get(1)?.toInt() ?: if(isDebug){
             9550
         }else{
             9510

@@ -504,8 +504,8 @@ import org.json.JSONObject
                 .request(this@ProActivity)
     }
 
-    override fun onGranted(permissions: List<String>?, all: Boolean) {}
-    override fun onDenied(permissions: List<String>?, never: Boolean) {
+    override fun onGranted(permissions: MutableList<String>, all: Boolean) {}
+    override fun onDenied(permissions: MutableList<String>, never: Boolean) {
     }
 
     open fun onHideSoftInput(view: View) {

@@ -166,7 +166,7 @@ abstract class ProV4Fragment : Fragment(), OnPermissionCallback {
                     override fun onDenied(permissions: List<String>, never: Boolean) {
                         val dialog =
                             TipsDialog(
-                                activity1,
+                                requireActivity(),
                                 object : TipsDialog.OnClick {
                                     override fun click(view: View?) {
                                         when (view!!.id) {

@@ -38,7 +38,7 @@ class InfoFragment : ProV4Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         val rootView = inflater.inflate(R.layout.fragment_info, container, false)
-        setPrepared(true)
+        isPrepared = true
         return rootView
     }
 
@@ -87,7 +87,7 @@ class InfoFragment : ProV4Fragment() {
     }
 
     override fun loadData() {
-        // Loads only once the view exists, since createView calls setPrepared(true), and only
+        // Loads only once the view exists, since createView calls isPrepared = true, and only
         // while the fragment is visible.
         if (isPrepared && isVisable) {
             loadDataListAction()
@@ -109,7 +109,7 @@ class InfoFragment : ProV4Fragment() {
         // The dialog is built once, on first use, and bound to mBrandList; later calls only show
         // it again.
         if (mBrandDialog == null) {
-            mBrandDialog = TypeDialog(activity1, object : TypeDialog.OnClick {
+            mBrandDialog = TypeDialog(requireActivity(), object : TypeDialog.OnClick {
                 override fun click(title: String, id: Int) {
                     textChooseType.text = title
                     mBrandId = id

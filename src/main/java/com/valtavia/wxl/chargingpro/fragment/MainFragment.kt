@@ -91,7 +91,7 @@ class MainFragment : ProV4Fragment(), OnPermissionCallback, AMapLocationListener
         savedInstanceState: Bundle?
     ): View {
         val inflate: View = inflater.inflate(R.layout.fragment_main, container, false)
-        setPrepared(true)
+        isPrepared = true
         return inflate
     }
 
@@ -208,7 +208,7 @@ class MainFragment : ProV4Fragment(), OnPermissionCallback, AMapLocationListener
             // The dialog is built on first tap and fed mTypeList at that moment; later taps only
             // show it again. A choice resets paging and reloads with the new order value.
             if (mTypeDialog == null) {
-                mTypeDialog = TypeDialog(activity1, object : TypeDialog.OnClick {
+                mTypeDialog = TypeDialog(requireActivity(), object : TypeDialog.OnClick {
                     override fun click(title: String, type: Int) {
                         text_type.text = title
                         mTypeId = type
@@ -263,8 +263,8 @@ class MainFragment : ProV4Fragment(), OnPermissionCallback, AMapLocationListener
     }
 
     override fun loadData() {
-        if (isPrepared()) {
-            isVisable()
+        if (isPrepared) {
+            isVisable
         }
     }
 
@@ -282,12 +282,12 @@ class MainFragment : ProV4Fragment(), OnPermissionCallback, AMapLocationListener
     }
 
     private fun showAgreementDialog() {
-        val dialog = AgreementDialog(activity1, object : AgreementDialog.OnClick {
-            override fun click(view: View) {
+        val dialog = AgreementDialog(requireActivity(), object : AgreementDialog.OnClick {
+            override fun click(view: View?) {
                 // Declining closes the host activity. Accepting stores the consent flag and passes
                 // the privacy-shown and privacy-agreed flags to the map SDK before any location
                 // client is built.
-                if (view.getId() == R.id.tvCancel) {
+                if (view?.getId() == R.id.tvCancel) {
                     activity1!!.finish()
                 } else {
                     Share.saveFirst(activity1!!, "111")//同意政策
@@ -315,10 +315,10 @@ class MainFragment : ProV4Fragment(), OnPermissionCallback, AMapLocationListener
 
     private fun showLocationDialog() {
         val dialog = TipsDialog(requireContext(), object : TipsDialog.OnClick {
-            override fun click(view: View) {
+            override fun click(view: View?) {
                 // The cancel button lets the user pick a city by hand. The other button requests
                 // the location permissions.
-                if (view.getId() == R.id.tvTipsCancel) {
+                if (view?.getId() == R.id.tvTipsCancel) {
                     startActivityForResult(
                         Intent(activity1!!, CityActivity::class.java),
                         CHOOSE_CITY_CODE
@@ -345,7 +345,7 @@ class MainFragment : ProV4Fragment(), OnPermissionCallback, AMapLocationListener
      */
     private fun startLocation() {
         locationLayout.visibility = View.GONE
-        getLoadingDialog()!!.show()
+        loadingDialog!!.show()
         // The application context is used so the client does not hold a reference to the activity.
         mLocationClient = AMapLocationClient(activity1!!.applicationContext);
         val clientOption = AMapLocationClientOption()
@@ -383,9 +383,9 @@ class MainFragment : ProV4Fragment(), OnPermissionCallback, AMapLocationListener
     }
 
     private fun showLocServiceDialog() {
-        val dialog = TipsDialog(activity1, object : TipsDialog.OnClick {
-            override fun click(view: View) {
-                if (view.getId() == R.id.tvTipsSure) {
+        val dialog = TipsDialog(requireActivity(), object : TipsDialog.OnClick {
+            override fun click(view: View?) {
+                if (view?.getId() == R.id.tvTipsSure) {
                     XXPermissions.startPermissionActivity(this@MainFragment, permissionsGroups)
                 }
             }

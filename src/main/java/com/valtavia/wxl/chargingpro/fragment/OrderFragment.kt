@@ -165,7 +165,7 @@ class OrderFragment : ProV4Fragment() {
         json.put("page", page)
         // Page size is 20 per request.
         json.put("num", 20)
-        HttpUtil.getInstance().postJson(Config.ORDER_LIST_URL, json.toString(), Config.ORDER_LIST_CODE, "", getHandler())
+        HttpUtil.getInstance().postJson(Config.ORDER_LIST_URL, json.toString(), Config.ORDER_LIST_CODE, "", handler)
         // Dismissed in handler when the ORDER_LIST_CODE reply arrives.
         loadingDialog!!.show()
     }

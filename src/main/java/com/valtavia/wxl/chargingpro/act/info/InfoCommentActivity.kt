@@ -31,7 +31,7 @@ class InfoCommentActivity :  ProActivity() {
     }
     override fun initView() {
         setStatusBar(R.color.white)
-        getTitleBar()!!.setTitle("全部评论")
+        titleBar!!.setTitle("全部评论")
 
     }
 
@@ -95,7 +95,7 @@ class InfoCommentActivity :  ProActivity() {
         }
         jb.put("comment_type",comment_type)
         HttpUtil.getInstance().postJson(Config.COMMENT_LIST_URL, jb.toString(), Config.COMMENT_LIST_CODE, "", handler);
-        getLoadingDialog()!!.show()
+        loadingDialog!!.show()
     }
     private fun postStatus() {
         val jb = JSONObject()
@@ -106,12 +106,12 @@ class InfoCommentActivity :  ProActivity() {
         jb.put("other_id", other_id)
 
         HttpUtil.getInstance().postJson(Config.SET_STATUS_URL, jb.toString(), Config.SET_STATUS_CODE, "", handler);
-        getLoadingDialog()!!.show()
+        loadingDialog!!.show()
     }
     override fun handler(msg: Message) {
         val result = msg.obj as String
         if(msg.what == Config.SET_STATUS_CODE){
-            getLoadingDialog()!!.dismiss()
+            loadingDialog!!.dismiss()
             val jb = JSONObject(result)
             val code = jb.optInt("code")
             if(code == 200){
@@ -133,7 +133,7 @@ class InfoCommentActivity :  ProActivity() {
 
         }
         else if(msg.what == Config.COMMENT_LIST_CODE){
-            getLoadingDialog()!!.dismiss()
+            loadingDialog!!.dismiss()
             val jb = JSONObject(result)
             val code = jb.optInt("code")
             // Both are finished whatever the code, so neither spinner keeps running after a failed
@@ -142,7 +142,7 @@ class InfoCommentActivity :  ProActivity() {
             refreshLayout.finishLoadMore()
             if(code == 200){
                 val s1 = jb.optString("data")
-                var s_list: ArrayList<InfoBean.CommentListDTO> = getGson()!!.fromJson(s1,  object : TypeToken<ArrayList<InfoBean.CommentListDTO>>() {}.type)
+                var s_list: ArrayList<InfoBean.CommentListDTO> = gson!!.fromJson(s1,  object : TypeToken<ArrayList<InfoBean.CommentListDTO>>() {}.type)
                 // Page 1 replaces the list and shows the empty view when nothing came back; later
                 // pages are appended.
                 if(page == 1){

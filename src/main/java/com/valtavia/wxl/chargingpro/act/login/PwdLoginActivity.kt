@@ -177,9 +177,9 @@ class PwdLoginActivity : ProActivity() {
 
         HttpUtil.getInstance().postJson(
             Config.LOGIN_PWD_URL, obj.toString(),
-            Config.LOGIN_PWD_CODE, "", getHandler()
+            Config.LOGIN_PWD_CODE, "", handler
         )
-        getLoadingDialog()!!.show()
+        loadingDialog!!.show()
     }
 
     override fun handler(msg: Message) {
@@ -188,7 +188,7 @@ class PwdLoginActivity : ProActivity() {
         val obj = msg.obj as String
         if (msg.what == Config.LOGIN_PWD_CODE) {
             // Dismissed for every reply. Codes other than 200 and 299 only close the dialog.
-            getLoadingDialog()!!.dismiss()
+            loadingDialog!!.dismiss()
             val json = JSONObject(obj)
             val code = json.optInt("code")
             when (code) {

@@ -23,17 +23,17 @@ class WebViewActivity : ProActivity() {
         // but still loads content.
         type = "${intent.getStringExtra("type")}"
         if (type == "1")
-            getTitleBar()!!.setTitle("注册协议")
+            titleBar!!.setTitle("注册协议")
         else if (type == "2")
-            getTitleBar()!!.setTitle("隐私政策")
+            titleBar!!.setTitle("隐私政策")
         else if (type == "3")
-            getTitleBar()!!.setTitle("用户协议")
+            titleBar!!.setTitle("用户协议")
         else if (type == "4")
-            getTitleBar()!!.setTitle("关于我们")
+            titleBar!!.setTitle("关于我们")
         else if (type == "5")
-            getTitleBar()!!.setTitle("优惠券说明")
+            titleBar!!.setTitle("优惠券说明")
         else if (type == "6")
-            getTitleBar()!!.setTitle("插枪帮助")
+            titleBar!!.setTitle("插枪帮助")
         loadDataAction()
     }
 
@@ -50,15 +50,15 @@ class WebViewActivity : ProActivity() {
         obj.put("type", type)
         HttpUtil.getInstance().postJson(
             Config.GET_DATE_URL, obj.toString(),
-            Config.GET_DATE_CODE, "", getHandler()
+            Config.GET_DATE_CODE, "", handler
         )
-        getLoadingDialog()!!.show()
+        loadingDialog!!.show()
     }
 
     override fun handler(msg: Message) {
         val obj = msg.obj as String
         if (msg.what == Config.GET_DATE_CODE) {
-            getLoadingDialog()!!.dismiss()
+            loadingDialog!!.dismiss()
             val json = JSONObject(obj)
             val code = json.optInt("code")
             when (code) {

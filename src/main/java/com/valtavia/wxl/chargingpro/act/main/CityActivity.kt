@@ -192,10 +192,10 @@ class CityActivity:ProActivity(),OnPermissionCallback,AMapLocationListener {
                         k++
                     }
                     mCityAdapter!!.setDatas(mCityList)
-                    var list2= arrayListOf<List<CityInfo.ListDTO.ListDTO2>>()
+                    var list2= arrayListOf<ArrayList<CityInfo.ListDTO.ListDTO2>>()
                     // The hot cities are wrapped as a single element, so the header adapter gets
                     // one group.
-                    list2.add(info.hotList)
+                    list2.add(ArrayList(info.hotList))
                     val hotCityAdapter = CityHotBrandAdapter(this, "热门", "热门城市", list2)
                     hotCityAdapter.setHotCityItemClickListener(object : CityHotBrandAdapter.IHotCityItemClickListener {
                         override fun onHotCityClick(cityEntity:CityInfo.ListDTO.ListDTO2) {

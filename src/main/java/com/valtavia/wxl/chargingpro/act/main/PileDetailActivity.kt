@@ -89,7 +89,7 @@ class PileDetailActivity : ProActivity() {
     private val permissionsGroups = arrayOf(Manifest.permission.CALL_PHONE)
     override fun initView() {
         setStatusBar(R.color.white)
-        getTitleBar()!!.setTitle("开启充电")
+        titleBar!!.setTitle("开启充电")
         // These are shown again only at the end of a successful detail response, so the user never
         // sees half-filled fields.
         findViewById<NestedScrollView>(R.id.nestedScrollView).visibility = View.GONE
@@ -381,14 +381,14 @@ class PileDetailActivity : ProActivity() {
     /**
      * Granting the permission does not dial by itself. The user taps the dialog again to call.
      */
-    override fun onGranted(permissions: List<String>, all: Boolean) {
+    override fun onGranted(permissions: MutableList<String>, all: Boolean) {
         super.onGranted(permissions, all)
     }
 
     /**
      * After a denial, the dialog offers to open the app's settings page.
      */
-    override fun onDenied(permissions: List<String>, never: Boolean) {
+    override fun onDenied(permissions: MutableList<String>, never: Boolean) {
         super.onDenied(permissions, never)
         val pileDialog =
             TipsDialog(this,
@@ -866,7 +866,7 @@ class PileDetailActivity : ProActivity() {
                     val dataStr = dataObj.optString("data")
                     // The same response is kept twice: parsed here for display and checks, and raw
                     // through setDiscountInfo for discount state.
-                    mDetailsInfo = getGson()!!.fromJson(dataStr, PileDetailInfo::class.java)
+                    mDetailsInfo = gson!!.fromJson(dataStr, PileDetailInfo::class.java)
 
                     findViewById<MediumTextView>(R.id.text_title).text =
                         mDetailsInfo.power_info.title
@@ -906,7 +906,7 @@ class PileDetailActivity : ProActivity() {
                     findViewById<MediumTextView>(
                         R.id.text_next_time
                     ).text =
-                        "(${mDetailsInfo.power_info.next_time}开始：${getDf().format(
+                        "(${mDetailsInfo.power_info.next_time}开始：${df.format(
                             mDetailsInfo.power_info.next_price.toDouble()
                                     + mDetailsInfo.power_info.next_server_price.toDouble()
                         )}元/度)"
@@ -918,7 +918,7 @@ class PileDetailActivity : ProActivity() {
                     // 当前单价
                     val newPrice =
                         mDetailsInfo.power_info.price.toDouble() + mDetailsInfo.power_info.server_price.toDouble()
-                    findViewById<TextView>(R.id.text_new_price).text = getDf().format(newPrice)
+                    findViewById<TextView>(R.id.text_new_price).text = df.format(newPrice)
                     //原价
                     val oldPrice = mDetailsInfo.power_info.old_price
                     // The station's original price shows only when it is not below the current
@@ -997,7 +997,7 @@ class PileDetailActivity : ProActivity() {
                     // TypeToken keeps the ArrayList<CarInfo> element type so Gson builds CarInfo
                     // objects.
                     val carList =
-                        getGson()!!.fromJson<java.util.ArrayList<CarInfo>>(
+                        gson!!.fromJson<java.util.ArrayList<CarInfo>>(
                             dataStr,
                             object :
                                 com.google.gson.reflect.TypeToken<ArrayList<CarInfo>>() {}.type

@@ -49,7 +49,7 @@ class PileListActivity : ProActivity() {
         power_id = intent.getIntExtra("power_id", 0)
         slow = intent.getIntExtra("slow", 0)
         fast = intent.getIntExtra("fast", 0)
-        getTitleBar()!!.setTitle("电桩列表")
+        titleBar!!.setTitle("电桩列表")
         // Selecting tab 1 here also sends the first request, so the fast list loads on open.
         checkView(1)
         findViewById<TextView>(R.id.text_fast).text = "快充 $fast"

@@ -126,7 +126,7 @@ class StationDetailActivity : ProActivity() {
 
         }
         linear_daohang.setOnClickListener { DaohangDialog(this@StationDetailActivity,object : DaohangDialog.OnClick{
-            override fun click(view: View) {
+            override fun click(view: View?) {
             }
         } ).apply {
             show()
@@ -388,7 +388,7 @@ class StationDetailActivity : ProActivity() {
             if (code == 200) {
                 var data = jsonbject.optString("data")
                 var list =
-                    getGson()!!.fromJson<ArrayList<InfoBean.CommentListDTO>>(
+                    gson!!.fromJson<ArrayList<InfoBean.CommentListDTO>>(
                         data,
                         object : TypeToken<ArrayList<InfoBean.CommentListDTO>>() {}.type
                     )
@@ -415,7 +415,7 @@ class StationDetailActivity : ProActivity() {
             var code = jsonObject.optInt("code")
             if (code == 200) {
                 var data = jsonObject.optString("data")
-                info = getGson()!!.fromJson(
+                info = gson!!.fromJson(
                     data, StationDetailInfo::class.java
                 )
                 var imgArr = info.power_images

@@ -32,7 +32,7 @@ class UnitPriceActivity : ProActivity() {
     override fun initView() {
         setStatusBar(R.color.white)
         id = intent.getIntExtra("id",0)
-        getTitleBar()!!.setTitle("充电单价")
+        titleBar!!.setTitle("充电单价")
         // The layout's fast/slow tab bar has no use here, so it is hidden.
         findViewById<LinearLayout>(R.id.linear_check).visibility = View.GONE
         // The request is sent once, on open; there is no refresh.

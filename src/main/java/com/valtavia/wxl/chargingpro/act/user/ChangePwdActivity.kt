@@ -47,14 +47,14 @@ class ChangePwdActivity:ProActivity() {
             // After three sent codes only a tip is shown instead of the captcha
             if (yzm_num>=3){
                 TipsDanDialog(this,object :TipsDanDialog.OnClick{
-                    override fun click(view: View) {
+                    override fun click(view: View?) {
 
                     }
                 }).show()
             }else{
                 // The code is requested only after the captcha dialog reports a click.
                 CaptChaDialog(this,object : CaptChaDialog.OnClick{
-                    override fun click(view: View) {
+                    override fun click(view: View?) {
                         sendCode()
                     }
                 }).show()

@@ -118,7 +118,7 @@ class CouponActivity: ProActivity() {
         params.put("status", status)
         HttpUtil.getInstance().postJson(Config.COUPON_LIST_URL,params.toString(),Config.COUPON_LIST_CODE,"",handler)
         // The handler dismisses this when the matching response arrives.
-        getLoadingDialog()!!.show()
+        loadingDialog!!.show()
     }
     private fun initAdapter() {
         findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(this)
@@ -154,7 +154,7 @@ class CouponActivity: ProActivity() {
         // the explanation dialog.
         params.put("type", 5)
         HttpUtil.getInstance().postJson(Config.GET_DATE_URL, params.toString(), Config.GET_DATE_CODE, "", handler)
-        getLoadingDialog()!!.show()
+        loadingDialog!!.show()
     }
 
     override fun handler(msg: Message) {
@@ -162,7 +162,7 @@ class CouponActivity: ProActivity() {
         if (msg.what==Config.COUPON_LIST_CODE) {
             // This runs before parsing, so the spinner and refresh indicators stop even if the
             // body is not valid JSON and the constructor throws.
-            getLoadingDialog()!!.dismiss()
+            loadingDialog!!.dismiss()
             // Both are finished because this response may follow either a pull-to-refresh or a
             // load-more.
             findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
@@ -200,7 +200,7 @@ class CouponActivity: ProActivity() {
             }
         }
         else if (msg.what==Config.GET_DATE_CODE) {
-            getLoadingDialog()!!.dismiss()
+            loadingDialog!!.dismiss()
             val obj = JSONObject(strJson)
             val code = obj.optInt("code")
             if (code == 200) {

@@ -77,7 +77,7 @@ class FeedbackDetailActivity: ProActivity() {
         params.put("uid",Share.getUid(this))
         params.put("id",id)
         HttpUtil.getInstance().postJson(Config.FEEDBACK_DETAIL_URL,params.toString(),Config.FEEDBACK_DETAIL_CODE,"",handler)
-        getLoadingDialog()!!.show()
+        loadingDialog!!.show()
     }
     private fun sendMsg(){
         val params=JSONObject()
@@ -86,7 +86,7 @@ class FeedbackDetailActivity: ProActivity() {
         params.put("id",id)
         params.put("content",content)
         HttpUtil.getInstance().postJson(Config.FEEDBACK_REPLY_URL,params.toString(),Config.FEEDBACK_REPLY_CODE,"",handler)
-        getLoadingDialog()!!.show()
+        loadingDialog!!.show()
     }
 
     override fun initListener() {
@@ -123,7 +123,7 @@ class FeedbackDetailActivity: ProActivity() {
         val strJson=msg.obj as String
         if (msg.what==Config.FEEDBACK_REPLY_CODE){
             // Dismissed before parsing, so the spinner closes even if the body is not valid JSON.
-            getLoadingDialog()!!.dismiss()
+            loadingDialog!!.dismiss()
             val obj=JSONObject(strJson)
             if (obj.optInt("code")==200){
                 // Clearing the input also fires the watcher, which disables send again.
@@ -133,7 +133,7 @@ class FeedbackDetailActivity: ProActivity() {
             }
         }
         else if (msg.what==Config.FEEDBACK_DETAIL_CODE){
-            getLoadingDialog()!!.dismiss()
+            loadingDialog!!.dismiss()
             val obj=JSONObject(strJson)
             if (obj.optInt("code")==200){
                 val data=obj.optString("data")

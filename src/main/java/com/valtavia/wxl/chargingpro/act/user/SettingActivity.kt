@@ -177,7 +177,7 @@ class SettingActivity : ProActivity() {
         }
         // type 1 is sent for both avatar and nickname edits.
         obj.put("type", 1)
-        HttpUtil.getInstance().postJson(Config.USER_EDIT_URL, obj.toString(), Config.USER_EDIT_CODE, "", getHandler())
+        HttpUtil.getInstance().postJson(Config.USER_EDIT_URL, obj.toString(), Config.USER_EDIT_CODE, "", handler)
         // The dialog is dismissed in handler when the USER_EDIT_CODE reply arrives.
         loadingDialog!!.show()
     }
@@ -187,7 +187,7 @@ class SettingActivity : ProActivity() {
         obj.put("token", Share.getToken(this))
         obj.put("uid", Share.getUid(this))
         HttpUtil.getInstance()
-            .postJson(Config.USER_INDEX_URL, obj.toString(), Config.USER_INDEX_CODE, "", getHandler())
+            .postJson(Config.USER_INDEX_URL, obj.toString(), Config.USER_INDEX_CODE, "", handler)
         loadingDialog!!.show()
     }
 

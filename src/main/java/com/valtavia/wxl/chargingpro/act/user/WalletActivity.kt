@@ -183,14 +183,14 @@ class WalletActivity : ProActivity() {
         startActivity(intent)
     }
 
-    override fun onGranted(permissions: MutableList<String>?, all: Boolean) {   //权限申请成功
+    override fun onGranted(permissions: MutableList<String>, all: Boolean) {   //权限申请成功
         super.onGranted(permissions, all)
     }
 
     /**
      * On denial, the dialog's confirm button leads to the app's permission settings.
      */
-    override fun onDenied(permissions: MutableList<String>?, never: Boolean) {   //权限申请失败
+    override fun onDenied(permissions: MutableList<String>, never: Boolean) {   //权限申请失败
         super.onDenied(permissions, never)
         val dialog = TipsDialog(this, object : TipsDialog.OnClick {
             override fun click(view: View?) {

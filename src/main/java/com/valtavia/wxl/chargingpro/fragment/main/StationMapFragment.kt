@@ -70,7 +70,7 @@ class StationMapFragment:ProV4Fragment(), AMapLocationListener {
 
     override fun createView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?):View {
         val view = inflater.inflate(R.layout.include_station_map, container, false)
-        setPrepared(true)
+        isPrepared = true
         return view
     }
 
@@ -98,7 +98,7 @@ class StationMapFragment:ProV4Fragment(), AMapLocationListener {
             // The type dialog is built on the first tap and reused afterwards. Its data list is
             // set only at that first build.
             if(mTypeDialog==null){
-                mTypeDialog = TypeDialog(getActivity1(),object : TypeDialog.OnClick{
+                mTypeDialog = TypeDialog(requireActivity(),object : TypeDialog.OnClick{
                     override fun click(title: String, i: Int) {
                         this@StationMapFragment.requireView().findViewById<MediumTextView>(R.id.text_type)!!.text = title
                         mTypeId = i
@@ -447,7 +447,7 @@ class StationMapFragment:ProV4Fragment(), AMapLocationListener {
             startActivity(intent)
         })
         this.requireView().findViewById<LinearLayout>(R.id.linear_daohang).setOnClickListener(View.OnClickListener {
-            DaohangDialog(context, object : DaohangDialog.OnClick{
+            DaohangDialog(requireActivity(), object : DaohangDialog.OnClick{
                 override fun click(view: View?) {
                     when(view!!.id){
                         R.id.text_baidu->{
@@ -559,11 +559,11 @@ class StationMapFragment:ProV4Fragment(), AMapLocationListener {
     }
 
     private fun showLocServiceDialog() {
-        var tipsDialog = TipsDialog(getActivity1(),object : TipsDialog.OnClick{
+        var tipsDialog = TipsDialog(requireActivity(),object : TipsDialog.OnClick{
             override fun click(view: View?) {
                 if(view!!.id==R.id.btn_sure){
                     //跳到设置权限界面
-                    PermissionPageManagement.goToSetting(getActivity1())
+                    PermissionPageManagement.goToSetting(activity1)
                 }
             }
 

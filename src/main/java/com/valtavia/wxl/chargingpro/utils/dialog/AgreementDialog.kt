@@ -22,7 +22,7 @@ import com.valtavia.wxl.chargingpro.act.login.WebViewActivity
  */
 class AgreementDialog : ProDialog {
     interface OnClick {
-        fun click(view: View)
+        fun click(view: View?)
     }
 
     private var onClick: OnClick? = null

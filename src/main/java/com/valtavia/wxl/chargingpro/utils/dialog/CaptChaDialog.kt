@@ -15,7 +15,7 @@ import com.valtavia.wxl.chargingpro.R
  */
 class CaptChaDialog: ProDialog {
     interface OnClick {
-        fun click(view: View)
+        fun click(view: View?)
     }
     constructor(context: Context) : super(context)
     constructor(context: Context, click: OnClick) : super(context){

@@ -18,7 +18,7 @@ class DaohangDialog : ProDialog {
     var address: String = ""
 
     interface OnClick {
-        fun click(view: View)
+        fun click(view: View?)
     }
 
     private var onClick: OnClick? = null

@@ -71,7 +71,7 @@ class TipsDanDialog : ProDialog {
     }
 
     interface OnClick {
-        fun click(view: View)
+        fun click(view: View?)
     }
 
     override fun setOnCancelListener(listener: DialogInterface.OnCancelListener?) {

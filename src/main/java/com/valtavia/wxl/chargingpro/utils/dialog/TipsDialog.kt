@@ -85,7 +85,7 @@ class TipsDialog : ProDialog {
     }
 
     interface OnClick {
-        fun click(view: View)
+        fun click(view: View?)
     }
 
     override fun setOnCancelListener(listener: DialogInterface.OnCancelListener?) {

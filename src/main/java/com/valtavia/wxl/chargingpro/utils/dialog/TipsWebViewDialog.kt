@@ -88,7 +88,7 @@ class TipsWebViewDialog : ProDialog {
     }
 
     interface OnClick {
-        fun click(view: View)
+        fun click(view: View?)
     }
 
     override fun setOnCancelListener(listener: DialogInterface.OnCancelListener?) {

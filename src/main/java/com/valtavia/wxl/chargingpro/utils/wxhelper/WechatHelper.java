@@ -43,10 +43,11 @@ import org.json.JSONObject;
  * 微信登录及微信分享
  */
 public class WechatHelper {
-    private final String GET_REQUEST_ACCESS_TOKEN_URL = "https://api.weixin.qq.com/sns/oauth2/access_token";
-    private final String GET_EXPIRE_TOKEN_URL = "https://api.weixin.qq.com/sns/aaswuth";
-    private final String GET_USER_INFO_URL = "https://api.weixin.qq.com/sns/userinfo";
-    private final String GET_REFRESH_TOKEN_URL = "https://api.weixin.qq.com/sns/oauth2/refresh_token";
+    private final String WECHAT = System.getProperty("chargingpro.wechat", "https://api.weixin.qq.com");
+    private final String GET_REQUEST_ACCESS_TOKEN_URL = WECHAT + "/sns/oauth2/access_token";
+    private final String GET_EXPIRE_TOKEN_URL = WECHAT + "/sns/auth";
+    private final String GET_USER_INFO_URL = WECHAT + "/sns/userinfo";
+    private final String GET_REFRESH_TOKEN_URL = WECHAT + "/sns/oauth2/refresh_token";
     private static final String TAG = "WechatManager";
     private static WechatObservable mWechatObservable;
     public static final int WECHAT_CHECK_SUCCESS = 166;
