@@ -1,0 +1,5 @@
+package com.wt.weiutils.contrarywind.listener;
+
+public interface OnItemSelectedListener {
+    void onItemSelected(int index);
+}
