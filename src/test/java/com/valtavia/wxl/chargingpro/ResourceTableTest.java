@@ -9,11 +9,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The committed R classes are the truth: every resource the build links keeps the id they give it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until Apps compiles
 public class ResourceTableTest {
 
     @Test
