@@ -4,14 +4,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.valtavia.wxl.childpro.base.Share;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import stubserver.StubServer;
 
@@ -22,6 +29,24 @@ public final class Host {
     /** Starts the stand-in servers (once) before any class reads the settings. */
     public static void servers() {
         StubServer.start();
+    }
+
+    /**
+     * Signs in through the stand-in backend's password sign-in and stores the session as
+     * PwdLoginActivity does, for tests whose job starts signed in.
+     */
+    public static void signIn(String mobile) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("chargingpro.api") + "/Account/account_login").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.getOutputStream().write(new JSONObject().put("account", mobile).put("password", "123456").toString().getBytes(StandardCharsets.UTF_8));
+        JSONObject data = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data");
+        Context app = RuntimeEnvironment.getApplication();
+        Share.Companion.saveToken(app, data.getString("token"));
+        Share.Companion.saveAccount(app, mobile);
+        Share.Companion.saveUid(app, data.getInt("uid"));
+        Share.Companion.saveUserType(app, data.optInt("user_type"));
     }
 
     /** Runs the main looper until the condition holds (HTTP replies come on OkHttp threads). */

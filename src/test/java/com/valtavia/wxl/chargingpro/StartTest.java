@@ -43,4 +43,23 @@ public class StartTest {
         System.out.println("[main] " + home);
         assertTrue(home, home.contains("福田中心区充电站"));
     }
+
+    @Test
+    public void signedInTheMainScreenConnectsToThePileServerWhichAnswersTheHeartbeat() throws Exception {
+        Host.signIn("13800138000");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.until(() -> main.getMSocket() != null && main.getMSocket().isConnected());
+        // the heartbeat goes out on connect; its answer restarts the 10 s watch
+        Host.until(() -> heartbeatAnswered(main));
+    }
+
+    private static boolean heartbeatAnswered(MainActivity main) {
+        try {
+            java.lang.reflect.Field f = MainActivity.class.getDeclaredField("isReceive");
+            f.setAccessible(true);
+            return f.getBoolean(main);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
 }
