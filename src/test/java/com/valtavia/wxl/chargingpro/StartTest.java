@@ -1,5 +1,6 @@
 package com.valtavia.wxl.chargingpro;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 /** The start: the splash asks for the banner, counts down and opens the main screen, whose tabs load. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +44,27 @@ public class StartTest {
         String home = Host.texts(main.getWindow().getDecorView());
         System.out.println("[main] " + home);
         assertTrue(home, home.contains("福田中心区充电站"));
+    }
+
+    @Test
+    public void skipLeavesTheSplashAtOnce() {
+        LauncherAct splash = Robolectric.buildActivity(LauncherAct.class).setup().get();
+        View skip = splash.findViewById(R.id.tv_skip);
+        Host.until(() -> skip.getVisibility() == View.VISIBLE);
+        skip.performClick();
+        assertTrue(splash.isFinishing());
+        Host.follow(splash, MainActivity.class);
+    }
+
+    @Test
+    public void aTabClickSwitchesThePageWhichLoadsItsList() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewPager pages = main.findViewById(R.id.viewpager);
+        main.findViewById(R.id.linear_info).performClick();
+        assertEquals(1, pages.getCurrentItem());
+        RecyclerView news = pages.getChildAt(1).findViewById(R.id.recyclerView);
+        Host.until(() -> news.getAdapter().getItemCount() > 0);
+        System.out.println("[news] " + Host.texts(pages.getChildAt(1)));
     }
 
     @Test
