@@ -3,6 +3,7 @@ package me.yokeyword.indexablerv;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.icu.text.AlphabeticIndex;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -19,13 +20,14 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
  * A RecyclerView of the header adapters' rows, then the adapter's items grouped under a title row
  * per index letter, with an index bar on the right that scrolls to a group. The letter is the
- * first character of getFieldIndexBy() upper-cased, or "#" when it is not a Latin letter (there
- * is no pinyin here); "#" comes last.
+ * initial of getFieldIndexBy() in pinyin order (Android's ICU alphabetic index for Chinese), or "#"
+ * when it is not a letter; "#" comes last.
  */
 public class IndexableLayout extends FrameLayout {
 
@@ -153,13 +155,16 @@ public class IndexableLayout extends FrameLayout {
         if (text == null || text.isEmpty()) {
             return "#";
         }
-        char c = Character.toUpperCase(text.charAt(0));
-        return c >= 'A' && c <= 'Z' ? String.valueOf(c) : "#";
+        String label = PINYIN.getBucket(PINYIN.getBucketIndex(text)).getLabel();
+        return label.length() == 1 && label.charAt(0) >= 'A' && label.charAt(0) <= 'Z' ? label : "#";
     }
 
     private static String sortKey(String letter) {
         return "#".equals(letter) ? "\uffff" : letter;
     }
+
+    private static final AlphabeticIndex.ImmutableIndex<?> PINYIN =
+            new AlphabeticIndex<>(Locale.SIMPLIFIED_CHINESE).buildImmutableIndex();
 
     private static Row titleRow(String title) {
         Row row = new Row();

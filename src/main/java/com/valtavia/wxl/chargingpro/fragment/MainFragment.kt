@@ -287,7 +287,7 @@ class MainFragment : ProV4Fragment(), OnPermissionCallback, AMapLocationListener
                 // Declining closes the host activity. Accepting stores the consent flag and passes
                 // the privacy-shown and privacy-agreed flags to the map SDK before any location
                 // client is built.
-                if (view?.getId() == R.id.tvCancel) {
+                if (view?.getId() == R.id.tv_toMain) {
                     activity1!!.finish()
                 } else {
                     Share.saveFirst(activity1!!, "111")//同意政策
@@ -318,7 +318,7 @@ class MainFragment : ProV4Fragment(), OnPermissionCallback, AMapLocationListener
             override fun click(view: View?) {
                 // The cancel button lets the user pick a city by hand. The other button requests
                 // the location permissions.
-                if (view?.getId() == R.id.tvTipsCancel) {
+                if (view?.getId() == R.id.textCancel) {
                     startActivityForResult(
                         Intent(activity1!!, CityActivity::class.java),
                         CHOOSE_CITY_CODE
@@ -385,7 +385,7 @@ class MainFragment : ProV4Fragment(), OnPermissionCallback, AMapLocationListener
     private fun showLocServiceDialog() {
         val dialog = TipsDialog(requireActivity(), object : TipsDialog.OnClick {
             override fun click(view: View?) {
-                if (view?.getId() == R.id.tvTipsSure) {
+                if (view?.getId() == R.id.textChange) {
                     XXPermissions.startPermissionActivity(this@MainFragment, permissionsGroups)
                 }
             }
@@ -491,7 +491,7 @@ class MainFragment : ProV4Fragment(), OnPermissionCallback, AMapLocationListener
         recyclerLabel.setLayoutManager(LinearLayoutManager(activity1!!, LinearLayoutManager.HORIZONTAL, false))
         val listener = View.OnClickListener {
             when (it.id) {
-                R.id.linear_label -> {
+                R.id.text_type_name -> {
                     // Each label view carries its list position as a tag. A tap flips status
                     // between 1 and 0.
                     val index = it.getTag().toString().toInt()

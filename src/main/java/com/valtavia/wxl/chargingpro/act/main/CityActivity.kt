@@ -152,7 +152,7 @@ class CityActivity:ProActivity(),OnPermissionCallback,AMapLocationListener {
         findViewById<MediumTextView>(R.id.item_header_city_dw).setText("定位失败，请重新定位")
         val dialog= TipsDialog(this, object : TipsDialog.OnClick{
             override fun click(v: View?) {
-                if(v!!.id==R.id.btnSure){
+                if(v!!.id==R.id.textChange){
                     PermissionPageManagement.goToSetting(this@CityActivity)
                 }
             }

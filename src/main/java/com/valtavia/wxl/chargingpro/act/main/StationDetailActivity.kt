@@ -320,14 +320,14 @@ class StationDetailActivity : ProActivity() {
                 this@StationDetailActivity,
                 collectList
             ) {
-                    // The comment adapter reports clicks here. The like icon's tag holds its row
+                    // The comment adapter reports clicks here. The like area's tag holds its row
                     // index as a string, and the status response later uses that index.
                     view ->
                 if (Share.getToken(this@StationDetailActivity) == "") {
                     gotoLogin()
                     return@StationCommentAdapter
                 }
-                if (view.id == R.id.img_like_comment) {
+                if (view.id == R.id.linear_like) {
                     position = view.tag.toString().toInt()
                     other_id = collectList[position].id
                     type1 = 1

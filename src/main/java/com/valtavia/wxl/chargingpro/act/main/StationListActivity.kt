@@ -351,7 +351,7 @@ class StationListActivity:ProActivity() {
          findViewById<RecyclerView>(R.id.recyclerLabel).layoutManager= LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
          adapterLabel = StationLabelsAdapter(this, collectListLabel) { v ->
              when (v!!.id) {
-                 R.id.linearParent -> {
+                 R.id.text_type_name -> {
                      val getTag = v.getTag()
                      // The clicked view's tag holds the chip's position in collectListLabel as
                      // text. It must parse as an Int within the list's range.

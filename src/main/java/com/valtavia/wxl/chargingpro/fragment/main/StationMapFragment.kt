@@ -150,7 +150,7 @@ class StationMapFragment:ProV4Fragment(), AMapLocationListener {
         this.requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager =
             LinearLayoutManager(activity1!!, LinearLayoutManager.HORIZONTAL, false)
         adapter = StationLabelsAdapter(activity1!!, collectList, View.OnClickListener {
-            if (it.id == R.id.mmtext) {
+            if (it.id == R.id.text_type_name) {
                 // The tag holds the item's position in collectList as text.
                 val id = it.tag.toString().toInt()
                 if (collectList.get(id).status == 1) {
@@ -561,7 +561,7 @@ class StationMapFragment:ProV4Fragment(), AMapLocationListener {
     private fun showLocServiceDialog() {
         var tipsDialog = TipsDialog(requireActivity(),object : TipsDialog.OnClick{
             override fun click(view: View?) {
-                if(view!!.id==R.id.btn_sure){
+                if(view!!.id==R.id.textChange){
                     //跳到设置权限界面
                     PermissionPageManagement.goToSetting(activity1)
                 }
