@@ -33,7 +33,7 @@ class AddRefundActivity : ProActivity() {
         val intent = intent
         balance = intent.getStringExtra("balance").toString()
 
-        findViewById<MediumTextView>(R.id.text_balance).text = "可用余额（可提现" + df.format(balance) + "元），"
+        findViewById<MediumTextView>(R.id.text_balance).text = "可用余额（可提现" + df.format(balance.toDouble()) + "元），"
     }
 
     override fun initData() {

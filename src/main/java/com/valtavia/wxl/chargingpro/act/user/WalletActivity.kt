@@ -143,7 +143,7 @@ class WalletActivity : ProActivity() {
         text_guan.setOnClickListener {   //联系管理员充值
             val dialog = TipsDialog(this, object : TipsDialog.OnClick {
                 override fun click(view: View?) {
-                    if (view!!.id == R.id.textTwo) {    //联系管理员
+                    if (view!!.id == R.id.textChange) {    //联系管理员
                         // The dialer opens directly when the phone permission is already held.
                         // Otherwise the permission is requested first.
                         if (isHasPermissions(permissionsGroups)) {   //已授予权限
@@ -194,7 +194,7 @@ class WalletActivity : ProActivity() {
         super.onDenied(permissions, never)
         val dialog = TipsDialog(this, object : TipsDialog.OnClick {
             override fun click(view: View?) {
-                if (view!!.id == R.id.textTwo) {
+                if (view!!.id == R.id.textChange) {
                     PermissionPageManagement.goToSetting(this@WalletActivity)
                 }
             }
@@ -522,7 +522,7 @@ class WalletActivity : ProActivity() {
                     val orderObj = dataArray.optJSONObject(0)
                     val dialog = TipsDialog(this, object : TipsDialog.OnClick {
                         override fun click(view: View?) {
-                            if (view!!.id == R.id.textTwo) {   //查看订单
+                            if (view!!.id == R.id.textChange) {   //查看订单
                                 val id = orderObj.optString("id")
                                 val intent = Intent(this@WalletActivity, OrderDetailActivity::class.java)
                                 intent.putExtra("id", id)
