@@ -66,7 +66,11 @@ class AccountApi extends Api {
         });
         t.put("Member/bank_type", c -> ok(st.list("bank_types").deepCopy()));
         t.put("Member/add_bank", this::addBank);
-        t.put("Member/bank_details", c -> ok(bankView(bank(c))));
+        t.put("Member/bank_details", c -> {
+            JsonObject b = bank(c), v = bankView(b);
+            v.addProperty("card_number", s(b, "card_number")); // the edit form sends it back
+            return ok(v);
+        });
         t.put("Member/del_bank", c -> {
             st.list("banks").remove(bank(c));
             return ok("删除成功", null);
@@ -344,7 +348,8 @@ class AccountApi extends Api {
 
     JsonObject addBank(Call c) {
         JsonObject u = c.user();
-        JsonObject card = c.has("id") ? bank(c) : null;
+        JsonObject card = c.has("id") ? st.find("banks", "id", c.i("id")) : null; // "bank_id" here is the bank type
+        need(!c.has("id") || (card != null && is(card, "uid", i(u, "id"))), "银行卡不存在");
         if (card == null || c.in.has("card_number")) {
             need(st.find("bank_types", "id", c.i("bank_id")) != null, "请选择银行");
             need(!c.s("cardholder").trim().isEmpty(), "请输入持卡人姓名");

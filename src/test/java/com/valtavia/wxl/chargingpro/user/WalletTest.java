@@ -22,7 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import com.wt.weiutils.weight.LoadingDialog;
 import stubserver.StubServer;
 
 /** The wallet: balance, top-up through the payment gateway, the bill and the refund to a bank card. */
@@ -46,6 +49,20 @@ public class WalletTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    static String orderId(WalletActivity w) {
+        try {
+            java.lang.reflect.Field f = WalletActivity.class.getDeclaredField("mOrderId");
+            f.setAccessible(true);
+            return (String) f.get(w);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static boolean waiting() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof LoadingDialog && d.isShowing());
+    }
+
     static double balance(WalletActivity w) {
         return Double.parseDouble(text(w, R.id.text_balance));
     }
@@ -63,9 +80,7 @@ public class WalletTest {
         Intent page = shadowOf(w).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         System.out.println("[pay page] " + page.getData());
-        java.lang.reflect.Field f = WalletActivity.class.getDeclaredField("mOrderId");
-        f.setAccessible(true);
-        String orderId = (String) f.get(w);
+        String orderId = orderId(w);
         long t0 = System.currentTimeMillis();
         Host.until(() -> System.currentTimeMillis() > t0 + 2500);
         assertEquals(0, StubServer.start().topup(orderId).get("pay_status").getAsInt());
@@ -74,6 +89,26 @@ public class WalletTest {
         StubServer.start().topup(orderId).addProperty("pay_status", 1); // the test alone pays
         Host.until(() -> Math.abs(balance(w) - (before + 100)) < 0.001);
         assertEquals("充值成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aWeChatTopUpGoesToTheMiniProgramAndIsPolledUnpaid() throws Exception {
+        Host.signIn("13800138000");
+        ActivityController<WalletActivity> c = Robolectric.buildActivity(WalletActivity.class).setup();
+        WalletActivity w = c.get();
+        Host.until(() -> !text(w, R.id.text_balance).equals("0.00"));
+        String before = text(w, R.id.text_balance);
+        w.findViewById(R.id.relative_wei).performClick();
+        ((EditText) w.findViewById(R.id.edit_money)).setText("50");
+        w.findViewById(R.id.text_recharge).performClick();
+        Host.until(() -> !orderId(w).isEmpty());
+        long t0 = System.currentTimeMillis();
+        Host.until(() -> System.currentTimeMillis() > t0 + 1500);
+        assertEquals(1, StubServer.start().topup(orderId(w)).get("mallbook_type").getAsInt());
+        assertTrue(waiting()); // still waiting for the payment
+        assertEquals(before, text(w, R.id.text_balance));
+        c.pause().stop().destroy(); // the helper stops polling
+        Host.until(() -> System.currentTimeMillis() > t0 + 3000);
     }
 
     @Test

@@ -77,10 +77,10 @@ class BankListActivity : ProActivity() {
                 { view ->
                     position = view.tag.toString().toInt()
                     when (view.id) {
-                        R.id.text_delete-> {
+                        R.id.image_delete-> {
                             val dialog = TipsDialog(this@BankListActivity,object :TipsDialog.OnClick{
                                 override fun click(view: View?) {
-                                    if (view!!.id == R.id.text_sure){
+                                    if (view!!.id == R.id.textChange){
                                         bank_id = collectList[position].id
                                         postDelete()
                                     }
@@ -91,12 +91,12 @@ class BankListActivity : ProActivity() {
                             dialog.setTips("确定要删除该银行卡吗？")
                             dialog.setSure("确定")
                         }
-                        R.id.text_edit->{
+                        R.id.image_edit->{
                             val intent = Intent(this@BankListActivity,AddBankActivity::class.java)
                             intent.putExtra("id",collectList[position].id)
                             startActivity(intent)
                         }
-                        R.id.cb_state -> {
+                        R.id.linear_default -> {
                             info = collectList[position]
                             // This toggles the flag: 2 becomes 1, and any other value becomes 2.
                             // For example, a card with is_default 1 is sent as 2.
@@ -107,7 +107,7 @@ class BankListActivity : ProActivity() {
                             }
                             postEdit()
                         }
-                        R.id.relative_bank->{
+                        R.id.linear_all->{
                             info = collectList[position]
                             Apps.bank_id = info.id
                             val intent = Intent()

@@ -71,11 +71,11 @@ class CarListActivity : ProActivity() {
         findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(this)
         adapter = CarAdapter(this, collectList) { v ->
             position = v.tag.toString().toInt()
-            if (v.id == R.id.item_delete) {
+            if (v.id == R.id.image_delete) {
                 val dialog = TipsDialog(this@CarListActivity, object : TipsDialog.OnClick {
                     override fun click(view: View?) {
                         when (view!!.id) {
-                            R.id.text_submit -> {
+                            R.id.textChange -> {
                                 // The car id is read only when deletion is confirmed, using the
                                 // row index stored at click time.
                                 car_id = collectList[position].id
@@ -89,7 +89,7 @@ class CarListActivity : ProActivity() {
                 dialog.show()
                 dialog.setTips("确定要删除该车辆吗？")
                 dialog.setSure("确定")
-            } else if (v.id == R.id.item_edit) {
+            } else if (v.id == R.id.image_edit) {
                 val intent = Intent(this@CarListActivity, AddCarActivity::class.java)
                 intent.putExtra("id", collectList[position].id)
                 startActivity(intent)
