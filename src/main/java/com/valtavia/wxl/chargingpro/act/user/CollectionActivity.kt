@@ -122,12 +122,12 @@ class CollectionActivity :ProActivity(){
             // postStatus and the reply handler.
             position=it.tag.toString().toInt()
             when(it.id){
-                R.id.imageCollection->{
+                R.id.image_delete->{
                     type_collection=4
                     other_id=collectList[position].id
                     postStatus()
                 }
-                R.id.linear_text-> {
+                R.id.linear_all-> {
                     val intent =
                         Intent(this, StationDetailActivity::class.java)
                     intent.putExtra("id", collectList[position].id)
@@ -154,14 +154,14 @@ class CollectionActivity :ProActivity(){
         adapterInfo= CollectionInfoAdapter(this,collectListInfo){
             position=it.tag.toString().toInt()
             when(it.id){
-                R.id.imageCollection->{
+                R.id.image_delete->{
                     type_collection=3
                     // Collecting again is sent as a status change for this id; on success the row
                     // is dropped from the list.
                     other_id=collectListInfo[position].id
                     postStatus()
                 }
-                R.id.linear_info-> {
+                R.id.relative_all-> {
                     val intent =
                         Intent(this, SearchDetailActivity::class.java)
                     // The info detail screen receives the id as a String, while the station screen

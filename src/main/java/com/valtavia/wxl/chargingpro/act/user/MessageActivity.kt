@@ -68,7 +68,7 @@ class MessageActivity : ProActivity(){
             // "see" reply uses it to find the row.
             position = it.tag.toString().toInt()
             when(it.id){
-                R.id.text_open -> {
+                R.id.linear_status -> {
                     // A status of 1 means the message is expanded, and tapping toggles it between
                     // 1 and 0. The read request is sent only when a row opens while look is still
                     // 0.

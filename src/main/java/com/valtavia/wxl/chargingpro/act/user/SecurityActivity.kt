@@ -83,7 +83,7 @@ class SecurityActivity : ProActivity() {
                 val dialog = TipsDialog(this, object : TipsDialog.OnClick {
                     override fun click(view: View?) {
                         when (view!!.id) {
-                            R.id.textSave -> {
+                            R.id.textChange -> {
                                 sendJie()
                             }
                         }

@@ -67,7 +67,7 @@ class SettingActivity : ProActivity() {
                 override fun click(v: View?) {
                     // Only the confirm button acts. Any other button in the dialog falls through
                     // and does nothing here.
-                    if (v!!.id== R.id.text_sure){
+                    if (v!!.id== R.id.textChange){
                         CleanDataUtils.clearAllCache(this@SettingActivity)
                         showToastShort("清除完成")
                         try {
@@ -119,7 +119,7 @@ class SettingActivity : ProActivity() {
         findViewById<MediumTextView>(R.id.text_login_out).setOnClickListener {
             val dialog = TipsDialog(this@SettingActivity, object : TipsDialog.OnClick {
                 override fun click(v: View?) {
-                    if (v!!.id== R.id.text_sure){
+                    if (v!!.id== R.id.textChange){
                         gotoLogin()
                         finish()
                     }
@@ -135,7 +135,7 @@ class SettingActivity : ProActivity() {
         findViewById<RelativeLayout>(R.id.cancelLayout).setOnClickListener {
             val dialog = TipsDialog(this@SettingActivity, object : TipsDialog.OnClick {
                 override fun click(v: View?) {
-                    if (v!!.id== R.id.text_sure){
+                    if (v!!.id== R.id.textChange){
                         gotoLogin()
                         finish()
                     }
