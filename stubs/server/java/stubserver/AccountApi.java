@@ -123,7 +123,7 @@ class AccountApi extends Api {
         String mobile = c.s("mobile");
         need(mobile.matches("1\\d{10}"), "请输入正确的手机号");
         if (c.i("type") == 2) need(st.userByMobile(mobile) == null, "该手机号已注册");
-        st.smsSent.put(mobile, s(st.db, "sms_code"));
+        st.smsSent.put(mobile, String.format("%06d", new java.util.Random().nextInt(1000000)));
         return ok("验证码已发送", null);
     }
 

@@ -40,6 +40,11 @@ public class Store {
         return find("topups", "order_id", orderId);
     }
 
+    /** The SMS code last sent to this mobile and not used yet, or null (what the user reads on their phone). */
+    public synchronized String smsCode(String mobile) {
+        return smsSent.get(mobile);
+    }
+
     /** The stored user with this mobile, or null. */
     public synchronized JsonObject userByMobile(String mobile) {
         return find("users", "mobile", mobile);
