@@ -212,7 +212,7 @@ import org.json.JSONObject
                             val dialog = TipsDialog(this@ProActivity,
                                     object : TipsDialog.OnClick{
                                         override fun click(view: View?) {
-                                            if (view!!.id == R.id.dia_func_ok) {
+                                            if (view!!.id == R.id.textChange) {
                                                 PermissionPageManagement.goToSetting(this@ProActivity)
                                             }
                                         }

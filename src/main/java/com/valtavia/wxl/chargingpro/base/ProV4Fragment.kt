@@ -170,7 +170,7 @@ abstract class ProV4Fragment : Fragment(), OnPermissionCallback {
                                 object : TipsDialog.OnClick {
                                     override fun click(view: View?) {
                                         when (view!!.id) {
-                                            R.id.sureText -> {
+                                            R.id.textChange -> {
                                                 PermissionPageManagement.goToSetting(activity1)
                                             }
                                         }

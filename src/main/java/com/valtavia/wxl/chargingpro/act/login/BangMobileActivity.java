@@ -272,11 +272,11 @@ public class BangMobileActivity extends ProActivity implements View.OnClickListe
                             getMobile();
                         } else {
                             HHLog.e("TAG", "获取本机号码错误：" + iResultCode);
-                            // Either button closes the auth page and this activity. Only re_ok
+                            // Either button closes the auth page and this activity. Only textChange
                             // also opens CodeBangActivity, passing token, unionid and uid but not
                             // headimgurl or nickname.
                             TipsDialog tipsDialog = new TipsDialog(this, (View v1) -> {
-                                if (v1.getId() == R.id.re_ok) {
+                                if (v1.getId() == R.id.textChange) {
                                     Intent intent = new Intent(this, CodeBangActivity.class);
                                     intent.putExtra("token", token);
                                     intent.putExtra("unionid", unionid);

@@ -307,9 +307,9 @@ public class PhoneOneActivity extends ProActivity implements View.OnClickListene
                         //二次弹窗提示
                         HHLog.e("TAG","获取本机号码错误：" +  resultCode);
                         TipsDialog dialog = new TipsDialog(this,v->{
-                           if (v.getId()==R.id.tv_sure){
+                           if (v.getId()==R.id.textChange){
                                startActivity(new Intent(this,CodeLoginActivity.class));
-                           }else if (v.getId()==R.id.tv_cancel){
+                           }else if (v.getId()==R.id.textCancel){
                            }
                             mAuthnHelper.quitAuthActivity();
                             finish();

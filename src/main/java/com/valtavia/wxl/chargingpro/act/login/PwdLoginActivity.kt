@@ -112,7 +112,7 @@ class PwdLoginActivity : ProActivity() {
 
         val dialog = TipsDialog(this, object : TipsDialog.OnClick {
             override fun click(view: View?) {
-                if (view!!.id == R.id.btn_sure) {
+                if (view!!.id == R.id.textChange) {
                     // Dials only when CALL_PHONE is already granted. Otherwise it requests the
                     // permission, and the user taps again after granting.
                     if (isHasPermissions(permissionsGroups))
@@ -154,7 +154,7 @@ class PwdLoginActivity : ProActivity() {
         super.onDenied(permissions, never)
         val dialog = TipsDialog(this, object : TipsDialog.OnClick {
             override fun click(view: View?) {
-                if (view!!.id == R.id.btn_sure) {
+                if (view!!.id == R.id.textChange) {
                     PermissionPageManagement.goToSetting(this@PwdLoginActivity)
                 }
             }
