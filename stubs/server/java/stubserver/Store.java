@@ -40,7 +40,7 @@ public class Store {
         return find("topups", "order_id", orderId);
     }
 
-    /** The SMS code Account/yzm sent to this mobile and not used yet, or null. */
+    /** The SMS code last sent to this mobile and not used yet, or null (what the user reads on their phone). */
     public synchronized String smsCode(String mobile) {
         return smsSent.get(mobile);
     }
