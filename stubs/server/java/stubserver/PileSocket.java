@@ -1,5 +1,16 @@
-// Stands in for the charging-pile server: MainActivity's raw TCP socket of hex frames (heartbeat and pile login).
+// Stands in for the charging-pile server: MainActivity's raw TCP socket of hex frames (heartbeat, pile login, start, end, reports).
 package stubserver;
+
+/*
+ * Frames (hex; P = pole number length as 1 byte then its ASCII, G = gun number bytes, RR = result):
+ *   app:  68 99 00..00 11 11             heartbeat          -> echoed (the app takes any unknown prefix as the reply)
+ *   app:  68 11 00 01 P 00 00 01 G b7 66 pile login (MainFragment)  -> 68 12 00 01 RR b7 66, 00 = known gun, 01 = unknown
+ *   app:  68 86 00 01 P 00 00 01 G b7 66 start charge       -> 68 86 00 01 RR b7 66, 00 = started, 03 = already charging, 01 = no order
+ *   app:  68 87 00 01 P 00 00 01 G b7 66 end charge         -> 68 87 00 01 RR b7 66, 00 = ended, 01 = nothing charging
+ * After a start or an end, the pile reports the gun's new state as its own frame: 68 08 (charging) or 68 09 (ended),
+ * with the request's body; the app reloads on either. The start and end requests are not given by the code: they take
+ * the login frame's layout with the reply's type byte.
+ */
 
 import com.google.gson.JsonObject;
 
@@ -10,6 +21,10 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import static stubserver.Store.*;
 
 class PileSocket {
     final ServerSocket server;
@@ -47,9 +62,10 @@ class PileSocket {
                 while (at + 1 < n && buf[at] == 0x68) {
                     int end = frameEnd(buf, at, n);
                     if (end < 0) break;
-                    byte[] reply = answer(buf, at, end);
-                    if (reply != null) {
-                        out.write(reply);
+                    byte[][] reply = answer(buf, at, end);
+                    for (byte[] frame : reply) {
+                        if (frame != reply[0]) sleep(); // a report after the reply is read on its own
+                        out.write(frame);
                         out.flush();
                     }
                     at = end;
@@ -63,25 +79,56 @@ class PileSocket {
     /** End (exclusive) of the frame at `at`, or -1 for a frame of an unknown kind. */
     static int frameEnd(byte[] b, int at, int n) {
         if (b[at + 1] == (byte) 0x99) return Math.min(n, at + 14); // heartbeat: 68 99, 10 zero bytes, 11 11
-        if (b[at + 1] == 0x11) { // pile login: 68 11 00 01, length, ASCII pole number, 00 00 01, gun number, b7 66
+        if (b[at + 1] == 0x11 || b[at + 1] == (byte) 0x86 || b[at + 1] == (byte) 0x87) { // login, start, end
             for (int k = at + 5; k + 1 < n; k++) if (b[k] == (byte) 0xb7 && b[k + 1] == 0x66) return k + 2;
         }
         return -1;
     }
 
-    byte[] answer(byte[] b, int at, int end) {
-        if (b[at + 1] == (byte) 0x99) return copy(b, at, end); // echoed: the app takes a frame of no known prefix as the heartbeat reply
+    /** The reply to the frame, then any report the pile sends after it. */
+    byte[][] answer(byte[] b, int at, int end) {
+        if (b[at + 1] == (byte) 0x99) return new byte[][]{copy(b, at, end)};
         int len = b[at + 4] & 0xff;
-        if (at + 5 + len + 3 > end - 2) return null;
+        if (at + 5 + len + 3 > end - 2) return new byte[0][];
         String pole = new String(b, at + 5, len, StandardCharsets.US_ASCII);
         StringBuilder gun = new StringBuilder();
         for (int k = at + 5 + len + 3; k < end - 2; k++) gun.append(String.format("%02x", b[k] & 0xff));
-        JsonObject[] terminal;
+        int type = b[at + 1] & 0xff, result;
         synchronized (st) {
-            terminal = new StationApi(st).terminal(pole + gun);
+            StationApi api = new StationApi(st);
+            JsonObject[] t = api.terminal(pole + gun);
+            List<JsonObject> open = t == null ? new ArrayList<>() : st.where("orders", o -> is(o, "power_id", i(t[0], "id"))
+                    && is(o, "pole_id", i(t[1], "id")) && is(o, "gun_id", i(t[2], "gun_id")) && i(o, "order_status") <= 2);
+            if (type == 0x11) {
+                result = t != null ? 0 : 1;
+            } else if (open.isEmpty()) {
+                result = 1;
+            } else if (type == 0x86) {
+                result = i(open.get(0), "order_status") == 1 ? 0 : 3;
+                open.get(0).addProperty("order_status", 2);
+            } else {
+                JsonObject o = open.get(0), done = api.orderView(o);
+                for (String k : new String[]{"degree", "total_price", "pay_price", "long_time", "soc"}) o.add(k, done.get(k));
+                o.addProperty("order_status", 3);
+                o.addProperty("end_time", now());
+                t[2].addProperty("status", 1); // the gun stays plugged in
+                result = 0;
+            }
         }
-        // login ack 68 12 00 01 <result> b7 66: the app reads the result's low digit, 0 = logged in
-        return hex("68120001" + (terminal != null ? "00" : "01") + "b766");
+        // the app reads the result's low digit: the hex digit five from the end
+        byte[] reply = hex(String.format("68%02x0001%02xb766", type == 0x11 ? 0x12 : type, result));
+        if (type == 0x11 || result == 1) return new byte[][]{reply};
+        byte[] report = copy(b, at, end);
+        report[1] = (byte) (type == 0x86 ? 0x08 : 0x09);
+        return new byte[][]{reply, report};
+    }
+
+    static void sleep() {
+        try {
+            Thread.sleep(200);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     static byte[] copy(byte[] b, int from, int to) {

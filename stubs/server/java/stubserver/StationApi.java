@@ -295,7 +295,12 @@ class StationApi extends Api {
         JsonObject company = u.has("company_info") ? u.getAsJsonObject("company_info") : null;
         JsonObject user = o("user_type", i(u, "user_type"), "balance", s(u, "balance"), "start_price", s(st.db, "start_price"),
                 "remark", s(u, "remark"), "company_info", o("mobile", s(company, "mobile")));
-        return ok(o("power_info", stationView(t[0], c), "info", info, "userinfo", user, "activity_info", t[0].get("activities").deepCopy()));
+        // without activities the screen offers discountArray: the points level (for a user with one) and the user's coupons
+        List<JsonObject> discounts = new ArrayList<>();
+        if (!s(u, "remark").isEmpty()) discounts.add(o("type", 3, "isSelect", false, "title", "积分等级折扣（" + s(u, "remark") + "）"));
+        discounts.add(o("type", 2, "isSelect", false, "title", "卡券", "num", new AccountApi(st).coupons(u, 1).size()));
+        return ok(o("power_info", stationView(t[0], c), "info", info, "userinfo", user, "activity_info", t[0].get("activities").deepCopy(),
+                "discountArray", arr(discounts)));
     }
 
     // ---- charging orders ----
@@ -318,6 +323,11 @@ class StationApi extends Api {
             boolean known = false;
             for (JsonElement a : t[0].getAsJsonArray("activities")) known |= is(a.getAsJsonObject(), "id", c.i("discounts_id"));
             need(known, "活动不存在");
+        }
+        if (c.i("discounts_type") == 2) {
+            JsonObject coupon = null;
+            for (JsonObject cp : new AccountApi(st).coupons(u, 1)) if (is(cp, "id", c.i("discounts_id"))) coupon = st.find("coupons", "id", c.i("discounts_id"));
+            found(coupon, "优惠券不可用").addProperty("status", 2);
         }
         String number = "CD" + new SimpleDateFormat("yyyyMMddHHmmss", Locale.ROOT).format(new Date()) + (st.list("orders").size() + 1);
         JsonObject order = st.add("orders", o("uid", uid, "order_number", number, "power_id", i(t[0], "id"), "pole_id", i(t[1], "id"),

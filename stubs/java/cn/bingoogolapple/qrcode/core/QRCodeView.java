@@ -9,6 +9,10 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 public abstract class QRCodeView extends FrameLayout {
 
     public interface Delegate {
@@ -55,7 +59,14 @@ public abstract class QRCodeView extends FrameLayout {
         spotting = true;
         String file = camera;
         new Thread(() -> {
-            Bitmap frame = BitmapFactory.decodeFile(file);
+            Bitmap frame = null;
+            try {
+                // read whole: decodeFile's close needs reflection the host's JDK may refuse
+                byte[] image = Files.readAllBytes(Paths.get(file));
+                frame = BitmapFactory.decodeByteArray(image, 0, image.length);
+            } catch (IOException e) {
+                // no frame: nothing is reported
+            }
             String text = frame == null ? null : decode(frame);
             mainHandler.post(() -> {
                 if (!spotting) {

@@ -259,7 +259,7 @@ class PileDetailActivity : ProActivity() {
                     val pileDialog = TipsDialog(this,
                         object : TipsDialog.OnClick {
                             override fun click(view: View?) {
-                                if (view!!.id == R.id.text_right) {
+                                if (view!!.id == R.id.textChange) {
                                     startActivity(
                                         Intent(
                                             this@PileDetailActivity,
@@ -290,7 +290,7 @@ class PileDetailActivity : ProActivity() {
                     val pileDialog = TipsDialog(this,
                         object : TipsDialog.OnClick {
                             override fun click(view: View?) {
-                                if (view!!.id == R.id.text_right) {
+                                if (view!!.id == R.id.textChange) {
                                     onIntent(WalletActivity::class.java)
                                 }
                             }
@@ -354,7 +354,7 @@ class PileDetailActivity : ProActivity() {
             TipsDialog(this,
                 object : TipsDialog.OnClick {
                     override fun click(view: View?) {
-                        if (view!!.id == R.id.text_right) {
+                        if (view!!.id == R.id.textChange) {
                             if (isHasPermissions(permissionsGroups)) {
                                 onCallPhone()
                             } else {
@@ -394,7 +394,7 @@ class PileDetailActivity : ProActivity() {
             TipsDialog(this,
                 object : TipsDialog.OnClick {
                     override fun click(view: View?) {
-                        if (view!!.id == R.id.text_right) {
+                        if (view!!.id == R.id.textChange) {
                             PermissionPageManagement.goToSetting(this@PileDetailActivity)
                         }
                     }
@@ -571,9 +571,9 @@ class PileDetailActivity : ProActivity() {
                         } else {
                             val bundle = Bundle()
                             val intent = Intent(this, ChooseCouponAct::class.java)
-                            // The extra named pileId carries the power_info id.
+                            // The extra orderId carries the power_info id.
                             intent.putExtra(
-                                "pileId",
+                                "orderId",
                                 mDataObj.optJSONObject("power_info").optString("id")
                             )
                             intent.putExtras(bundle)

@@ -24,6 +24,8 @@ import org.json.JSONObject
  * order_status: 1 and 2 charging (battery, energy, current, voltage, time), 3 unpaid (the
  * amounts), 4 done (the amounts, and a comment button until the order has one). The order is
  * reloaded whenever the pile reports a start, an end or new readings (MainActivity's broadcasts).
+ * Starting (once, for an order still at 1) and ending the charge go to the pile over MainActivity's
+ * socket, as frames laid out like MainFragment's login frame with type 86 (start) or 87 (end).
  */
 class OrderDetailActivity : ProActivity() {
 
@@ -34,6 +36,7 @@ class OrderDetailActivity : ProActivity() {
     private var id = ""
     private var mInfo: OrderInfo? = null
     private var mReceiver: BroadcastReceiver? = null
+    private var startSent = false
 
     override fun setContentView(): Int {
         return R.layout.act_order_detail
@@ -59,6 +62,9 @@ class OrderDetailActivity : ProActivity() {
             val intent = Intent(this, ChooseCarActivity::class.java)
             intent.putExtra("carId", mInfo?.car_id ?: 0)
             startActivityForResult(intent, REQUEST_CAR)
+        }
+        text_end_charge.setOnClickListener {
+            mInfo?.let { sendPileFrame("socketSendEndCharge", "87", it) }
         }
         text_comment.setOnClickListener {
             val intent = Intent(this, AddCommentActivity::class.java)
@@ -150,12 +156,18 @@ class OrderDetailActivity : ProActivity() {
         linear_progress.visibility = View.GONE
         linear_cost.visibility = View.GONE
         text_change_car.visibility = View.GONE
+        text_end_charge.visibility = View.GONE
         text_comment.visibility = View.GONE
         when (info.order_status) {
             1, 2 -> {
                 text_order_status.text = "充电中"
                 text_order_status.setTextColor(Color.parseColor("#03AC4C"))
                 text_change_car.visibility = View.VISIBLE
+                text_end_charge.visibility = View.VISIBLE
+                if (info.order_status == 1 && !startSent) {
+                    startSent = true
+                    sendPileFrame("socketSendStartCharge", "86", info)
+                }
                 linear_progress.visibility = View.VISIBLE
                 progress.progress = info.soc
                 text_progress.text = "${info.soc}%"
@@ -179,7 +191,8 @@ class OrderDetailActivity : ProActivity() {
                 }
             }
         }
-        linear_bottom.visibility = if (text_comment.visibility == View.VISIBLE) View.VISIBLE else View.GONE
+        linear_bottom.visibility =
+            if (text_comment.visibility == View.VISIBLE || text_end_charge.visibility == View.VISIBLE) View.VISIBLE else View.GONE
         nestedScrollView.visibility = View.VISIBLE
     }
 
@@ -192,6 +205,16 @@ class OrderDetailActivity : ProActivity() {
         text_gua_price.visibility = if (hang > 0) View.VISIBLE else View.GONE
         text_gua_price.text = "挂枪费：" + info.hang_price + "元"
         text_pay_price.text = "实付金额：" + orDash(info.pay_price) + "元"
+    }
+
+    /** "68" + type + "0001" + the pole number's length (2 hex digits) and ASCII hex + "000001" + gun number + "b766". */
+    private fun sendPileFrame(action: String, type: String, info: OrderInfo) {
+        val pole = info.pole_number ?: ""
+        val frame = "68${type}0001" + String.format("%02x", pole.length) + getCnASCII(pole) + "000001" + info.gun_number + "b766"
+        val intent = Intent(action)
+        intent.setPackage(packageName)
+        intent.putExtra("sendKey", frame)
+        sendBroadcast(intent)
     }
 
     private fun orDash(s: String?): String = if (s.isNullOrEmpty()) "--" else s

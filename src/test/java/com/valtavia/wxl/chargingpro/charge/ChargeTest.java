@@ -1,0 +1,157 @@
+package com.valtavia.wxl.chargingpro.charge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.valtavia.wxl.chargingpro.Host;
+import com.valtavia.wxl.chargingpro.MainActivity;
+import com.valtavia.wxl.chargingpro.R;
+import com.valtavia.wxl.chargingpro.act.main.PileDetailActivity;
+import com.valtavia.wxl.chargingpro.act.order.OrderDetailActivity;
+import com.valtavia.wxl.chargingpro.act.scan.ChooseCarActivity;
+import com.valtavia.wxl.chargingpro.act.scan.ChooseCouponAct;
+import com.valtavia.wxl.childpro.base.Share;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Starting a charge on a pile's detail screen, following and ending it on the order screen and the home strip. */
+@RunWith(RobolectricTestRunner.class)
+public class ChargeTest {
+    @BeforeClass
+    public static void servers() {
+        Host.servers();
+    }
+
+    private static PileDetailActivity pile(String number) {
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), PileDetailActivity.class).putExtra("number", number);
+        PileDetailActivity pile = Robolectric.buildActivity(PileDetailActivity.class, in).setup().get();
+        View bottom = pile.findViewById(R.id.linear_bottom);
+        Host.until(() -> bottom.getVisibility() == View.VISIBLE);
+        return pile;
+    }
+
+    /** Starts the list screen the caller asked for, taps the row (then the confirm button, if any) and hands its result back. */
+    private static void choose(Activity caller, Class<? extends Activity> screen, int position, int confirm) {
+        Intent asked = shadowOf(caller).getNextStartedActivity();
+        assertEquals(screen.getName(), asked.getComponent().getClassName());
+        Activity chooser = Robolectric.buildActivity(screen, asked).setup().get();
+        RecyclerView list = chooser.findViewById(R.id.recyclerView);
+        Host.until(() -> list.getAdapter().getItemCount() > 0);
+        Host.texts(chooser.getWindow().getDecorView()); // lays the rows out
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        if (confirm != 0) chooser.findViewById(confirm).performClick();
+        assertTrue(chooser.isFinishing());
+        shadowOf(caller).receiveResult(asked, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+    }
+
+    @Test
+    public void pileDetailWithAnotherCarACouponAndAnAmountStartsTheOrder() throws Exception {
+        Host.signIn("13800138000");
+        PileDetailActivity pile = pile("4403010101");
+        TextView car = pile.findViewById(R.id.text_car_num);
+        Host.until(() -> car.getText().length() > 0);
+        System.out.println("[pile] " + Host.texts(pile.getWindow().getDecorView()));
+        assertEquals("粤B12345", car.getText().toString()); // the default car
+
+        pile.findViewById(R.id.text_add_car).performClick();
+        choose(pile, ChooseCarActivity.class, 1, R.id.text_add);
+        assertEquals("粤BD67890", car.getText().toString());
+
+        ViewGroup discounts = pile.findViewById(R.id.discount_layout);
+        discounts.getChildAt(1).findViewById(R.id.coupon_num_layout).performClick();
+        choose(pile, ChooseCouponAct.class, 0, 0);
+        discounts.getChildAt(1).performClick(); // select the coupon row
+        TextView coupon = discounts.getChildAt(1).findViewById(R.id.text_title);
+        assertEquals("卡券（已选卡券，最高减5.00000元）", coupon.getText().toString());
+
+        pile.findViewById(R.id.image_check).performClick(); // charge a fixed amount
+        ((EditText) pile.findViewById(R.id.edit_price)).setText("20");
+        pile.findViewById(R.id.text_add_order).performClick();
+        Host.until(() -> shadowOf(pile).peekNextStartedActivity() != null);
+        OrderDetailActivity order = Host.follow(pile, OrderDetailActivity.class);
+        TextView status = order.findViewById(R.id.text_order_status);
+        Host.until(() -> status.getText().length() > 0);
+        String shown = Host.texts(order.getWindow().getDecorView());
+        System.out.println("[order] " + shown);
+        assertTrue(shown, shown.contains("充电中") && shown.contains("南山科技园充电站") && shown.contains("粤BD67890"));
+    }
+
+    /** What the stand-in backend answers this signed-in request (the test's own calls, as Host.signIn makes). */
+    private static JSONObject post(String path, JSONObject body) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        body.put("token", Share.Companion.getToken(app)).put("uid", Share.Companion.getUid(app));
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("chargingpro.api") + "/" + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void homeStripAndOrderScreenFollowTheChargeOverThePileSocketAndEndIt() throws Exception {
+        Host.signIn("13900139000");
+        // a charge the user started on pile 44030001, gun 01
+        int id = post("Order/add_order", new JSONObject().put("is_full", 1).put("power_id", 1).put("pole_id", 11)
+                .put("gun_id", 111).put("car_id", 0)).getInt("data");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View strip = main.findViewById(R.id.relative_power);
+        Host.until(() -> strip.getVisibility() == View.VISIBLE && main.getMSocket() != null && main.getMSocket().isConnected());
+        System.out.println("[strip] " + Host.texts(strip));
+        assertTrue(Host.texts(strip).contains("充电中"));
+
+        strip.performClick();
+        OrderDetailActivity order = Host.follow(main, OrderDetailActivity.class);
+        // the order screen has the pile start the charge; the pile's answer and report reach it over the socket
+        Host.until(() -> {
+            try {
+                return post("Order/order_details", new JSONObject().put("id", id)).getJSONObject("data").getInt("order_status") == 2;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        System.out.println("[order] " + Host.texts(order.getWindow().getDecorView()));
+        order.findViewById(R.id.text_end_charge).performClick();
+        TextView status = order.findViewById(R.id.text_order_status);
+        Host.until(() -> "待付款".equals(status.getText().toString()));
+        String shown = Host.texts(order.getWindow().getDecorView());
+        System.out.println("[order] " + shown);
+        assertTrue(shown, shown.contains("实付金额：") && order.findViewById(R.id.text_end_charge).getVisibility() == View.GONE);
+        // the pile's end report reloads the home strip
+        Host.until(() -> Host.texts(strip).contains("去支付"));
+        System.out.println("[strip] " + Host.texts(strip));
+    }
+
+    @Test
+    public void companyUserWithoutCarsIsOfferedACallToTheCompany() throws Exception {
+        // M6: the dialog's confirm button is textChange
+        Host.signIn("13900139000");
+        PileDetailActivity pile = pile("4403020101");
+        pile.findViewById(R.id.text_add_car).performClick();
+        Host.until(() -> Host.dialogView(R.id.textChange) != null);
+        assertEquals("请联系管理员为您添加车辆", ((TextView) Host.dialogView(R.id.textContent)).getText().toString());
+        shadowOf(pile.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        Host.dialogView(R.id.textChange).performClick();
+        Intent dial = shadowOf(pile).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:0755-88881234", dial.getDataString());
+    }
+}
