@@ -1,4 +1,4 @@
-// Stands in for the charging-pile server: MainActivity's raw TCP socket of hex frames (heartbeat and pile login).
+// Stands in for the charging-pile server: MainActivity's raw TCP socket of hex frames (heartbeat, pile login, end-of-charge report).
 package stubserver;
 
 import com.google.gson.JsonObject;
@@ -10,10 +10,14 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 class PileSocket {
     final ServerSocket server;
     final Store st;
+    /** Terminal code (pile number + gun number) -> the connection that logged into it last. */
+    final Map<String, OutputStream> logins = new ConcurrentHashMap<>();
 
     PileSocket(Store st) throws IOException {
         this.st = st;
@@ -47,11 +51,8 @@ class PileSocket {
                 while (at + 1 < n && buf[at] == 0x68) {
                     int end = frameEnd(buf, at, n);
                     if (end < 0) break;
-                    byte[] reply = answer(buf, at, end);
-                    if (reply != null) {
-                        out.write(reply);
-                        out.flush();
-                    }
+                    byte[] reply = answer(buf, at, end, out);
+                    if (reply != null) send(out, reply);
                     at = end;
                 }
             }
@@ -69,7 +70,20 @@ class PileSocket {
         return -1;
     }
 
-    byte[] answer(byte[] b, int at, int end) {
+    static void send(OutputStream out, byte[] frame) throws IOException {
+        synchronized (out) {
+            out.write(frame);
+            out.flush();
+        }
+    }
+
+    /** Tells the app logged into this terminal that its charge has ended (end-charge ack 68 87 00 01 00 b7 66, 0 = ended). */
+    void endCharge(String terminal) throws IOException {
+        OutputStream out = logins.get(terminal);
+        if (out != null) send(out, hex("6887000100b766"));
+    }
+
+    byte[] answer(byte[] b, int at, int end, OutputStream out) {
         if (b[at + 1] == (byte) 0x99) return copy(b, at, end); // echoed: the app takes a frame of no known prefix as the heartbeat reply
         int len = b[at + 4] & 0xff;
         if (at + 5 + len + 3 > end - 2) return null;
@@ -80,6 +94,7 @@ class PileSocket {
         synchronized (st) {
             terminal = new StationApi(st).terminal(pole + gun);
         }
+        if (terminal != null) logins.put(pole + gun, out);
         // login ack 68 12 00 01 <result> b7 66: the app reads the result's low digit, 0 = logged in
         return hex("68120001" + (terminal != null ? "00" : "01") + "b766");
     }

@@ -29,6 +29,7 @@ public class Store {
     /** Mobiles the one-tap sign-in service has vouched for (Account/get_mobile). */
     final Set<String> oneTap = new HashSet<>();
     final String base;
+    PileSocket pile;
 
     Store(String seedText, String base) {
         this.base = base;
@@ -38,6 +39,24 @@ public class Store {
     /** The stored top-up order with this order_id (its "pay_status" may be set by a test: 0 unpaid, 1 paid, 2 cancelled). */
     public synchronized JsonObject topup(String orderId) {
         return find("topups", "order_id", orderId);
+    }
+
+    /** The pile ends this charging order (the car is full): the order is settled from the balance and the pile tells the app. */
+    public void endCharge(String orderNumber) throws java.io.IOException {
+        String terminal;
+        synchronized (this) {
+            JsonObject o = find("orders", "order_number", orderNumber);
+            JsonObject v = new StationApi(this).orderView(o);
+            for (String k : new String[]{"degree", "total_price", "pay_price", "long_time", "soc"}) o.add(k, v.get(k));
+            o.addProperty("order_status", 4);
+            o.addProperty("end_time", now());
+            o.addProperty("close_time", now());
+            JsonObject u = find("users", "id", i(o, "uid"));
+            u.addProperty("balance", money(d(u, "balance") - d(o, "pay_price")));
+            new StationApi(this).gun(i(o, "power_id"), i(o, "pole_id"), i(o, "gun_id"))[2].addProperty("status", 1);
+            terminal = s(v, "terminal_number");
+        }
+        pile.endCharge(terminal);
     }
 
     /** The stored user with this mobile, or null. */

@@ -174,7 +174,7 @@ class OrderFragment : ProV4Fragment() {
         recyclerView.layoutManager = LinearLayoutManager(activity1)
         adapter = OrderAdapter(activity1!!, collectList, View.OnClickListener { view ->
             when (view.id) {
-                R.id.text_evaluate -> {
+                R.id.text_comment -> {
                     // The tapped view's tag holds the row index as text. toInt throws if the tag
                     // is not numeric.
                     val position = view.tag.toString().toInt()

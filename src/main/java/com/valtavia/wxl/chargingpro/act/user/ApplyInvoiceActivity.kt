@@ -358,11 +358,11 @@ class ApplyInvoiceActivity : ProActivity() {
                 // The kind is read from "type" in the details data, while the apply request sends
                 // it as "type_invoice".
                 type = data.optInt("type")
-                if (type == 1) {
-                    findViewById<MediumTextView>(R.id.text_zhizhi).setTextColor(Color.parseColor("#03AC4C"))
-                    findViewById<MediumTextView>(R.id.text_dianzi).setTextColor(Color.parseColor("#272727"))
-                    findViewById<MediumTextView>(R.id.text_zhizhi).setBackgroundResource(R.drawable.btn_03ac4c_line_6_e5fff0)
-                    findViewById<MediumTextView>(R.id.text_dianzi).setBackgroundResource(R.drawable.btn_dddddd_line_6)
+                if (type == 2) {
+                    findViewById<MediumTextView>(R.id.text_dianzi).setTextColor(Color.parseColor("#03AC4C"))
+                    findViewById<MediumTextView>(R.id.text_zhizhi).setTextColor(Color.parseColor("#272727"))
+                    findViewById<MediumTextView>(R.id.text_dianzi).setBackgroundResource(R.drawable.btn_03ac4c_line_6_e5fff0)
+                    findViewById<MediumTextView>(R.id.text_zhizhi).setBackgroundResource(R.drawable.btn_dddddd_line_6)
                     findViewById<RelativeLayout>(R.id.relative_email).visibility = View.GONE
                     findViewById<LinearLayout>(R.id.linear_shoujian).visibility = View.VISIBLE
 
@@ -375,11 +375,11 @@ class ApplyInvoiceActivity : ProActivity() {
                     city_id = data.optInt("city_id")
                     area_id = data.optInt("area_id")
 
-                } else if (type == 2) {
-                    findViewById<MediumTextView>(R.id.text_dianzi).setTextColor(Color.parseColor("#03AC4C"))
-                    findViewById<MediumTextView>(R.id.text_zhizhi).setTextColor(Color.parseColor("#272727"))
-                    findViewById<MediumTextView>(R.id.text_dianzi).setBackgroundResource(R.drawable.btn_03ac4c_line_6_e5fff0)
-                    findViewById<MediumTextView>(R.id.text_zhizhi).setBackgroundResource(R.drawable.btn_dddddd_line_6)
+                } else if (type == 1) {
+                    findViewById<MediumTextView>(R.id.text_zhizhi).setTextColor(Color.parseColor("#03AC4C"))
+                    findViewById<MediumTextView>(R.id.text_dianzi).setTextColor(Color.parseColor("#272727"))
+                    findViewById<MediumTextView>(R.id.text_zhizhi).setBackgroundResource(R.drawable.btn_03ac4c_line_6_e5fff0)
+                    findViewById<MediumTextView>(R.id.text_dianzi).setBackgroundResource(R.drawable.btn_dddddd_line_6)
                     findViewById<RelativeLayout>(R.id.relative_email).visibility = View.VISIBLE
                     findViewById<LinearLayout>(R.id.linear_shoujian).visibility = View.GONE
                     findViewById<MediumEditView>(R.id.edit_email).setText(data.optString("email"))

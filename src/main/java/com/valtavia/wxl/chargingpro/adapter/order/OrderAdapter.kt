@@ -86,8 +86,8 @@ class OrderAdapter(context: Context, list: ArrayList<OrderInfo>, click: View.OnC
             }
             if (info.is_comment == 0) {
                 //评价  0无评价  1已评价
-                view.linear_pay.visibility = View.GONE
-                view.text_comment.visibility = View.GONE
+                view.linear_pay.visibility = View.VISIBLE
+                view.text_comment.visibility = View.VISIBLE
             }
         }
 
