@@ -64,7 +64,7 @@ class InfoCommentActivity :  ProActivity() {
 
         adapter = InfoCommentAdapter(this,collectList){ view ->
             when (view.id) {
-                R.id.tv_fabulous_num -> {
+                R.id.linear_like -> {
                     // The tapped view's tag must carry the row index as text; it is kept in
                     // position so the handler can update that row.
                     position = view.tag.toString().toInt()

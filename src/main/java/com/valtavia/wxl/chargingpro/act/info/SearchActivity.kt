@@ -111,7 +111,7 @@ class SearchActivity : ProActivity() {
                 override fun click(view: View?) {
                     // Only the confirm button clears; any other button just closes the dialog.
                     when (view!!.id) {
-                        R.id.btn_sure -> {
+                        R.id.textChange -> {
                             clearSearch()
                         }
                     }
