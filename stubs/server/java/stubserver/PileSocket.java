@@ -1,4 +1,4 @@
-// Stands in for the charging-pile server: MainActivity's raw TCP socket of hex frames (heartbeat, pile login, start, end, reports).
+// Stands in for the charging-pile server: MainActivity's raw TCP socket of hex frames (heartbeat, pile login, start, end, reports, end of charge).
 package stubserver;
 
 /*
@@ -23,12 +23,16 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import static stubserver.Store.*;
 
 class PileSocket {
     final ServerSocket server;
     final Store st;
+    /** Terminal code (pile number + gun number) -> the connection that logged into it last. */
+    final Map<String, OutputStream> logins = new ConcurrentHashMap<>();
 
     PileSocket(Store st) throws IOException {
         this.st = st;
@@ -62,11 +66,10 @@ class PileSocket {
                 while (at + 1 < n && buf[at] == 0x68) {
                     int end = frameEnd(buf, at, n);
                     if (end < 0) break;
-                    byte[][] reply = answer(buf, at, end);
+                    byte[][] reply = answer(buf, at, end, out);
                     for (byte[] frame : reply) {
                         if (frame != reply[0]) sleep(); // a report after the reply is read on its own
-                        out.write(frame);
-                        out.flush();
+                        send(out, frame);
                     }
                     at = end;
                 }
@@ -85,8 +88,21 @@ class PileSocket {
         return -1;
     }
 
+    static void send(OutputStream out, byte[] frame) throws IOException {
+        synchronized (out) {
+            out.write(frame);
+            out.flush();
+        }
+    }
+
+    /** Tells the app logged into this terminal that its charge has ended (end-charge ack 68 87 00 01 00 b7 66, 0 = ended). */
+    void endCharge(String terminal) throws IOException {
+        OutputStream out = logins.get(terminal);
+        if (out != null) send(out, hex("6887000100b766"));
+    }
+
     /** The reply to the frame, then any report the pile sends after it. */
-    byte[][] answer(byte[] b, int at, int end) {
+    byte[][] answer(byte[] b, int at, int end, OutputStream out) {
         if (b[at + 1] == (byte) 0x99) return new byte[][]{copy(b, at, end)};
         int len = b[at + 4] & 0xff;
         if (at + 5 + len + 3 > end - 2) return new byte[0][];
@@ -101,6 +117,7 @@ class PileSocket {
                     && is(o, "pole_id", i(t[1], "id")) && is(o, "gun_id", i(t[2], "gun_id")) && i(o, "order_status") <= 2);
             if (type == 0x11) {
                 result = t != null ? 0 : 1;
+                if (t != null) logins.put(pole + gun, out);
             } else if (open.isEmpty()) {
                 result = 1;
             } else if (type == 0x86) {
