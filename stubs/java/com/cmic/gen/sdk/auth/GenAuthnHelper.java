@@ -1,9 +1,12 @@
-// Stand-in for the China Mobile one-tap sign-in SDK's entry class (a sign-in service; no Maven coordinates exist): every request succeeds.
+// Stand-in for the China Mobile one-tap sign-in SDK's entry class (a sign-in service; no Maven coordinates exist): succeeds over mobile data.
 package com.cmic.gen.sdk.auth;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.cmic.gen.sdk.view.GenAuthThemeConfig;
 
@@ -15,6 +18,7 @@ import java.util.UUID;
 public class GenAuthnHelper {
 
     private static GenAuthnHelper instance;
+    private Context context;
     private GenAuthThemeConfig themeConfig;
 
     private GenAuthnHelper() {
@@ -24,6 +28,7 @@ public class GenAuthnHelper {
         if (instance == null) {
             instance = new GenAuthnHelper();
         }
+        instance.context = context.getApplicationContext();
         return instance;
     }
 
@@ -48,17 +53,17 @@ public class GenAuthnHelper {
     public void setOverTime(long millis) {
     }
 
-    /** Sign-in through the auth page: answers success with a fresh token. */
+    /** Sign-in through the auth page: answers with a token, or a failure code without mobile data. */
     public void loginAuth(String appId, String appKey, GenTokenListener listener, int requestCode) {
         answer(listener, requestCode, true);
     }
 
-    /** Sign-in without the auth page: answers success with a fresh token. */
+    /** Sign-in without the auth page: as loginAuth. */
     public void mobileAuth(String appId, String appKey, GenTokenListener listener, int requestCode) {
         answer(listener, requestCode, true);
     }
 
-    /** Number prefetch: answers success. */
+    /** Number prefetch: as loginAuth, without the token. */
     public void getPhoneInfo(String appId, String appKey, GenTokenListener listener, int requestCode) {
         answer(listener, requestCode, false);
     }
@@ -66,13 +71,25 @@ public class GenAuthnHelper {
     private void answer(GenTokenListener listener, int requestCode, boolean withToken) {
         JSONObject result = new JSONObject();
         try {
-            result.put("resultCode", "103000");
-            if (withToken) {
-                result.put("token", UUID.randomUUID().toString().replace("-", ""));
+            NetworkInfo net = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+            boolean mobileData = net != null && net.isConnected() && net.getType() == ConnectivityManager.TYPE_MOBILE;
+            result.put("resultCode", mobileData ? "103000" : "200027");
+            if (withToken && mobileData) {
+                // the carrier knows the SIM's number; the stand-in backend reads it from the token
+                result.put("token", simNumber() + "-" + UUID.randomUUID().toString().replace("-", ""));
             }
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
         new Handler(Looper.getMainLooper()).post(() -> listener.onGetTokenComplete(requestCode, result));
+    }
+
+    private String simNumber() {
+        try {
+            String n = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getLine1Number();
+            return n == null ? "" : n;
+        } catch (SecurityException e) {
+            return "";
+        }
     }
 }

@@ -1,0 +1,325 @@
+package com.valtavia.wxl.chargingpro.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.valtavia.wxl.chargingpro.Host;
+import com.valtavia.wxl.chargingpro.MainActivity;
+import com.valtavia.wxl.chargingpro.R;
+import com.valtavia.wxl.chargingpro.act.login.BangMobileActivity;
+import com.valtavia.wxl.chargingpro.act.login.CodeBangActivity;
+import com.valtavia.wxl.chargingpro.act.login.CodeLoginActivity;
+import com.valtavia.wxl.chargingpro.act.login.PhoneOneActivity;
+import com.valtavia.wxl.chargingpro.act.login.PwdLoginActivity;
+import com.valtavia.wxl.chargingpro.act.login.WebViewActivity;
+import com.valtavia.wxl.chargingpro.act.login.WeiLoginActivity;
+import com.valtavia.wxl.chargingpro.act.user.CarListActivity;
+import com.valtavia.wxl.chargingpro.wxapi.WXEntryActivity;
+import com.valtavia.wxl.childpro.base.Share;
+import java.lang.reflect.Field;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import stubserver.StubServer;
+
+/** Sign-in: one-tap, SMS code, password, WeChat; the agreement pages; an expired session. */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+    @BeforeClass
+    public static void servers() {
+        Host.servers();
+    }
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The phone's SIM number, as the carrier knows it. */
+    private static void sim(String number) {
+        shadowOf(app().getSystemService(TelephonyManager.class)).setLine1Number(number);
+    }
+
+    private static void noMobileData() {
+        shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static String toast() {
+        return String.valueOf(ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void signedInAs(int uid) {
+        assertEquals(uid, Share.Companion.getUid(app()));
+        assertTrue(!Share.Companion.getToken(app()).isEmpty());
+    }
+
+    /** Sends an SMS code through the slider check and returns it as the phone receives it. */
+    private static String smsCode(Activity a, String mobile) {
+        type(a, R.id.edit_phone, mobile);
+        a.findViewById(R.id.text_send_code).performClick();
+        SeekBar slider = (SeekBar) ((ViewGroup) Host.dialogView(R.id.captCha)).getChildAt(1);
+        slider.setProgress(slider.getSecondaryProgress());
+        shadowOf(slider).getOnSeekBarChangeListener().onStartTrackingTouch(slider);
+        shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
+        TextView send = a.findViewById(R.id.text_send_code);
+        Host.until(() -> send.getText().toString().equals("60秒后可重发"));
+        assertEquals("验证码已发送到您的手机，请注意查收", toast());
+        return StubServer.start().smsCode(mobile);
+    }
+
+    @Test
+    public void oneTapSignInFromTheMainScreen() {
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        sim("13900139000");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.image_scan).performClick();
+        PhoneOneActivity one = Host.follow(main, PhoneOneActivity.class);
+        Host.until(() -> !Share.Companion.getToken(app()).isEmpty());
+        signedInAs(2);
+        assertEquals(2, Share.Companion.getUserType(app()));
+        Host.follow(one, MainActivity.class);
+    }
+
+    @Test
+    public void oneTapWithoutMobileDataOffersTheSmsCode() {
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        noMobileData();
+        PhoneOneActivity one = Robolectric.buildActivity(PhoneOneActivity.class).setup().get();
+        Host.until(() -> Host.dialogView(R.id.textChange) != null);
+        System.out.println("[one-tap failed] " + Host.texts(Host.dialogView(R.id.textChange).getRootView()));
+        Host.dialogView(R.id.textChange).performClick();
+        Host.follow(one, CodeLoginActivity.class);
+    }
+
+    @Test
+    public void smsCodeSignIn() {
+        CodeLoginActivity a = Robolectric.buildActivity(CodeLoginActivity.class).setup().get();
+        String code = smsCode(a, "13800138000");
+        type(a, R.id.edit_code, code);
+        a.findViewById(R.id.image_check).performClick();
+        a.findViewById(R.id.textLogin).performClick();
+        Host.until(() -> !Share.Companion.getToken(app()).isEmpty());
+        signedInAs(1);
+        Host.follow(a, MainActivity.class);
+    }
+
+    @Test
+    public void smsCodeScreenChecksNumberAndCode() {
+        CodeLoginActivity a = Robolectric.buildActivity(CodeLoginActivity.class).setup().get();
+        a.findViewById(R.id.text_send_code).performClick();
+        assertEquals("请输入登录手机号", toast());
+        type(a, R.id.edit_phone, "1380013");
+        a.findViewById(R.id.textLogin).performClick();
+        assertEquals("请输入正确的手机号", toast());
+        String code = smsCode(a, "13800138000");
+        a.findViewById(R.id.textLogin).performClick();
+        assertEquals("请输入短信验证码", toast());
+        type(a, R.id.edit_code, code.equals("000000") ? "111111" : "000000");
+        a.findViewById(R.id.image_check).performClick();
+        a.findViewById(R.id.textLogin).performClick();
+        Host.until(() -> toast().equals("验证码错误"));
+        assertEquals("", Share.Companion.getToken(app()));
+    }
+
+    @Test
+    public void passwordSignIn() {
+        PwdLoginActivity a = Robolectric.buildActivity(PwdLoginActivity.class).setup().get();
+        type(a, R.id.edit_phone, "13800138000");
+        type(a, R.id.edit_password, "123456");
+        a.findViewById(R.id.image_check).performClick();
+        a.findViewById(R.id.textLogin).performClick();
+        Host.until(() -> !Share.Companion.getToken(app()).isEmpty());
+        signedInAs(1);
+        Host.follow(a, MainActivity.class);
+    }
+
+    @Test
+    public void wrongPasswordIsRefused() {
+        PwdLoginActivity a = Robolectric.buildActivity(PwdLoginActivity.class).setup().get();
+        type(a, R.id.edit_phone, "13800138000");
+        type(a, R.id.edit_password, "654321");
+        a.findViewById(R.id.image_check).performClick();
+        a.findViewById(R.id.textLogin).performClick();
+        Host.until(() -> toast().equals("账号或密码错误"));
+        assertEquals("", Share.Companion.getToken(app()));
+    }
+
+    @Test
+    public void stoppedAccountOffersToCallTheAdministrator() {
+        shadowOf(app()).grantPermissions(Manifest.permission.CALL_PHONE);
+        PwdLoginActivity a = Robolectric.buildActivity(PwdLoginActivity.class).setup().get();
+        type(a, R.id.edit_phone, "13700137000");
+        type(a, R.id.edit_password, "123456");
+        a.findViewById(R.id.image_check).performClick();
+        a.findViewById(R.id.textLogin).performClick();
+        Host.until(() -> Host.dialogView(R.id.textChange) != null);
+        System.out.println("[299] " + Host.texts(Host.dialogView(R.id.textChange).getRootView()));
+        Host.dialogView(R.id.textChange).performClick();
+        Intent dial = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:0755-88881234", dial.getDataString());
+    }
+
+    /** WeChat is installed (with its own signing certificate, which the SDK checks). */
+    private static void weChatInstalled() throws Exception {
+        Field cert = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        cert.setAccessible(true);
+        PackageInfo wx = new PackageInfo();
+        wx.packageName = "com.tencent.mm";
+        wx.signatures = new Signature[] {new Signature((String) cert.get(null))};
+        wx.applicationInfo = new ApplicationInfo();
+        wx.applicationInfo.packageName = "com.tencent.mm";
+        shadowOf(app().getPackageManager()).installPackage(wx);
+    }
+
+    /** WeChat sends the user's approval back to the app's WXEntryActivity, through its own SDK. */
+    private static void weChatApproves(String code) {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = code;
+        resp.state = "app_wechat";
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app().getPackageName();
+        args.content = "weixin://oauth";
+        args.bundle = bundle;
+        MMessageActV2.send(new ContextWrapper(app()) {
+            @Override
+            public String getPackageName() {
+                return "com.tencent.mm";
+            }
+        }, args);
+        Robolectric.buildActivity(WXEntryActivity.class, shadowOf(app()).getNextStartedActivity()).setup();
+    }
+
+    /** From the WeChat sign-in screen to the screen that binds a mobile to a new WeChat account. */
+    private static BangMobileActivity weChatSignIn(String code) throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        weChatInstalled();
+        WeiLoginActivity wei = Robolectric.buildActivity(WeiLoginActivity.class).setup().get();
+        wei.findViewById(R.id.image_check).performClick();
+        wei.findViewById(R.id.textLogin).performClick();
+        // the app's sign-in request reaches WeChat
+        assertEquals("com.tencent.mm", shadowOf(app()).getNextStartedActivity().getComponent().getPackageName());
+        weChatApproves(code);
+        Host.until(() -> shadowOf(wei).peekNextStartedActivity() != null);
+        return Host.follow(wei, BangMobileActivity.class);
+    }
+
+    @Test
+    public void weChatSignInBindsTheSimNumberByOneTap() throws Exception {
+        sim("13612340001");
+        BangMobileActivity bang = weChatSignIn("wxa1");
+        Host.until(() -> !Share.Companion.getToken(app()).isEmpty());
+        assertEquals("13612340001", Share.Companion.getAccount(app()));
+        assertEquals("union_wxa1", StubServer.start().userByMobile("13612340001").get("unionid").getAsString());
+        Host.follow(bang, MainActivity.class);
+    }
+
+    @Test
+    public void weChatSignInBindsAnotherNumberBySmsCode() throws Exception {
+        noMobileData();
+        BangMobileActivity bang = weChatSignIn("wxa2");
+        Host.until(() -> Host.dialogView(R.id.textChange) != null);
+        Host.dialogView(R.id.textChange).performClick();
+        CodeBangActivity a = Host.follow(bang, CodeBangActivity.class);
+        type(a, R.id.edit_code, smsCode(a, "13612340002"));
+        a.findViewById(R.id.textLogin).performClick();
+        Host.until(() -> !Share.Companion.getToken(app()).isEmpty());
+        assertEquals("union_wxa2", StubServer.start().userByMobile("13612340002").get("unionid").getAsString());
+        Host.follow(a, MainActivity.class);
+    }
+
+    @Test
+    public void privacyPageShowsTheServersText() {
+        PwdLoginActivity a = Robolectric.buildActivity(PwdLoginActivity.class).setup().get();
+        a.findViewById(R.id.text_xieyi2).performClick();
+        WebViewActivity page = Host.follow(a, WebViewActivity.class);
+        WebView web = page.findViewById(R.id.webView);
+        Host.until(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
+        System.out.println("[privacy] " + html);
+        assertTrue(html, html.contains("我们只收集提供服务所必需的信息。"));
+    }
+
+    @Test
+    public void expiredSessionOpensSignIn() {
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        Share.Companion.saveToken(app(), "expired");
+        Share.Companion.saveUid(app(), 1);
+        CarListActivity cars = Robolectric.buildActivity(CarListActivity.class).setup().get();
+        Host.until(() -> shadowOf(cars).peekNextStartedActivity() != null);
+        assertEquals("", Share.Companion.getToken(app()));
+        Host.follow(cars, PhoneOneActivity.class);
+    }
+
+    @Test
+    public void expiredSessionOnTheUserTabOpensSignIn() {
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        Share.Companion.saveToken(app(), "expired");
+        Share.Companion.saveUid(app(), 1);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.linear_user).performClick();
+        Host.until(() -> toast().equals("登录已失效，请重新登录"));
+        assertEquals("", Share.Companion.getToken(app()));
+        Host.until(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Host.follow(main, PhoneOneActivity.class);
+    }
+
+    @Test
+    public void expiredSessionWithoutPhonePermissionOffersTheSettings() {
+        Share.Companion.saveToken(app(), "expired");
+        Share.Companion.saveUid(app(), 1);
+        CarListActivity cars = Robolectric.buildActivity(CarListActivity.class).setup().get();
+        Host.until(() -> shadowOf(cars).getLastRequestedPermission() != null);
+        // the user denies the phone permission
+        cars.onRequestPermissionsResult(shadowOf(cars).getLastRequestedPermission().requestCode,
+                new String[] {Manifest.permission.READ_PHONE_STATE}, new int[] {PackageManager.PERMISSION_DENIED});
+        Host.until(() -> Host.dialogView(R.id.textChange) != null);
+        Host.dialogView(R.id.textChange).performClick();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(cars).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void expiredSessionOnTheUserTabWithoutPhonePermissionOffersTheSettings() {
+        Share.Companion.saveToken(app(), "expired");
+        Share.Companion.saveUid(app(), 1);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.linear_user).performClick();
+        Host.until(() -> toast().equals("登录已失效，请重新登录") && shadowOf(main).getLastRequestedPermission() != null);
+        main.onRequestPermissionsResult(shadowOf(main).getLastRequestedPermission().requestCode,
+                new String[] {Manifest.permission.READ_PHONE_STATE}, new int[] {PackageManager.PERMISSION_DENIED});
+        Host.until(() -> Host.dialogView(R.id.textChange) != null);
+        Host.dialogView(R.id.textChange).performClick();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+    }
+}
