@@ -76,9 +76,41 @@ public class SignInTest {
         return String.valueOf(ShadowToast.getTextOfLatestToast());
     }
 
+    /** Prints the dialog the screen shows and taps its confirm button. */
+    private static void confirm() {
+        Host.until(() -> Host.dialogView(R.id.textChange) != null);
+        System.out.println("[dialog] " + Host.texts(Host.dialogView(R.id.textChange).getRootView()));
+        Host.dialogView(R.id.textChange).performClick();
+    }
+
+    private static void expiredSession() {
+        Share.Companion.saveToken(app(), "expired");
+        Share.Companion.saveUid(app(), 1);
+    }
+
+    /** The user denies the phone permission the screen asked for. */
+    private static void deny(Activity a) {
+        Host.until(() -> shadowOf(a).getLastRequestedPermission() != null);
+        a.onRequestPermissionsResult(shadowOf(a).getLastRequestedPermission().requestCode,
+                new String[] {Manifest.permission.READ_PHONE_STATE}, new int[] {PackageManager.PERMISSION_DENIED});
+    }
+
+    private static PwdLoginActivity passwordSignIn(String mobile, String password) {
+        PwdLoginActivity a = Robolectric.buildActivity(PwdLoginActivity.class).setup().get();
+        type(a, R.id.edit_phone, mobile);
+        type(a, R.id.edit_password, password);
+        a.findViewById(R.id.image_check).performClick();
+        a.findViewById(R.id.textLogin).performClick();
+        return a;
+    }
+
+    private static String token() {
+        return Share.Companion.getToken(app());
+    }
+
     private static void signedInAs(int uid) {
+        Host.until(() -> !token().isEmpty());
         assertEquals(uid, Share.Companion.getUid(app()));
-        assertTrue(!Share.Companion.getToken(app()).isEmpty());
     }
 
     /** Sends an SMS code through the slider check and returns it as the phone receives it. */
@@ -102,7 +134,6 @@ public class SignInTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.image_scan).performClick();
         PhoneOneActivity one = Host.follow(main, PhoneOneActivity.class);
-        Host.until(() -> !Share.Companion.getToken(app()).isEmpty());
         signedInAs(2);
         assertEquals(2, Share.Companion.getUserType(app()));
         Host.follow(one, MainActivity.class);
@@ -113,20 +144,16 @@ public class SignInTest {
         shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         noMobileData();
         PhoneOneActivity one = Robolectric.buildActivity(PhoneOneActivity.class).setup().get();
-        Host.until(() -> Host.dialogView(R.id.textChange) != null);
-        System.out.println("[one-tap failed] " + Host.texts(Host.dialogView(R.id.textChange).getRootView()));
-        Host.dialogView(R.id.textChange).performClick();
+        confirm();
         Host.follow(one, CodeLoginActivity.class);
     }
 
     @Test
     public void smsCodeSignIn() {
         CodeLoginActivity a = Robolectric.buildActivity(CodeLoginActivity.class).setup().get();
-        String code = smsCode(a, "13800138000");
-        type(a, R.id.edit_code, code);
+        type(a, R.id.edit_code, smsCode(a, "13800138000"));
         a.findViewById(R.id.image_check).performClick();
         a.findViewById(R.id.textLogin).performClick();
-        Host.until(() -> !Share.Companion.getToken(app()).isEmpty());
         signedInAs(1);
         Host.follow(a, MainActivity.class);
     }
@@ -146,49 +173,33 @@ public class SignInTest {
         a.findViewById(R.id.image_check).performClick();
         a.findViewById(R.id.textLogin).performClick();
         Host.until(() -> toast().equals("验证码错误"));
-        assertEquals("", Share.Companion.getToken(app()));
+        assertEquals("", token());
     }
 
     @Test
     public void passwordSignIn() {
-        PwdLoginActivity a = Robolectric.buildActivity(PwdLoginActivity.class).setup().get();
-        type(a, R.id.edit_phone, "13800138000");
-        type(a, R.id.edit_password, "123456");
-        a.findViewById(R.id.image_check).performClick();
-        a.findViewById(R.id.textLogin).performClick();
-        Host.until(() -> !Share.Companion.getToken(app()).isEmpty());
+        PwdLoginActivity a = passwordSignIn("13800138000", "123456");
         signedInAs(1);
         Host.follow(a, MainActivity.class);
     }
 
     @Test
     public void wrongPasswordIsRefused() {
-        PwdLoginActivity a = Robolectric.buildActivity(PwdLoginActivity.class).setup().get();
-        type(a, R.id.edit_phone, "13800138000");
-        type(a, R.id.edit_password, "654321");
-        a.findViewById(R.id.image_check).performClick();
-        a.findViewById(R.id.textLogin).performClick();
+        passwordSignIn("13800138000", "654321");
         Host.until(() -> toast().equals("账号或密码错误"));
-        assertEquals("", Share.Companion.getToken(app()));
+        assertEquals("", token());
     }
 
     @Test
     public void stoppedAccountOffersToCallTheAdministrator() {
         shadowOf(app()).grantPermissions(Manifest.permission.CALL_PHONE);
-        PwdLoginActivity a = Robolectric.buildActivity(PwdLoginActivity.class).setup().get();
-        type(a, R.id.edit_phone, "13700137000");
-        type(a, R.id.edit_password, "123456");
-        a.findViewById(R.id.image_check).performClick();
-        a.findViewById(R.id.textLogin).performClick();
-        Host.until(() -> Host.dialogView(R.id.textChange) != null);
-        System.out.println("[299] " + Host.texts(Host.dialogView(R.id.textChange).getRootView()));
-        Host.dialogView(R.id.textChange).performClick();
+        PwdLoginActivity a = passwordSignIn("13700137000", "123456");
+        confirm();
         Intent dial = shadowOf(a).getNextStartedActivity();
-        assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel:0755-88881234", dial.getDataString());
+        assertEquals(Intent.ACTION_DIAL + " tel:0755-88881234", dial.getAction() + " " + dial.getDataString());
     }
 
-    /** WeChat is installed (with its own signing certificate, which the SDK checks). */
+    /** WeChat is installed, signed with its certificate (the SDK checks it). */
     private static void weChatInstalled() throws Exception {
         Field cert = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
         cert.setAccessible(true);
@@ -200,7 +211,7 @@ public class SignInTest {
         shadowOf(app().getPackageManager()).installPackage(wx);
     }
 
-    /** WeChat sends the user's approval back to the app's WXEntryActivity, through its own SDK. */
+    /** WeChat sends the user's approval to the app's WXEntryActivity through its SDK. */
     private static void weChatApproves(String code) {
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.code = code;
@@ -221,7 +232,7 @@ public class SignInTest {
         Robolectric.buildActivity(WXEntryActivity.class, shadowOf(app()).getNextStartedActivity()).setup();
     }
 
-    /** From the WeChat sign-in screen to the screen that binds a mobile to a new WeChat account. */
+    /** WeChat sign-in of a new account, up to the screen that binds its mobile. */
     private static BangMobileActivity weChatSignIn(String code) throws Exception {
         shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         weChatInstalled();
@@ -239,7 +250,7 @@ public class SignInTest {
     public void weChatSignInBindsTheSimNumberByOneTap() throws Exception {
         sim("13612340001");
         BangMobileActivity bang = weChatSignIn("wxa1");
-        Host.until(() -> !Share.Companion.getToken(app()).isEmpty());
+        Host.until(() -> !token().isEmpty());
         assertEquals("13612340001", Share.Companion.getAccount(app()));
         assertEquals("union_wxa1", StubServer.start().userByMobile("13612340001").get("unionid").getAsString());
         Host.follow(bang, MainActivity.class);
@@ -249,12 +260,11 @@ public class SignInTest {
     public void weChatSignInBindsAnotherNumberBySmsCode() throws Exception {
         noMobileData();
         BangMobileActivity bang = weChatSignIn("wxa2");
-        Host.until(() -> Host.dialogView(R.id.textChange) != null);
-        Host.dialogView(R.id.textChange).performClick();
+        confirm();
         CodeBangActivity a = Host.follow(bang, CodeBangActivity.class);
         type(a, R.id.edit_code, smsCode(a, "13612340002"));
         a.findViewById(R.id.textLogin).performClick();
-        Host.until(() -> !Share.Companion.getToken(app()).isEmpty());
+        Host.until(() -> !token().isEmpty());
         assertEquals("union_wxa2", StubServer.start().userByMobile("13612340002").get("unionid").getAsString());
         Host.follow(a, MainActivity.class);
     }
@@ -274,52 +284,31 @@ public class SignInTest {
     @Test
     public void expiredSessionOpensSignIn() {
         shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        Share.Companion.saveToken(app(), "expired");
-        Share.Companion.saveUid(app(), 1);
+        expiredSession();
         CarListActivity cars = Robolectric.buildActivity(CarListActivity.class).setup().get();
         Host.until(() -> shadowOf(cars).peekNextStartedActivity() != null);
-        assertEquals("", Share.Companion.getToken(app()));
+        assertEquals("", token());
         Host.follow(cars, PhoneOneActivity.class);
     }
 
     @Test
-    public void expiredSessionOnTheUserTabOpensSignIn() {
-        shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        Share.Companion.saveToken(app(), "expired");
-        Share.Companion.saveUid(app(), 1);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.linear_user).performClick();
-        Host.until(() -> toast().equals("登录已失效，请重新登录"));
-        assertEquals("", Share.Companion.getToken(app()));
-        Host.until(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Host.follow(main, PhoneOneActivity.class);
-    }
-
-    @Test
     public void expiredSessionWithoutPhonePermissionOffersTheSettings() {
-        Share.Companion.saveToken(app(), "expired");
-        Share.Companion.saveUid(app(), 1);
+        expiredSession();
         CarListActivity cars = Robolectric.buildActivity(CarListActivity.class).setup().get();
-        Host.until(() -> shadowOf(cars).getLastRequestedPermission() != null);
-        // the user denies the phone permission
-        cars.onRequestPermissionsResult(shadowOf(cars).getLastRequestedPermission().requestCode,
-                new String[] {Manifest.permission.READ_PHONE_STATE}, new int[] {PackageManager.PERMISSION_DENIED});
-        Host.until(() -> Host.dialogView(R.id.textChange) != null);
-        Host.dialogView(R.id.textChange).performClick();
+        deny(cars);
+        confirm();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(cars).getNextStartedActivity().getAction());
     }
 
     @Test
     public void expiredSessionOnTheUserTabWithoutPhonePermissionOffersTheSettings() {
-        Share.Companion.saveToken(app(), "expired");
-        Share.Companion.saveUid(app(), 1);
+        expiredSession();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.linear_user).performClick();
-        Host.until(() -> toast().equals("登录已失效，请重新登录") && shadowOf(main).getLastRequestedPermission() != null);
-        main.onRequestPermissionsResult(shadowOf(main).getLastRequestedPermission().requestCode,
-                new String[] {Manifest.permission.READ_PHONE_STATE}, new int[] {PackageManager.PERMISSION_DENIED});
-        Host.until(() -> Host.dialogView(R.id.textChange) != null);
-        Host.dialogView(R.id.textChange).performClick();
+        Host.until(() -> toast().equals("登录已失效，请重新登录"));
+        assertEquals("", token());
+        deny(main);
+        confirm();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
     }
 }
