@@ -31,9 +31,21 @@ public class Store {
     final String base;
     PileSocket pile;
 
+    private final String seed;
+
     Store(String seedText, String base) {
         this.base = base;
-        db = JsonParser.parseString(seedText.replace("\"@/", "\"" + base + "/")).getAsJsonObject();
+        seed = seedText.replace("\"@/", "\"" + base + "/");
+        db = JsonParser.parseString(seed).getAsJsonObject();
+    }
+
+    /** Back to the seed, as a freshly started server: each test class starts from the same state. */
+    public synchronized void reset() {
+        for (String k : new ArrayList<>(db.keySet())) db.remove(k);
+        for (Map.Entry<String, JsonElement> e : JsonParser.parseString(seed).getAsJsonObject().entrySet()) db.add(e.getKey(), e.getValue());
+        sessions.clear();
+        smsSent.clear();
+        oneTap.clear();
     }
 
     /** The stored top-up order with this order_id (its "pay_status" may be set by a test: 0 unpaid, 1 paid, 2 cancelled). */

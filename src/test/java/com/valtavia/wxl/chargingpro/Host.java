@@ -26,9 +26,12 @@ import stubserver.StubServer;
 public final class Host {
     private Host() {}
 
-    /** Starts the stand-in servers (once) before any class reads the settings. */
+    /**
+     * Starts the stand-in servers (once) before any class reads the settings, and sets their state
+     * back to the seed, so that each test class starts from the same data.
+     */
     public static void servers() {
-        StubServer.start();
+        StubServer.start().reset();
     }
 
     /**

@@ -67,6 +67,10 @@ public class StationsTest {
         return out.toString();
     }
 
+    static int likes(RecyclerView comments) {
+        return Integer.parseInt(rows(comments).split(" \\| ")[2]);
+    }
+
     static String show(String tag, View v) { // prints what the screen shows
         String text = Host.texts(v);
         System.out.println("[" + tag + "] " + text);
@@ -251,9 +255,10 @@ public class StationsTest {
         // like the comment, take the station out of the collection
         detail.findViewById(R.id.relative_comment).performClick();
         RecyclerView comments = list(detail);
-        Host.until(() -> rows(comments).equals("\n小明 | 2024-05-13 19:20:00 | 1 | 充电很快，车位充足"));
+        Host.until(() -> rows(comments).startsWith("\n小明 | 2024-05-13 19:20:00 | "));
+        int likes = likes(comments); // other tests share the server and may like it too
         comments.getChildAt(0).findViewById(R.id.linear_like).performClick();
-        Host.until(() -> rows(comments).contains("| 2 |"));
+        Host.until(() -> likes(comments) == likes + 1);
         detail.findViewById(R.id.img_collect).performClick();
         ImageView collect = detail.findViewById(R.id.img_collect);
         Host.until(() -> shadowOf(collect.getDrawable()).getCreatedFromResId() == R.drawable.station_collection_no);
@@ -268,7 +273,7 @@ public class StationsTest {
         assertTrue(show("prices", list(prices)).contains("18:00~24:00 | 1.20000 | 元/度 | 电价0.70元/度"));
         // undo both for other tests
         comments.getChildAt(0).findViewById(R.id.linear_like).performClick();
-        Host.until(() -> rows(comments).contains("| 1 |"));
+        Host.until(() -> likes(comments) == likes);
         collect.performClick();
         Host.until(() -> shadowOf(collect.getDrawable()).getCreatedFromResId() == R.drawable.station_collection_yes);
     }
