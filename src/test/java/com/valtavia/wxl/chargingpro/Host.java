@@ -39,17 +39,28 @@ public final class Host {
      * PwdLoginActivity does, for tests whose job starts signed in.
      */
     public static void signIn(String mobile) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("chargingpro.api") + "/Account/account_login").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        c.getOutputStream().write(new JSONObject().put("account", mobile).put("password", "123456").toString().getBytes(StandardCharsets.UTF_8));
-        JSONObject data = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data");
+        JSONObject data = post("Account/account_login", new JSONObject().put("account", mobile).put("password", "123456")).getJSONObject("data");
         Context app = RuntimeEnvironment.getApplication();
         Share.Companion.saveToken(app, data.getString("token"));
         Share.Companion.saveAccount(app, mobile);
         Share.Companion.saveUid(app, data.getInt("uid"));
         Share.Companion.saveUserType(app, data.optInt("user_type"));
+    }
+
+    /** What the stand-in backend answers this request (the test's own calls, outside the app). */
+    public static JSONObject post(String path, JSONObject body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("chargingpro.api") + "/" + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    /** The same with the stored session's token and uid, as the app sends them. */
+    public static JSONObject signedPost(String path, JSONObject body) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        return post(path, body.put("token", Share.Companion.getToken(app)).put("uid", Share.Companion.getUid(app)));
     }
 
     /** Runs the main looper until the condition holds (HTTP replies come on OkHttp threads). */

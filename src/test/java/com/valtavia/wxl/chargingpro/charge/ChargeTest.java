@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,10 +19,6 @@ import com.valtavia.wxl.chargingpro.act.main.PileDetailActivity;
 import com.valtavia.wxl.chargingpro.act.order.OrderDetailActivity;
 import com.valtavia.wxl.chargingpro.act.scan.ChooseCarActivity;
 import com.valtavia.wxl.chargingpro.act.scan.ChooseCouponAct;
-import com.valtavia.wxl.childpro.base.Share;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -94,23 +89,12 @@ public class ChargeTest {
         assertTrue(shown, shown.contains("充电中") && shown.contains("南山科技园充电站") && shown.contains("粤BD67890"));
     }
 
-    /** What the stand-in backend answers this signed-in request (the test's own calls, as Host.signIn makes). */
-    private static JSONObject post(String path, JSONObject body) throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        body.put("token", Share.Companion.getToken(app)).put("uid", Share.Companion.getUid(app));
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("chargingpro.api") + "/" + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-    }
 
     @Test
     public void homeStripAndOrderScreenFollowTheChargeOverThePileSocketAndEndIt() throws Exception {
         Host.signIn("13900139000");
         // a charge the user started on pile 44030001, gun 01
-        int id = post("Order/add_order", new JSONObject().put("is_full", 1).put("power_id", 1).put("pole_id", 11)
+        int id = Host.signedPost("Order/add_order", new JSONObject().put("is_full", 1).put("power_id", 1).put("pole_id", 11)
                 .put("gun_id", 111).put("car_id", 0)).getInt("data");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View strip = main.findViewById(R.id.relative_power);
@@ -123,7 +107,7 @@ public class ChargeTest {
         // the order screen has the pile start the charge; the pile's answer and report reach it over the socket
         Host.until(() -> {
             try {
-                return post("Order/order_details", new JSONObject().put("id", id)).getJSONObject("data").getInt("order_status") == 2;
+                return Host.signedPost("Order/order_details", new JSONObject().put("id", id)).getJSONObject("data").getInt("order_status") == 2;
             } catch (Exception e) {
                 throw new AssertionError(e);
             }

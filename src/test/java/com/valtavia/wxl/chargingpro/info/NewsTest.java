@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,10 +23,6 @@ import com.valtavia.wxl.chargingpro.act.info.SearchDetailActivity;
 import com.valtavia.wxl.chargingpro.act.info.SearchInfoListActivity;
 import com.valtavia.wxl.chargingpro.fragment.InfoFragment;
 import com.wt.weiutils.weight.LoadingDialog;
-import com.valtavia.wxl.childpro.base.Share;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -161,14 +156,7 @@ public class NewsTest {
     }
 
     private static JSONArray keywords() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        JSONObject body = new JSONObject().put("token", Share.Companion.getToken(app)).put("uid", Share.Companion.getUid(app)).put("type", 1);
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("chargingpro.api") + "/common/get_keywords").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("data");
+        return Host.signedPost("common/get_keywords", new JSONObject().put("type", 1)).getJSONArray("data");
     }
 
     private static int icon(ViewGroup bar, int id) {

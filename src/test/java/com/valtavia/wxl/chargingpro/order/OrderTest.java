@@ -22,10 +22,6 @@ import com.valtavia.wxl.chargingpro.act.user.ApplyInvoiceActivity;
 import com.valtavia.wxl.chargingpro.act.user.InvoiceListActivity;
 import com.valtavia.wxl.chargingpro.fragment.OrderFragment;
 import com.valtavia.wxl.chargingpro.fragment.UserFragment;
-import com.valtavia.wxl.childpro.base.Share;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -49,7 +45,7 @@ public class OrderTest {
     @Test
     public void orderListReloadsWhenThePileEndsTheChargeAndOpensAnOrder() throws Exception {
         Host.signIn("13900139000");
-        String number = post("Order/add_order", new JSONObject().put("is_full", 1).put("power_id", 1).put("pole_id", 11)
+        String number = Host.signedPost("Order/add_order", new JSONObject().put("is_full", 1).put("power_id", 1).put("pole_id", 11)
                 .put("gun_id", 111).put("car_id", 0)).getString("order_number");
         boolean[] loggedIn = {false};
         RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
@@ -171,7 +167,7 @@ public class OrderTest {
         assertTrue(Host.texts(screen), Host.texts(screen).contains("广东省 深圳市 福田区"));
         edit.findViewById(R.id.text_submit).performClick();
         Host.until(edit::isFinishing);
-        JSONObject details = post("Order/invoice_details", new JSONObject().put("id", 3)).getJSONObject("data");
+        JSONObject details = Host.signedPost("Order/invoice_details", new JSONObject().put("id", 3)).getJSONObject("data");
         assertEquals("广东省 深圳市 福田区", details.getString("area"));
     }
 
@@ -188,14 +184,4 @@ public class OrderTest {
         throw new AssertionError(text + " not in " + Host.texts(list));
     }
 
-    private static JSONObject post(String path, JSONObject body) throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        body.put("token", Share.Companion.getToken(app)).put("uid", Share.Companion.getUid(app));
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("chargingpro.api") + "/" + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-    }
 }

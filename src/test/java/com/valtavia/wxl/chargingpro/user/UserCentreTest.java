@@ -114,7 +114,7 @@ public class UserCentreTest {
 
     @Test
     public void securityShowsTheBindingsUnbindsWechatAndChangesTheMobile() throws Exception {
-        post("Member/edit_user", newUser("13712340002").put("type", 1).put("unionid", "union_t2")); // bound earlier through WeChat
+        Host.post("Member/edit_user", newUser("13712340002").put("type", 1).put("unionid", "union_t2")); // bound earlier through WeChat
         SettingActivity set = open(SettingActivity.class);
         click(set, R.id.relative_security);
         SecurityActivity sec = Host.follow(set, SecurityActivity.class);
@@ -163,7 +163,7 @@ public class UserCentreTest {
         RecyclerView list = loaded(screen, R.id.recyclerView, 1);
         list.getChildAt(0).findViewById(R.id.linear_status).performClick();
         Host.until(() -> screen.getCollectList().get(0).look == 1);
-        assertEquals(1, post("Member/message_list", session).getJSONArray("data").getJSONObject(0).getInt("look"));
+        assertEquals(1, Host.post("Member/message_list", session).getJSONArray("data").getJSONObject(0).getInt("look"));
     }
 
     @Test
@@ -202,8 +202,8 @@ public class UserCentreTest {
     @Test
     public void collectionListsStationsAndNewsAndRemovesOne() throws Exception {
         String session = newUser("13712340007").toString(); // collected on the station and news screens:
-        post("comment/footprint", new JSONObject(session).put("type", 4).put("other_id", 1));
-        post("comment/footprint", new JSONObject(session).put("type", 3).put("other_id", 13));
+        Host.post("comment/footprint", new JSONObject(session).put("type", 4).put("other_id", 1));
+        Host.post("comment/footprint", new JSONObject(session).put("type", 3).put("other_id", 13));
         CollectionActivity col = open(CollectionActivity.class);
         View row = loaded(col, R.id.recyclerView, 1).getChildAt(0);
         show("collection", col);
@@ -211,7 +211,7 @@ public class UserCentreTest {
         assertEquals(StationDetailActivity.class.getName(), started(col));
         row.findViewById(R.id.image_delete).performClick();
         Host.until(() -> col.findViewById(R.id.linear_no_data).getVisibility() == View.VISIBLE);
-        assertEquals(0, post("member/collection", new JSONObject(session).put("type", 4)).getJSONArray("data").length());
+        assertEquals(0, Host.post("member/collection", new JSONObject(session).put("type", 4)).getJSONArray("data").length());
         click(col, R.id.linear_info);
         loaded(col, R.id.recyclerView, 1).getChildAt(0).findViewById(R.id.relative_all).performClick();
         assertTrue(show("news", col).contains("冬季电池保养小贴士"));
@@ -287,8 +287,8 @@ public class UserCentreTest {
 
     /** A new user signed in with an SMS code, stored as the sign-in screen stores it; returns the session. */
     static JSONObject newUser(String mobile) throws Exception {
-        post("Account/yzm", new JSONObject().put("mobile", mobile).put("type", 1));
-        JSONObject d = post("Account/mobile_login", new JSONObject().put("mobile", mobile).put("type", 1)
+        Host.post("Account/yzm", new JSONObject().put("mobile", mobile).put("type", 1));
+        JSONObject d = Host.post("Account/mobile_login", new JSONObject().put("mobile", mobile).put("type", 1)
                 .put("yzm", STORE.smsCode(mobile))).getJSONObject("data");
         Share.Companion.saveToken(app(), d.getString("token"));
         Share.Companion.saveAccount(app(), mobile);
@@ -297,9 +297,4 @@ public class UserCentreTest {
         return d;
     }
 
-    static JSONObject post(String path, JSONObject body) throws Exception {
-        RequestBody json = RequestBody.create(MediaType.parse("application/json"), body.toString());
-        String url = System.getProperty("chargingpro.api") + "/" + path;
-        return new JSONObject(new OkHttpClient().newCall(new Request.Builder().url(url).post(json).build()).execute().body().string());
-    }
 }
