@@ -6,6 +6,8 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import com.valtavia.wxl.chargingpro.Apps;
+import com.valtavia.wxl.chargingpro.R;
+import com.wt.weiutils.utils.ToastUtils;
 
 /**
  * Hands a route to an installed map app (Baidu, AMap, Tencent). Coordinates are AMap's (GCJ-02).
@@ -16,6 +18,20 @@ public class MapUtil {
     private static final String BAIDU = "com.baidu.BaiduMap";
     private static final String GAODE = "com.autonavi.minimap";
     private static final String TENCENT = "com.tencent.map";
+
+    /** The map choice of DaohangDialog (text_baidu, text_gaode, text_tengxun): the route from here to the place, or a toast that the app is not installed. */
+    public static void navigate(Context context, int choice, double lat, double lon, String name) {
+        if (choice == R.id.text_baidu) {
+            if (isBaiduMapInstalled()) openBaiDuNavi(context, 0, 0, "", lat, lon, name);
+            else ToastUtils.showInfoToast(context, "未安装百度地图！");
+        } else if (choice == R.id.text_gaode) {
+            if (isGdMapInstalled()) openGaoDeNavi(context, 0, 0, "", lat, lon, name);
+            else ToastUtils.showInfoToast(context, "未安装高德地图！");
+        } else if (choice == R.id.text_tengxun) {
+            if (isTencentMapInstalled()) openTencentMap(context, 0, 0, "", lat, lon, name);
+            else ToastUtils.showInfoToast(context, "未安装腾讯地图！");
+        }
+    }
 
     public static boolean isBaiduMapInstalled() {
         return isInstalled(BAIDU);

@@ -252,6 +252,11 @@ public class StationsTest {
         String facts = show("detail", detail.getWindow().getDecorView());
         assertTrue(facts, facts.contains("广东省深圳市福田区福华三路88号") && facts.contains("电站优惠 | 自营 | 积分抵扣")
                 && facts.contains("快充 | 2 | 共3个 | 直流:120KW | 慢充 | 0 | 共1个"));
+        // navigate with the installed map app
+        shadowOf(detail.getPackageManager()).installPackage(new PackageInfo() {{ packageName = "com.autonavi.minimap"; }});
+        detail.findViewById(R.id.linear_daohang).performClick();
+        Host.dialogView(R.id.text_gaode).performClick();
+        assertEquals("com.autonavi.minimap", shadowOf(detail).getNextStartedActivity().getPackage());
         // like the comment, take the station out of the collection
         detail.findViewById(R.id.relative_comment).performClick();
         RecyclerView comments = list(detail);

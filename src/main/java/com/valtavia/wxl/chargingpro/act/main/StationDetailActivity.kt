@@ -26,6 +26,7 @@ import com.valtavia.wxl.chargingpro.base.ProActivity
 import com.valtavia.wxl.chargingpro.info.BannerResp
 import com.valtavia.wxl.chargingpro.info.InfoBean
 import com.valtavia.wxl.chargingpro.info.StationDetailInfo
+import com.valtavia.wxl.chargingpro.utils.MapUtil
 import com.valtavia.wxl.chargingpro.utils.dialog.DaohangDialog
 import com.valtavia.wxl.childpro.base.Share
 import com.stx.xhb.androidx.XBanner
@@ -127,6 +128,7 @@ class StationDetailActivity : ProActivity() {
         }
         linear_daohang.setOnClickListener { DaohangDialog(this@StationDetailActivity,object : DaohangDialog.OnClick{
             override fun click(view: View?) {
+                MapUtil.navigate(this@StationDetailActivity, view!!.id, info.pos_latitude.toDouble(), info.pos_longitude.toDouble(), info.address)
             }
         } ).apply {
             show()
