@@ -7,14 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContextWrapper;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.Signature;
 import android.net.ConnectivityManager;
-import android.os.Bundle;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
@@ -22,8 +17,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
-import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.valtavia.wxl.chargingpro.Host;
 import com.valtavia.wxl.chargingpro.MainActivity;
 import com.valtavia.wxl.chargingpro.R;
@@ -35,9 +28,7 @@ import com.valtavia.wxl.chargingpro.act.login.PwdLoginActivity;
 import com.valtavia.wxl.chargingpro.act.login.WebViewActivity;
 import com.valtavia.wxl.chargingpro.act.login.WeiLoginActivity;
 import com.valtavia.wxl.chargingpro.act.user.CarListActivity;
-import com.valtavia.wxl.chargingpro.wxapi.WXEntryActivity;
 import com.valtavia.wxl.childpro.base.Share;
-import java.lang.reflect.Field;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -199,49 +190,16 @@ public class SignInTest {
         assertEquals(Intent.ACTION_DIAL + " tel:0755-88881234", dial.getAction() + " " + dial.getDataString());
     }
 
-    /** WeChat is installed, signed with its certificate (the SDK checks it). */
-    private static void weChatInstalled() throws Exception {
-        Field cert = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
-        cert.setAccessible(true);
-        PackageInfo wx = new PackageInfo();
-        wx.packageName = "com.tencent.mm";
-        wx.signatures = new Signature[] {new Signature((String) cert.get(null))};
-        wx.applicationInfo = new ApplicationInfo();
-        wx.applicationInfo.packageName = "com.tencent.mm";
-        shadowOf(app().getPackageManager()).installPackage(wx);
-    }
-
-    /** WeChat sends the user's approval to the app's WXEntryActivity through its SDK. */
-    private static void weChatApproves(String code) {
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.code = code;
-        resp.state = "app_wechat";
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = app().getPackageName();
-        args.content = "weixin://oauth";
-        args.bundle = bundle;
-        MMessageActV2.send(new ContextWrapper(app()) {
-            @Override
-            public String getPackageName() {
-                return "com.tencent.mm";
-            }
-        }, args);
-        Robolectric.buildActivity(WXEntryActivity.class, shadowOf(app()).getNextStartedActivity()).setup();
-    }
-
     /** WeChat sign-in of a new account, up to the screen that binds its mobile. */
     private static BangMobileActivity weChatSignIn(String code) throws Exception {
         shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        weChatInstalled();
+        Host.weChatInstalled();
         WeiLoginActivity wei = Robolectric.buildActivity(WeiLoginActivity.class).setup().get();
         wei.findViewById(R.id.image_check).performClick();
         wei.findViewById(R.id.textLogin).performClick();
         // the app's sign-in request reaches WeChat
         assertEquals("com.tencent.mm", shadowOf(app()).getNextStartedActivity().getComponent().getPackageName());
-        weChatApproves(code);
+        Host.weChatApproves(code);
         Host.until(() -> shadowOf(wei).peekNextStartedActivity() != null);
         return Host.follow(wei, BangMobileActivity.class);
     }

@@ -123,6 +123,10 @@ public class UserCentreTest {
         click(sec, R.id.relative_wei);
         tap(R.id.textChange);
         shows(wechat, "未绑定");
+        Host.weChatInstalled(); // and binds it again through WeChat's sign-in
+        click(sec, R.id.relative_wei);
+        Host.weChatApproves("wxt2");
+        shows(wechat, "已绑定");
         click(sec, R.id.relative_mobile);
         ChangeMobileActivity change = Host.follow(sec, ChangeMobileActivity.class);
         type(change, R.id.edit_new_mobile, "13712349002");
