@@ -76,9 +76,10 @@ public class OrderTest {
         main.findViewById(R.id.linear_order).performClick();
         View orders = fragment(main, OrderFragment.class).getView();
         RecyclerView list = orders.findViewById(R.id.recyclerView);
+        Host.until(() -> list.getAdapter().getItemCount() > 1); // all orders first
         orders.findViewById(R.id.relative_pay).performClick();
-        Host.until(() -> Host.texts(orders).contains("CD202405200003"));
-        assertEquals(1, list.getAdapter().getItemCount());
+        Host.until(() -> list.getAdapter().getItemCount() == 1);
+        assertTrue(Host.texts(orders).contains("CD202405200003"));
         orders.findViewById(R.id.relative_success).performClick();
         Host.until(() -> Host.texts(orders).contains("CD202405150001"));
         int done = list.getAdapter().getItemCount();
