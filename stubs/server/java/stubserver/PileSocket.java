@@ -9,7 +9,9 @@ package stubserver;
  *   app:  68 87 00 01 P 00 00 01 G b7 66 end charge         -> 68 87 00 01 RR b7 66, 00 = ended, 01 = nothing charging
  * After a start or an end, the pile reports the gun's new state as its own frame: 68 08 (charging) or 68 09 (ended),
  * with the request's body; the app reloads on either. The start and end requests are not given by the code: they take
- * the login frame's layout with the reply's type byte.
+ * the login frame's layout with the reply's type byte. While an order on a logged-in gun is charging (status 2), the pile
+ * sends its 68 08 report (the login frame with the report's type) again every REPORT_EVERY ms, until the charge ends
+ * or the app's connection goes. Frames on one connection stand GAP ms apart, so the app reads each on its own.
  */
 
 import com.google.gson.JsonObject;
@@ -33,6 +35,9 @@ class PileSocket {
     final Store st;
     /** Terminal code (pile number + gun number) -> the connection that logged into it last. */
     final Map<String, OutputStream> logins = new ConcurrentHashMap<>();
+    /** Terminal code -> its 68 08 report frame. */
+    final Map<String, byte[]> reports = new ConcurrentHashMap<>();
+    static final long REPORT_EVERY = 3000, GAP = 200;
 
     PileSocket(Store st) throws IOException {
         this.st = st;
@@ -47,6 +52,31 @@ class PileSocket {
                 }
             }
         });
+        daemon(() -> {
+            while (!server.isClosed()) {
+                sleep(REPORT_EVERY);
+                logins.forEach((terminal, out) -> {
+                    try {
+                        if (charging(terminal)) send(out, reports.get(terminal));
+                    } catch (IOException e) {
+                        logins.remove(terminal, out); // the app's connection has gone
+                    }
+                });
+            }
+        });
+    }
+
+    /** The open orders (status 1 or 2) on the gun of t = [station, pile, gun]; none for a null t. */
+    List<JsonObject> open(JsonObject[] t) {
+        return t == null ? new ArrayList<>() : st.where("orders", o -> is(o, "power_id", i(t[0], "id"))
+                && is(o, "pole_id", i(t[1], "id")) && is(o, "gun_id", i(t[2], "gun_id")) && i(o, "order_status") <= 2);
+    }
+
+    boolean charging(String terminal) {
+        synchronized (st) {
+            for (JsonObject o : open(new StationApi(st).terminal(terminal))) if (i(o, "order_status") == 2) return true;
+            return false;
+        }
     }
 
     static void daemon(Runnable r) {
@@ -67,10 +97,7 @@ class PileSocket {
                     int end = frameEnd(buf, at, n);
                     if (end < 0) break;
                     byte[][] reply = answer(buf, at, end, out);
-                    for (byte[] frame : reply) {
-                        if (frame != reply[0]) sleep(); // a report after the reply is read on its own
-                        send(out, frame);
-                    }
+                    for (byte[] frame : reply) send(out, frame);
                     at = end;
                 }
             }
@@ -92,6 +119,7 @@ class PileSocket {
         synchronized (out) {
             out.write(frame);
             out.flush();
+            sleep(GAP);
         }
     }
 
@@ -113,11 +141,15 @@ class PileSocket {
         synchronized (st) {
             StationApi api = new StationApi(st);
             JsonObject[] t = api.terminal(pole + gun);
-            List<JsonObject> open = t == null ? new ArrayList<>() : st.where("orders", o -> is(o, "power_id", i(t[0], "id"))
-                    && is(o, "pole_id", i(t[1], "id")) && is(o, "gun_id", i(t[2], "gun_id")) && i(o, "order_status") <= 2);
+            List<JsonObject> open = open(t);
             if (type == 0x11) {
                 result = t != null ? 0 : 1;
-                if (t != null) logins.put(pole + gun, out);
+                if (t != null) {
+                    logins.put(pole + gun, out);
+                    byte[] report = copy(b, at, end);
+                    report[1] = 0x08;
+                    reports.put(pole + gun, report);
+                }
             } else if (open.isEmpty()) {
                 result = 1;
             } else if (type == 0x86) {
@@ -140,9 +172,9 @@ class PileSocket {
         return new byte[][]{reply, report};
     }
 
-    static void sleep() {
+    static void sleep(long ms) {
         try {
-            Thread.sleep(200);
+            Thread.sleep(ms);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }

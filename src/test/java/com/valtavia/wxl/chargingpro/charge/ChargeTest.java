@@ -19,6 +19,10 @@ import com.valtavia.wxl.chargingpro.act.main.PileDetailActivity;
 import com.valtavia.wxl.chargingpro.act.order.OrderDetailActivity;
 import com.valtavia.wxl.chargingpro.act.scan.ChooseCarActivity;
 import com.valtavia.wxl.chargingpro.act.scan.ChooseCouponAct;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -112,7 +116,15 @@ public class ChargeTest {
                 throw new AssertionError(e);
             }
         });
-        System.out.println("[order] " + Host.texts(order.getWindow().getDecorView()));
+        // while it charges the pile goes on reporting: each report moves time, amount and degree on, here and on the strip
+        // (the start's own reply and report move them on once at most, so three moves take two more reports)
+        List<TextView> moving = Arrays.<TextView>asList(order.findViewById(R.id.text_duration),
+                order.findViewById(R.id.textExpectedPrice), main.findViewById(R.id.text_power2));
+        for (int report = 0; report < 3; report++) {
+            List<String> was = moving.stream().map(v -> v.getText().toString()).collect(Collectors.toList());
+            Host.until(() -> IntStream.range(0, was.size()).noneMatch(k -> moving.get(k).getText().toString().equals(was.get(k))));
+            System.out.println("[order] " + Host.texts(order.getWindow().getDecorView()) + " [strip] " + Host.texts(strip));
+        }
         order.findViewById(R.id.text_end_charge).performClick();
         TextView status = order.findViewById(R.id.text_order_status);
         Host.until(() -> "待付款".equals(status.getText().toString()));

@@ -21,7 +21,7 @@ import org.json.JSONObject
 
 /**
  * One charging order, opened with its id as the String extra "id". What is shown follows
- * order_status: 1 and 2 charging (battery, energy, current, voltage, time), 3 unpaid (the
+ * order_status: 1 and 2 charging (battery, energy, current, voltage, time, amount so far), 3 unpaid (the
  * amounts), 4 done (the amounts, and a comment button until the order has one). The order is
  * reloaded whenever the pile reports a start, an end or new readings (MainActivity's broadcasts).
  * Starting (once, for an order still at 1) and ending the charge go to the pile over MainActivity's
@@ -175,6 +175,7 @@ class OrderDetailActivity : ProActivity() {
                 text_dianliu.text = "电流：" + orDash(info.getElectricity()) + "A"
                 text_dianya.text = "电压：" + orDash(info.getVoltage()) + "V"
                 text_duration.text = "已充时长：" + timeFormat(info.long_time)
+                textExpectedPrice.text = "预计消费：" + orDash(info.total_price) + "元"
             }
             3 -> {
                 text_order_status.text = "待付款"
