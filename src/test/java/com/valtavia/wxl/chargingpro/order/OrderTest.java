@@ -84,6 +84,7 @@ public class OrderTest {
         Host.until(() -> Host.texts(orders).contains("CD202405150001"));
         int done = list.getAdapter().getItemCount();
         assertFalse(Host.texts(orders).contains("待付款"));
+        assertFalse(Host.texts(orders).contains("结束充电")); // no hang fee: a recycled row keeps no other order's end time
         SmartRefreshLayout refresh = orders.findViewById(R.id.refreshLayout);
         LoadingDialog loading = ((OrderFragment) fragment(main, OrderFragment.class)).getLoadingDialog();
         refresh.autoLoadMore(); // page 2 is empty: the rows stay and no more is offered

@@ -228,6 +228,9 @@ public class StationsTest {
         keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Host.until(() -> map(stations) != null && map(stations).getMarkerList().size() == 1);
         assertEquals("罗湖东门慢充站", map(stations).getMarkerList().get(0).title);
+        assertTrue(((MapView) map(stations).requireView().findViewById(R.id.mMapView)).getMap().tapMarker(0));
+        View card = map(stations).requireView().findViewById(R.id.linear_station_detail);
+        assertTrue(card.isShown() && show("map card", card).startsWith("罗湖东门慢充站"));
     }
 
     static StationMapFragment map(StationListActivity stations) { // the newest in the container

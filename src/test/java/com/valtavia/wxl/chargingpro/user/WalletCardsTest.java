@@ -16,6 +16,8 @@ import com.valtavia.wxl.chargingpro.Host;
 import com.valtavia.wxl.chargingpro.R;
 import com.valtavia.wxl.chargingpro.act.order.OrderDetailActivity;
 import com.valtavia.wxl.chargingpro.act.user.*;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import org.robolectric.shadows.ShadowDialog;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -291,6 +293,8 @@ public class WalletCardsTest {
         CouponActivity c = start(CouponActivity.class, "13800138000").get();
         Host.until(() -> shown(c).contains("新人服务费券"));
         assertFalse(shown(c).contains("开业纪念券"));
+        ((SmartRefreshLayout) c.findViewById(R.id.refreshLayout)).autoLoadMore(); // page 2 is empty; a tab starts again at page 1
+        Host.until(() -> !ShadowDialog.getLatestDialog().isShowing());
         c.findViewById(R.id.linear_no_use).performClick(); // used
         Host.until(() -> shown(c).contains("开业纪念券") && !shown(c).contains("新人服务费券"));
         c.findViewById(R.id.linear_guoqi).performClick(); // expired

@@ -105,6 +105,7 @@ class CouponActivity: ProActivity() {
             }
         }
         status=type
+        mPage=1
         loadCouponListAction()
     }
 

@@ -45,6 +45,7 @@ import com.valtavia.wxl.childpro.base.Share
 import com.wt.weiutils.assets.HeavyTextView
 import com.wt.weiutils.assets.MediumTextView
 import com.wt.weiutils.utils.HttpUtil
+import com.wt.weiutils.utils.ToastUtils
 import org.json.JSONObject
 
 class StationMapFragment:ProV4Fragment(), AMapLocationListener {
@@ -448,9 +449,31 @@ class StationMapFragment:ProV4Fragment(), AMapLocationListener {
         this.requireView().findViewById<LinearLayout>(R.id.linear_daohang).setOnClickListener(View.OnClickListener {
             DaohangDialog(requireActivity(), object : DaohangDialog.OnClick{
                 override fun click(view: View?) {
-                    // The chosen map app must be installed. If it is not, the user gets a toast
-                    // and no navigation is started.
-                    MapUtil.navigate(context, view!!.id, markerInfo.pos_latitude!!, markerInfo.pos_longitude!!, markerInfo.address)
+                    when(view!!.id){
+                        R.id.text_baidu->{
+                            // The chosen map app must be installed. If it is not, the user gets a
+                            // toast and no navigation is started.
+                            if (!MapUtil.isBaiduMapInstalled()) {
+                                ToastUtils.showInfoToast(context, "未安装百度地图！")
+                                return
+                            }
+                            MapUtil.openBaiDuNavi(context,0.0,0.0,"",markerInfo.pos_latitude!!,markerInfo.pos_longitude!!,markerInfo.address)
+                        }
+                        R.id.text_gaode->{
+                            if (!MapUtil.isGdMapInstalled()) {
+                                ToastUtils.showInfoToast(context, "未安装高德地图！")
+                                return
+                            }
+                            MapUtil.openGaoDeNavi(context,0.0,0.0,"",markerInfo.pos_latitude!!,markerInfo.pos_longitude!!,markerInfo.address)
+                        }
+                        R.id.text_tengxun->{
+                            if (!MapUtil.isTencentMapInstalled()) {
+                                ToastUtils.showInfoToast(context, "未安装腾讯地图！")
+                                return
+                            }
+                            MapUtil.openTencentMap(context,0.0,0.0,"",markerInfo.pos_latitude!!,markerInfo.pos_longitude!!,markerInfo.address)
+                        }
+                    }
                 }
             }).show()
         })
