@@ -46,7 +46,8 @@ public class StationsTest {
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof MainFragment) {
-            Host.until(() -> list(f).getAdapter().getItemCount() > 0);
+            // the list asked for before the fix can land after it; the located list shows distances
+            Host.until(() -> rows(list(f)).contains("km"));
             return (MainFragment) f;
         }
         return null;
