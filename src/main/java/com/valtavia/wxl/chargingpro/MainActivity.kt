@@ -296,8 +296,8 @@ class MainActivity : ProActivity(), TimingThread.ITimingThreadListener {
     var RevBuff: ByteArray = ByteArray(1460)
 
     /**
-     * what codes: 1 connected, 0 disconnected, 3 data received with the byte count in arg1 and the
-     * buffer in obj.
+     * what codes: 1 connected, 0 disconnected, 3 data received with the byte count in arg1 and a
+     * copy of the bytes read in obj.
      */
     class MyHandler(val mAct: MainActivity) : Handler() {
         override fun handleMessage(msg: Message) {
@@ -316,8 +316,7 @@ class MainActivity : ProActivity(), TimingThread.ITimingThreadListener {
                 // 接收
                 3 -> {
                     HHLog.e("TAG", "Socket收到消息了")
-                    // Only the first arg1 bytes were filled by the read; the rest of the 1460-byte
-                    // buffer is not part of this message.
+                    // obj holds the arg1 bytes of this read.
                     var b = ByteArray(msg.arg1)
                     System.arraycopy(msg.obj as ByteArray, 0, b, 0, msg.arg1)
                     var result = ByteTransformUtil.byteToHexStr(b)
@@ -332,6 +331,8 @@ class MainActivity : ProActivity(), TimingThread.ITimingThreadListener {
     }
 
     private fun startSocketConnect() {
+        // No new connection once the screen is destroyed.
+        if (isStopReceive) return
         if (myHandler == null) {
             myHandler = MyHandler(this)
         }
@@ -340,6 +341,8 @@ class MainActivity : ProActivity(), TimingThread.ITimingThreadListener {
             // is always posted.
             val message: Message = myHandler!!.obtainMessage()
             try {
+                // The connection being replaced is closed first.
+                mSocket?.close()
                 mSocket = Socket(Config.SOCKET_IP, Config.SOCKET_PORT)
                 if (mSocket!!.isConnected) {
                     message.what = 1
@@ -393,8 +396,8 @@ class MainActivity : ProActivity(), TimingThread.ITimingThreadListener {
     fun Recv() {
         Thread {
             // The loop ends on end of stream or a read error; both post what = 0, which makes the
-            // handler reconnect.
-            while (mSocket != null && mSocket!!.isConnected) {
+            // handler reconnect. It also ends once onDestroy sets isStopReceive.
+            while (!isStopReceive && mSocket != null && mSocket!!.isConnected) {
                 Log.e("TAG", "收到消息了>>>>>>>>>>>>>>>")
                 try {
                     val length = inputStream!!.read(RevBuff)
@@ -402,9 +405,9 @@ class MainActivity : ProActivity(), TimingThread.ITimingThreadListener {
                         val msg: Message = myHandler!!.obtainMessage()
                         msg.what = 3
                         msg.arg1 = length
-                        // Passes the shared RevBuff itself, not a copy; the handler copies the
-                        // first arg1 bytes out of it.
-                        msg.obj = RevBuff
+                        // Passes a copy, since the next read refills RevBuff before the handler
+                        // may have run.
+                        msg.obj = RevBuff.copyOf(length)
                         myHandler!!.sendMessage(msg)
                     } else {
                         val msg: Message = myHandler!!.obtainMessage()
@@ -466,7 +469,8 @@ class MainActivity : ProActivity(), TimingThread.ITimingThreadListener {
     }
 
     /**
-     * Stops the heartbeat countdown and unregisters the receiver.
+     * Stops the heartbeat countdown, closes the socket, drops pending socket messages and
+     * unregisters the receiver.
      */
     override fun onDestroy() {
         super.onDestroy()
@@ -474,6 +478,8 @@ class MainActivity : ProActivity(), TimingThread.ITimingThreadListener {
         if (timingThread != null) {
             timingThread!!.stopThread()
         }
+        mSocket?.close()
+        myHandler?.removeCallbacksAndMessages(null)
         if (mRecevier != null) {
             unregisterReceiver(mRecevier)
         }

@@ -13,6 +13,7 @@ import com.valtavia.wxl.chargingpro.weight.CircleTextProgressbar
 import com.wt.weiutils.utils.HttpUtil
 import com.wt.weiutils.utils.ImageUtil
 import kotlinx.android.synthetic.main.act_launcher.*
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -117,11 +118,12 @@ class LauncherAct:ProActivity() {
         val result = msg.obj as String
         when (msg.what) {
             Config.GET_BANNER_CODE -> {
-                val jb = JSONObject(result)
+                // A body that is not JSON, such as an error page, is taken as no banner.
+                val jb = try { JSONObject(result) } catch (e: JSONException) { JSONObject() }
                 if (jb.optInt("code") == 200) {
 
                     val ja = jb.optJSONArray("data")
-                    if (ja.length() > 0) {
+                    if (ja != null && ja.length() > 0) {
 
 
                         // Only the first banner is used; the others are ignored.

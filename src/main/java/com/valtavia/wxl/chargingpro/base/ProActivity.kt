@@ -439,23 +439,26 @@ import org.json.JSONObject
         // 统一处理网络请求结果，再交给 handler(msg)
         class ProHandler(proActivity: ProActivity) : Handler(Looper.getMainLooper()) {
             val weak: WeakReference<ProActivity>
-            val a: ProActivity?
+            val a: ProActivity? get() = weak.get()
             override fun handleMessage(msg: Message) {
                 super.handleMessage(msg)
+                // A reply that comes after the activity is gone or destroyed is dropped.
+                val a = this.a ?: return
+                if (a.isDestroyed) return
                 // Only 404 and 405 are caught here. Both dismiss the loading dialog, show a toast
                 // and return without calling handler(msg), so subclasses never see them. Any other
                 // what value is expected to carry a String body in obj.
-                if (msg.what == a!!.ERROR) {
+                if (msg.what == a.ERROR) {
                     a.loadingDialog!!.dismiss()
                     a.showToastShort("网络连接超时，请检查网络!")
                 } else if (msg.what == a.ERROR_BUG){
                     a.loadingDialog!!.dismiss()
                     a.showToastShort("提交失败，请稍后再试")
                 }else {
-                    // The body is parsed only if it contains the text "code". Bodies without it
-                    // skip the checks below but still reach handler(msg).
+                    // The body is parsed only if it contains the text "code". Bodies without it,
+                    // or that are not JSON, skip the checks below but still reach handler(msg).
                     val json = msg.obj as String
-                    if (json.contains("code")) {
+                    if (json.contains("code")) try {
                         val jsonObject = JSONObject(json)
                         val esg = jsonObject.optString("msg")
                         val system_msg = jsonObject.optString("system_msg")
@@ -470,6 +473,7 @@ import org.json.JSONObject
                         } else if (code != 200 && msg.what != 99) {
                             a.showToastShort(esg)
                         }
+                    } catch (e: JSONException) {
                     }
                     // Runs for every non-error message, including 205 and failed codes, so
                     // subclasses must check code themselves.
@@ -478,12 +482,11 @@ import org.json.JSONObject
             }
 
             /**
-             * a is read from the weak reference once, when the handler is created, and that value
-             * is used for every message.
+             * a is read from the weak reference for each message, so the handler does not keep the
+             * activity alive.
              */
             init {
                 weak = WeakReference<ProActivity>(proActivity)
-                a = weak.get()
             }
         }
     }

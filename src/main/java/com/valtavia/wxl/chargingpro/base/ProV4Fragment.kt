@@ -332,14 +332,15 @@ abstract class ProV4Fragment : Fragment(), OnPermissionCallback {
     }
 
     /**
-     * Only values above 60 are split, so 60 gives "60秒". For example, 90.5 gives "1分30秒": 90.5 %
-     * 60 = 30.5, which "#0" rounds HALF_EVEN to 30.
+     * Only values above 60 are split, so 60 gives "60秒". The whole seconds are rounded first, so
+     * 90.5 gives "1分30秒" ("#0" rounds HALF_EVEN to 90) and 119.7 gives "2分0秒".
      */
     fun secondToMinute(second: Float): String {
         var content = stringToInt(second.toString()) + "秒"
         if (second > 60) {
             //分钟
-            content = stringToInt((second / 60).toInt().toString()) + "分" + stringToInt((second % 60).toString()) + "秒"
+            val whole = stringToInt(second.toString()).toInt()
+            content = (whole / 60).toString() + "分" + (whole % 60).toString() + "秒"
         }
 
         return content
@@ -396,19 +397,20 @@ abstract class ProV4Fragment : Fragment(), OnPermissionCallback {
         class ProHandler(proV4Fragment: ProV4Fragment) : Handler(Looper.getMainLooper()) {
 
             var weak: WeakReference<ProV4Fragment>? = WeakReference<ProV4Fragment>(proV4Fragment)
-            val a: ProV4Fragment? = weak!!.get()
+            val a: ProV4Fragment? get() = weak!!.get()
 
             /**
-             * Runs on the main looper. msg.obj must be a String, or the cast throws. Empty, "null"
-             * and code-less payloads skip the checks but still reach the fragment's handler.
+             * Runs on the main looper. msg.obj must be a String, or the cast throws. Empty, "null",
+             * code-less and non-JSON payloads skip the checks but still reach the fragment's
+             * handler. A message that comes after the fragment has left its activity is dropped.
              */
             override fun handleMessage(msg: Message) {
                 super.handleMessage(msg)
+                val a = this.a ?: return
+                if (!a.isAdded) return
                 val jsonString = msg.obj as String
                 if (jsonString != "" && jsonString != "null") {
-                    if (jsonString.contains("code")) {
-                        // A payload that contains "code" but is not valid JSON throws
-                        // JSONException here.
+                    if (jsonString.contains("code")) try {
                         val jsonObject = JSONObject(jsonString)
                         val code = jsonObject.optInt("code")
                         val msg = jsonObject.optString("msg")
@@ -425,6 +427,7 @@ abstract class ProV4Fragment : Fragment(), OnPermissionCallback {
                             }
 
                         }
+                    } catch (e: JSONException) {
                     }
                 }
                 // The inner "msg" string is scoped to the block above, so this forwards the
@@ -440,14 +443,15 @@ abstract class ProV4Fragment : Fragment(), OnPermissionCallback {
                 val retriever = MediaMetadataRetriever()
                 var bitmap: Bitmap? = null
                 try {
-                    // params[0] is the video path or URL, sent with no extra headers. Only
-                    // IllegalArgumentException from a bad source is caught, and it leaves the
-                    // bitmap null.
+                    // params[0] is the video path or URL, sent with no extra headers. A bad or
+                    // unreachable source throws IllegalArgumentException or RuntimeException, which
+                    // leaves the bitmap null.
                     retriever.setDataSource(params[0], HashMap<String, String>())
                     bitmap = retriever.getFrameAtTime()
-                    retriever.release()
-                } catch (e: IllegalArgumentException) {
+                } catch (e: RuntimeException) {
                     // 无效的数据源，返回 null
+                } finally {
+                    retriever.release()
                 }
                 return bitmap
             }
@@ -455,8 +459,9 @@ abstract class ProV4Fragment : Fragment(), OnPermissionCallback {
 
             override fun onPostExecute(result: Bitmap?) {
                 super.onPostExecute(result)
-                if (callBack != null) {
-                    callBack.onBitmap(result!!)
+                // No frame (a bad source) reaches no callback.
+                if (callBack != null && result != null) {
+                    callBack.onBitmap(result)
                 }
             }
         }

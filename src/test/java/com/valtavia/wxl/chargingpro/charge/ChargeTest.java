@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -126,8 +127,12 @@ public class ChargeTest {
             System.out.println("[order] " + Host.texts(order.getWindow().getDecorView()) + " [strip] " + Host.texts(strip));
         }
         order.findViewById(R.id.text_end_charge).performClick();
+        // the pile's answer and its end report come 200 ms apart, both before the main looper runs again
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(1000);
         TextView status = order.findViewById(R.id.text_order_status);
         Host.until(() -> "待付款".equals(status.getText().toString()));
+        assertTrue(shadowOf(main.getApplication()).getBroadcastIntents().stream().anyMatch(i -> "endCharge".equals(i.getAction())));
         String shown = Host.texts(order.getWindow().getDecorView());
         System.out.println("[order] " + shown);
         assertTrue(shown, shown.contains("实付金额：") && order.findViewById(R.id.text_end_charge).getVisibility() == View.GONE);

@@ -65,6 +65,7 @@ class TipsDanDialog : ProDialog {
     override fun onViewClick(v: View) {
         when (v.id) {
             R.id.textChange -> {
+                onClick?.click(v)
                 dismiss()
             }
         }

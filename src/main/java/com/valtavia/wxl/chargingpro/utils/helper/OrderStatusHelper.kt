@@ -9,6 +9,7 @@ import com.valtavia.wxl.chargingpro.base.ProActivity
 import com.wt.weiutils.HHLog
 import com.wt.weiutils.JsonFormat
 import com.wt.weiutils.thread.TimingThread
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -100,7 +101,8 @@ class OrderStatusHelper(act: ProActivity) : TimingThread.ITimingThreadListener {
 
         OkGo.post<String>(httpUrl).tag(this).params(params).execute(object : StringCallback() {
             override fun onError(response: Response<String>) {
-                if (mCallback == null) return
+                // A reply that comes after onDestroy is dropped.
+                if (mCallback == null || isDestroy) return
                 mCallback?.onPayFail("网络错误！")
             }
 
@@ -109,13 +111,15 @@ class OrderStatusHelper(act: ProActivity) : TimingThread.ITimingThreadListener {
             }
 
             override fun onSuccess(response: Response<String>) {
+                if (isDestroy) return
 
                 // Formatting and logging run on their own thread so the response handling is not
                 // held up.
                 Thread {
                     HHLog.e("TAG", httpUrl + ">>>result：" + JsonFormat.format(response.body()))
                 }.start()
-                val jsonObj = JSONObject(response.body())
+                // A body that is not JSON, such as an error page, fails like a network error.
+                val jsonObj = try { JSONObject(response.body()) } catch (e: JSONException) { onError(response); return }
                 if (jsonObj.optInt("code") == 200) {
                     // A missing "data" field reads as 0, so it is treated as unpaid and queried
                     // again.
