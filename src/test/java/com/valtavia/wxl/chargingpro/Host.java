@@ -17,9 +17,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.valtavia.wxl.chargingpro.utils.wxhelper.WechatHelper;
 import com.valtavia.wxl.childpro.base.Share;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -102,6 +106,22 @@ public final class Host {
             }
         }, args);
         Robolectric.buildActivity(com.valtavia.wxl.chargingpro.wxapi.WXEntryActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+    }
+
+    /** Points WechatHelper's request to WeChat held in this URL field at the URL; returns the one it had. */
+    public static String weChatEndpoint(String field, String url) throws Exception {
+        Field f = WechatHelper.class.getDeclaredField(field);
+        f.setAccessible(true);
+        String had = (String) f.get(WechatHelper.getInstance());
+        f.set(WechatHelper.getInstance(), url);
+        return had;
+    }
+
+    /** A loopback URL where nothing listens: a request there fails as it does without a network. */
+    public static String noServer() throws IOException {
+        try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            return "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + free.getLocalPort();
+        }
     }
 
     /** Runs the main looper until the condition holds (HTTP replies come on OkHttp threads). */

@@ -1,6 +1,7 @@
 package com.valtavia.wxl.chargingpro.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import com.valtavia.wxl.chargingpro.Host;
 import com.valtavia.wxl.chargingpro.MainActivity;
 import com.valtavia.wxl.chargingpro.R;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 
@@ -134,9 +137,12 @@ public class SignInTest {
     public void oneTapWithoutMobileDataOffersTheSmsCode() {
         shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         noMobileData();
-        PhoneOneActivity one = Robolectric.buildActivity(PhoneOneActivity.class).setup().get();
+        ActivityController<PhoneOneActivity> screen = Robolectric.buildActivity(PhoneOneActivity.class).setup();
+        screen.pause().resume(); // back from the auth page or the background: the sign-in is not started again
+        PhoneOneActivity one = screen.get();
         confirm();
         Host.follow(one, CodeLoginActivity.class);
+        assertNull(Host.dialogView(R.id.textChange));
     }
 
     @Test
@@ -218,13 +224,33 @@ public class SignInTest {
     public void weChatSignInBindsAnotherNumberBySmsCode() throws Exception {
         noMobileData();
         BangMobileActivity bang = weChatSignIn("wxa2");
+        // the phone-state prompt or the auth page pauses the screen and it resumes: the binding is not started again
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(bang);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(bang);
         confirm();
         CodeBangActivity a = Host.follow(bang, CodeBangActivity.class);
+        assertNull(Host.dialogView(R.id.textChange));
         type(a, R.id.edit_code, smsCode(a, "13612340002"));
         a.findViewById(R.id.textLogin).performClick();
         Host.until(() -> !token().isEmpty());
         assertEquals("union_wxa2", StubServer.start().userByMobile("13612340002").get("unionid").getAsString());
         Host.follow(a, MainActivity.class);
+    }
+
+    @Test
+    public void weChatSignInTellsWhenTheNetworkFailsOnTheWayToTheToken() throws Exception {
+        Host.weChatInstalled();
+        WeiLoginActivity wei = Robolectric.buildActivity(WeiLoginActivity.class).setup().get();
+        wei.findViewById(R.id.image_check).performClick();
+        wei.findViewById(R.id.textLogin).performClick();
+        String url = Host.weChatEndpoint("GET_REQUEST_ACCESS_TOKEN_URL", Host.noServer());
+        try {
+            Host.weChatApproves("wxa3");
+            Host.until(() -> toast().equals("授权失败"));
+        } finally {
+            Host.weChatEndpoint("GET_REQUEST_ACCESS_TOKEN_URL", url);
+        }
+        assertEquals("", token());
     }
 
     @Test

@@ -117,13 +117,26 @@ public class UserCentreTest {
         Host.post("Member/edit_user", newUser("13712340002").put("type", 1).put("unionid", "union_t2")); // bound earlier through WeChat
         SettingActivity set = open(SettingActivity.class);
         click(set, R.id.relative_security);
-        SecurityActivity sec = Host.follow(set, SecurityActivity.class);
+        SecurityActivity sec;
+        synchronized (STORE) { // the stand-in answers no request meanwhile: the profile has not come yet
+            sec = Host.follow(set, SecurityActivity.class);
+            click(sec, R.id.relative_wei);
+        }
         TextView wechat = sec.findViewById(R.id.textWeiStatus);
         shows(wechat, "已绑定");
+        assertNull(Host.dialogView(R.id.textChange));
         click(sec, R.id.relative_wei);
         tap(R.id.textChange);
         shows(wechat, "未绑定");
         Host.weChatInstalled(); // and binds it again through WeChat's sign-in
+        String profile = Host.weChatEndpoint("GET_USER_INFO_URL", Host.noServer());
+        try { // the first time the network fails on the way to the WeChat profile
+            click(sec, R.id.relative_wei);
+            Host.weChatApproves("wxt2");
+            Host.until(() -> "授权失败".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            Host.weChatEndpoint("GET_USER_INFO_URL", profile);
+        }
         click(sec, R.id.relative_wei);
         Host.weChatApproves("wxt2");
         shows(wechat, "已绑定");

@@ -84,7 +84,11 @@ public class BangMobileActivity extends ProActivity implements View.OnClickListe
 
     @Override
     protected void initData() {
-
+        // Runs once, when the activity is created, so the auth page opens once and not again each
+        // time the activity returns from the permission prompt or the auth page. initSDK must come
+        // first because init uses mAuthnHelper and themeConfigBuilder.
+        initSDK();
+        init();
     }
 
     @Override
@@ -182,7 +186,7 @@ public class BangMobileActivity extends ProActivity implements View.OnClickListe
         jsonObject.put("mobile_token", token1);
         jsonObject.put("type", 1);
         // The msg.what check for 99 below matches the 99 passed here. Only code 200 goes on to
-        // binding; any other code ends here with no feedback.
+        // binding; any other code or an unreadable reply is shown to the user.
         HttpUtil.getInstance().postJson(Config.Companion.getIP() + "/Account/get_mobile", jsonObject.toString(), 99, "", new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -195,9 +199,12 @@ public class BangMobileActivity extends ProActivity implements View.OnClickListe
                         if (code == 200) {
                             String mobile = obj.optString("data");
                             BangMobile(mobile);
+                        } else {
+                            showToastShort(obj.optString("msg"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToastShort("提交失败，请稍后再试");
                     }
                 }
             }
@@ -242,6 +249,8 @@ public class BangMobileActivity extends ProActivity implements View.OnClickListe
                             // before finishing here.
                             mAuthnHelper.quitAuthActivity();
                             finish();
+                        } else {
+                            showToastShort(m);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -376,11 +385,6 @@ public class BangMobileActivity extends ProActivity implements View.OnClickListe
     @Override
     protected void onResume() {
         super.onResume();
-        // This runs on every resume, so the SDK config and listener are rebuilt and the auth page
-        // opens again each time the activity returns. initSDK must come first because init uses
-        // mAuthnHelper and themeConfigBuilder.
-        initSDK();
-        init();
     }
 
     @Override

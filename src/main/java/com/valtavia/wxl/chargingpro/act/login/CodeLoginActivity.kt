@@ -206,7 +206,7 @@ class CodeLoginActivity : ProActivity() {
             loadingDialog!!.dismiss()
             val json = JSONObject(result)
             val code = json.optInt("code")
-            // Any other status only dismisses the loading dialog and shows no message.
+            // For any other status ProHandler has already shown the server's msg.
             if (code == 200){
                 // A 200 reply must carry a data object, or this throws.
                 val data = json.optJSONObject("data")!!

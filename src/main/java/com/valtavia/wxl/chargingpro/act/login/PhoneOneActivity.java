@@ -73,7 +73,8 @@ public class PhoneOneActivity extends ProActivity implements View.OnClickListene
 
     @Override
     protected void initData() {
-
+        initSDK();
+        init();
     }
 
     @Override
@@ -236,9 +237,12 @@ public class PhoneOneActivity extends ProActivity implements View.OnClickListene
                         if (code==200){
                             String mobile = jsonObject.optString("data");
                             sendLogin(mobile);
+                        }else{
+                            showToastShort(jsonObject.optString("msg"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToastShort("提交失败，请稍后再试");
                     }
                 }
             }
@@ -272,9 +276,12 @@ public class PhoneOneActivity extends ProActivity implements View.OnClickListene
                             startActivity(intent);
                             mAuthnHelper.quitAuthActivity();
                             finish();
+                        }else{
+                            showToastShort(jsonObject.optString("msg"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToastShort("提交失败，请稍后再试");
                     }
                 }
             }
@@ -397,8 +404,6 @@ public class PhoneOneActivity extends ProActivity implements View.OnClickListene
     @Override
     protected void onResume() {
         super.onResume();
-        initSDK();
-        init();
     }
 
     @Override

@@ -156,9 +156,12 @@ class WeiLoginActivity : ProActivity() {
                             startActivity(Intent(this@WeiLoginActivity, MainActivity::class.java))
                             finish()
                         }
+                    } else {
+                        showToastShort(json.optString("msg"))
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    showToastShort("提交失败，请稍后再试")
                 }
             }
         }

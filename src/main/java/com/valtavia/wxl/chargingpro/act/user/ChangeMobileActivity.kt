@@ -160,8 +160,8 @@ class ChangeMobileActivity : ProActivity() {
                 val jsonData = JSONObject(result)
                 val code = jsonData.optInt("code")
                 if (code == 200) {
-                    // The screen closes only on 200. Any other code leaves it open with no
-                    // message.
+                    // The screen closes only on 200. Any other code leaves it open, with the
+                    // server's msg shown by ProHandler.
                     finish()
                 }
             }
@@ -170,19 +170,18 @@ class ChangeMobileActivity : ProActivity() {
         }
     }
     /**
-     * Submit is enabled only when both fields are non-empty. The clear icon follows the same rule,
-     * so it stays hidden while the code field is empty.
+     * Submit is enabled only when both fields are non-empty. The clear icon shows whenever the
+     * phone field, which it clears, is non-empty.
      */
     fun checkView(){
         if (getMobile().isNotEmpty()&&getCode().isNotEmpty()) {
             findViewById<MediumTextView>(R.id.text_submit).setBackgroundResource(R.drawable.btn_03ac4c_11)
             findViewById<MediumTextView>(R.id.text_submit).isEnabled = true
-            findViewById<ImageView>(R.id.image_clear).visibility = View.VISIBLE
         }else{
             findViewById<MediumTextView>(R.id.text_submit).isEnabled = false
             findViewById<MediumTextView>(R.id.text_submit).setBackgroundResource(R.drawable.btn_03ac4c_11_tou)
-            findViewById<ImageView>(R.id.image_clear).visibility = View.GONE
         }
+        findViewById<ImageView>(R.id.image_clear).visibility = if (getMobile().isNotEmpty()) View.VISIBLE else View.GONE
     }
     private val mTextWatcher = object : TextWatcher {
         override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {

@@ -67,6 +67,8 @@ class SecurityActivity : ProActivity() {
         }
 
         findViewById<RelativeLayout>(R.id.relative_wei).setOnClickListener {
+            // Until the profile has come there is nothing to act on.
+            if (!::info.isInitialized) return@setOnClickListener
             // An empty unionid means no WeChat account is bound, so a tap starts authorization;
             // otherwise it offers to unbind.
             if (info.userinfo.unionid == "") {

@@ -161,6 +161,7 @@ public class WechatHelper {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
+                mWechatObservable.sendStateChange(WECHAT_CHECK_FAILURE);
             }
         });
     }
@@ -194,6 +195,7 @@ public class WechatHelper {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
+                mWechatObservable.sendStateChange(WECHAT_CHECK_FAILURE);
             }
         });
     }
@@ -227,6 +229,7 @@ public class WechatHelper {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
+                mWechatObservable.sendStateChange(WECHAT_CHECK_FAILURE);
             }
         });
     }
@@ -262,6 +265,7 @@ public class WechatHelper {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
+                mWechatObservable.sendStateChange(WECHAT_CHECK_FAILURE);
             }
         });
 
@@ -276,7 +280,7 @@ public class WechatHelper {
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 int errCode = jsonObject.getInt("errcode");
-                if (errCode == 66666) {
+                if (errCode == 0) {
                     return true;
                 } else {
                     return false;
@@ -285,7 +289,7 @@ public class WechatHelper {
                 e.printStackTrace();
             }
         }
-        return true;
+        return false;
     }
 
 
@@ -574,7 +578,7 @@ public class WechatHelper {
         Bitmap localBitmap = Bitmap.createScaledBitmap(bitmap, 500, 400, true);
         WXMiniProgramObject jsObj = new WXMiniProgramObject();
         jsObj.webpageUrl = "";
-        jsObj.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_PREVIEW;
+        jsObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;
         jsObj.userName = "YOUR_MINI_PROGRAM_ORIGIN_ID";
         jsObj.path = params.optString("miniLink");
         WXMediaMessage msg = new WXMediaMessage(jsObj);
