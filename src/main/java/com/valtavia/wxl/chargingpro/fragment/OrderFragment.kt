@@ -233,6 +233,9 @@ class OrderFragment : ProV4Fragment() {
                             refreshLayout.finishLoadMoreWithNoMoreData()
                         }
                     }
+                } else if (page > 1) {
+                    // The failed page is asked for again by the next load-more.
+                    page--
                 }
             }
         }
@@ -259,9 +262,13 @@ class OrderFragment : ProV4Fragment() {
     private var mRecevier: SocketRecevier? = null
 
     /**
-     * Registered on activity1, so onDestroy must unregister on that same context.
+     * Registered on activity1, so onDestroy must unregister on that same context. A view made
+     * again for this fragment registers again, so the earlier receiver is unregistered first.
      */
     private fun registerSocketReciver() {
+        if (mRecevier != null) {
+            activity1!!.unregisterReceiver(mRecevier)
+        }
         mRecevier = SocketRecevier(this)
         val filter = IntentFilter()
         filter.addAction("loginSocket")

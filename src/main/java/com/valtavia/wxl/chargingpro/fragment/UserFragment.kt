@@ -90,9 +90,9 @@ class UserFragment : ProV4Fragment(){
             if(Share.getToken(activity1!!) == ""){
                 gotoLogin()
             }else{
-                // Without score_info the tap does nothing, since MemberActivity is started only
-                // with that extra.
-                if(info.score_info==null) return@setOnClickListener
+                // Before the first user reply, or without score_info, the tap does nothing, since
+                // MemberActivity is started only with that extra.
+                if(!::info.isInitialized || info.score_info==null) return@setOnClickListener
                 val intent = Intent(activity1!!, MemberActivity::class.java)
                 intent.putExtra("score_info",info.score_info as Serializable)
                 startActivity(intent)
@@ -109,6 +109,9 @@ class UserFragment : ProV4Fragment(){
             if(Share.getToken(activity1!!) == ""){
                 gotoLogin()
             }else{
+                // Before the first user reply there is no service number to pass, so the tap does
+                // nothing.
+                if(!::info.isInitialized) return@setOnClickListener
                 val intent = Intent(activity1!!, HelpActivity::class.java)
                 intent.putExtra("kefu_mobile",info.kefu_mobile)
                 intent.putExtra("service_time",info.service_time)

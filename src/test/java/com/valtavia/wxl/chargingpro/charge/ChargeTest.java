@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.valtavia.wxl.chargingpro.Host;
 import com.valtavia.wxl.chargingpro.MainActivity;
 import com.valtavia.wxl.chargingpro.R;
@@ -76,6 +77,13 @@ public class ChargeTest {
 
         ViewGroup discounts = pile.findViewById(R.id.discount_layout);
         discounts.getChildAt(1).findViewById(R.id.coupon_num_layout).performClick();
+        ChooseCouponAct tabs = Robolectric.buildActivity(ChooseCouponAct.class, shadowOf(pile).peekNextStartedActivity()).setup().get();
+        Host.until(() -> Host.texts(tabs.getWindow().getDecorView()).contains("周末充电券"));
+        SmartRefreshLayout refresh = tabs.findViewById(R.id.refreshLayout);
+        refresh.autoLoadMore(); // page 2 is empty; the other tab starts at page 1
+        Host.until(() -> refresh.getChildAt(refresh.getChildCount() - 1).getVisibility() == View.GONE);
+        tabs.findViewById(R.id.text_no_use).performClick();
+        Host.until(() -> Host.texts(tabs.getWindow().getDecorView()).contains("开业纪念券"));
         choose(pile, ChooseCouponAct.class, 0, 0);
         discounts.getChildAt(1).performClick(); // select the coupon row
         TextView coupon = discounts.getChildAt(1).findViewById(R.id.text_title);

@@ -131,6 +131,9 @@ public class OrderTest {
         Host.until(() -> Host.texts(screen).contains("CD202405150001"));
         System.out.println("[invoices] " + Host.texts(screen));
         row(screen, "CD202405150001").findViewById(R.id.image_check).performClick();
+        invoices.findViewById(R.id.relative_not).performClick(); // the reloaded tab's rows and count start unselected
+        Host.until(() -> Host.texts(screen).contains("共0单"));
+        row(screen, "CD202405150001").findViewById(R.id.image_check).performClick();
         invoices.findViewById(R.id.text_next).performClick();
         ApplyInvoiceActivity apply = Host.follow(invoices, ApplyInvoiceActivity.class);
         apply.findViewById(R.id.text_submit).performClick();
@@ -150,6 +153,8 @@ public class OrderTest {
         ((EditText) edit.findViewById(R.id.edit_duty_paragraph)).setText("91440300MA5ZZZZZZ");
         edit.findViewById(R.id.text_submit).performClick();
         Host.until(edit::isFinishing);
+        JSONObject refused = Host.signedPost("Order/invoice_details", new JSONObject().put("id", 2)).getJSONObject("data");
+        assertEquals("91440300MA5ZZZZZZ", refused.getString("duty_paragraph")); // the company's tax number goes with an e-invoice too
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.*;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import com.luozm.captcha.Captcha;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.valtavia.wxl.chargingpro.*;
 import com.valtavia.wxl.chargingpro.act.info.SearchDetailActivity;
 import com.valtavia.wxl.chargingpro.act.login.PhoneOneActivity;
@@ -27,6 +28,7 @@ import org.json.JSONObject;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import stubserver.*;
 
@@ -69,13 +71,18 @@ public class UserCentreTest {
     }
 
     @Test
-    public void signedOutTheUserCentreLeadsToSignIn() {
+    public void signedOutTheUserCentreLeadsToSignIn() throws Exception {
         shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        MainActivity main = open(MainActivity.class);
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = c.get();
         View user = userTab(main);
         Host.until(() -> user.findViewById(R.id.textLogin).getVisibility() == View.VISIBLE);
         user.findViewById(R.id.relative_setting).performClick();
         assertEquals(PhoneOneActivity.class.getName(), started(main));
+        Host.signIn("13800138000"); // back signed in: the help row waits for the user's reply
+        c.pause().resume();
+        user.findViewById(R.id.relative_help).performClick();
+        assertNull(started(main));
     }
 
     @Test
@@ -195,6 +202,10 @@ public class UserCentreTest {
         click(add, R.id.text_submit);
         Host.until(add::isFinishing);
         FeedbackListActivity list = Host.follow(add, FeedbackListActivity.class);
+        loaded(list, R.id.recyclerView, 1);
+        SmartRefreshLayout refresh = list.findViewById(R.id.refreshLayout);
+        refresh.autoRefresh(); // the reply ends the pull
+        Host.until(() -> refresh.getChildAt(refresh.getChildCount() - 1).getVisibility() == View.GONE);
         loaded(list, R.id.recyclerView, 1).getChildAt(0).performClick();
         FeedbackDetailActivity detail = Host.follow(list, FeedbackDetailActivity.class);
         type(detail, R.id.edit_content, "请尽快处理");

@@ -121,6 +121,9 @@ public class WalletCardsTest {
         WalletActivity w = wallet("13800138000");
         w.findViewById(R.id.text_recharge).performClick();
         assertEquals("充值金额不能为空", toast());
+        type(w, R.id.edit_money, "."); // no number either
+        w.findViewById(R.id.text_recharge).performClick();
+        assertEquals("充值金额不能为空", toast());
     }
 
     @Test
@@ -178,6 +181,9 @@ public class WalletCardsTest {
         AddRefundActivity r = refund();
         r.findViewById(R.id.text_submit).performClick();
         assertEquals("提现金额不能为空", toast());
+        type(r, R.id.edit_price, "."); // no number either
+        r.findViewById(R.id.text_submit).performClick();
+        assertEquals("提现金额不能为空", toast());
         type(r, R.id.edit_price, "100000");
         r.findViewById(R.id.text_submit).performClick();
         assertEquals("提现金额不能大于账户余额", toast());
@@ -206,6 +212,10 @@ public class WalletCardsTest {
         Host.dialogView(R.id.textSure).performClick();
         add.findViewById(R.id.relativeCity).performClick();
         Host.until(() -> Host.dialogView(com.wt.weiutils.R.id.options3) != null);
+        ((ViewGroup) ((ViewGroup) Host.dialogView(com.wt.weiutils.R.id.options1)).getChildAt(0)).getChildAt(2).performClick();
+        Host.dialogView(com.wt.weiutils.R.id.btnSubmit).performClick(); // a province without cities
+        assertEquals("香港特别行政区", text(add, R.id.textCity));
+        add.findViewById(R.id.relativeCity).performClick();
         ((ViewGroup) ((ViewGroup) Host.dialogView(com.wt.weiutils.R.id.options3)).getChildAt(0)).getChildAt(1).performClick();
         Host.dialogView(com.wt.weiutils.R.id.btnSubmit).performClick();
         type(add, R.id.edit_branch_name, "深圳科技园支行");
@@ -247,6 +257,12 @@ public class WalletCardsTest {
     @Test
     public void aNewCardNeedsItsBankType() throws Exception {
         AddBankActivity add = start(AddBankActivity.class, "13800138000").get();
+        add.findViewById(R.id.text_submit).performClick();
+        assertEquals("请选择银行类型", toast());
+        add.findViewById(R.id.relative_choose_bank).performClick();
+        Host.until(() -> Host.dialogView(R.id.imageClose) != null);
+        row((RecyclerView) Host.dialogView(R.id.recyclerView), 0, 0).performClick(); // closed unconfirmed
+        Host.dialogView(R.id.imageClose).performClick();
         add.findViewById(R.id.text_submit).performClick();
         assertEquals("请选择银行类型", toast());
     }

@@ -115,6 +115,8 @@ class ChooseCarActivity : ProActivity() {
                     )
                     // An empty reply turns off further load-more.
                     if (info.size == 0) refreshLayout.finishLoadMoreWithNoMoreData()
+                    // A car tapped before the reload is no longer marked, so it is no longer chosen.
+                    chooseInfo = null
                     for (model in info) {
                         model.status=0
                         // Each reload clears every status, then marks only the car whose id

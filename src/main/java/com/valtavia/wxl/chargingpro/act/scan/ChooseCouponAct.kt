@@ -24,6 +24,7 @@ import com.wt.weiutils.base.BaseAdapter
 import com.wt.weiutils.listener.ItemClickListener
 import com.wt.weiutils.utils.HttpUtil
 
+import org.json.JSONArray
 import org.json.JSONObject
 
 /***
@@ -32,8 +33,8 @@ import org.json.JSONObject
  */
 class ChooseCouponAct : ProActivity() {
     /**
-     * Page number sent with each list request. Pull-to-refresh sets it back to 1 and load-more
-     * adds 1.
+     * Page number sent with each list request. Pull-to-refresh and a tab set it back to 1 and
+     * load-more adds 1.
      */
     var mPage: Int = 1
     var mType: Int = 1//1可用 2不可用
@@ -85,6 +86,7 @@ class ChooseCouponAct : ProActivity() {
      */
     fun checkView(type: Int) {
         mType = type
+        mPage = 1
         findViewById<BoldTextView>(R.id.text_use).setTextColor(Color.parseColor("#363636"))
         findViewById<BoldTextView>(R.id.text_use).setTypeface(
             Typeface.createFromAsset(
@@ -184,7 +186,7 @@ class ChooseCouponAct : ProActivity() {
                 findViewById<BoldTextView>(R.id.text_no_use).text =
                     "不可用（" + jsonNum.optString("no_use_num") + "）"
                 val coupons = ArrayList<JSONObject>()
-                val jsonArray = jsonObject.optJSONArray("data")
+                val jsonArray = jsonObject.optJSONArray("data") ?: JSONArray()
                 val len = jsonArray.length()
                 for (index in 0 until len) {
                     val json = jsonArray.optJSONObject(index)

@@ -73,10 +73,11 @@ class ScanActivity : ProActivity(), QRCodeView.Delegate {
         HHLog.e("toby", "扫描结果，result：$result")
 
 
-        // Only the text between the first and second "=" is kept. For example, "…?gun_number=A01"
-        // gives "A01". A code without "gun_number=" is used whole as the number.
+        // Only the text after "gun_number=" up to the next "&" is kept. For example,
+        // "…?a=1&gun_number=A01&b=2" gives "A01". A code without "gun_number=" is used whole as
+        // the number.
         if (result.contains("gun_number=")) {
-            mScanResult = result.split("=").get(1)
+            mScanResult = result.substringAfter("gun_number=").substringBefore("&")
         } else {
             //扫码输入
             mScanResult = result

@@ -217,15 +217,11 @@ class AddBankActivity : ProActivity() {
         v.findViewById<RecyclerView>(R.id.recyclerView).setAdapter(adapter)
         adapter.getListener(object : ItemClickListener {
             override fun onItemClick(position: Int) {
-                // Single selection: only the tapped row gets status 1. bank_id, bank_name and icon
-                // are stored on tap, so textSure only checks bank_id and copies them into the
-                // page.
+                // Single selection: only the tapped row gets status 1. textSure takes the marked
+                // row into bank_id, bank_name and icon, so closing the dialog keeps the bank shown.
                 for (i in collectList.indices) {
                     if (i == position) {
                         collectList[i].status = 1
-                        bank_id = collectList[i].id
-                        bank_name = collectList[i].title
-                        icon = collectList[i].icon
                     } else {
                         collectList[i].status = 0
                     }
@@ -239,11 +235,15 @@ class AddBankActivity : ProActivity() {
         v.findViewById<ImageView>(R.id.imageClose).setOnClickListener { dialog_tips!!.dismiss() }
 
         v.findViewById<MediumTextView>(R.id.textSure).setOnClickListener {
-            // bank_id 0 means no bank was tapped in the list.
-            if (bank_id == 0) {
+            // No marked row means no bank was tapped in the list, nor loaded from the card.
+            val chosen = collectList.firstOrNull { it.status == 1 }
+            if (chosen == null) {
                 showToastShort("请选择银行类型")
                 return@setOnClickListener
             }
+            bank_id = chosen.id
+            bank_name = chosen.title
+            icon = chosen.icon
             findViewById<MediumTextView>(R.id.textNoBank).visibility = View.GONE
             findViewById<LinearLayout>(R.id.linearYesBank).visibility = View.VISIBLE
 
@@ -268,16 +268,17 @@ class AddBankActivity : ProActivity() {
                     tx += provinceItems[options1].name
                 }
                 // Each province always has a city list (possibly empty), so cityItems[options1]
-                // exists. The size check guards the [options2] lookup.
+                // exists. The size checks guard the [options2] lookups.
                 if (cityItems[options1].size > 0) {
                     city_id = cityItems[options1][options2].id
                     tx += " " + cityItems[options1][options2].name
                 }
-                if (areaItems[options1][options2].size > 0) {
+                if (cityItems[options1].size > 0 && areaItems[options1][options2].size > 0) {
                     area_id = areaItems[options1][options2][options3].id
                     tx += " " + areaItems[options1][options2][options3].name
                 } else {
-                    // -1 marks a city with no areas, and it is sent as area_id on submit.
+                    // -1 marks a city, or a province without cities, with no areas, and it is sent
+                    // as area_id on submit.
                     area_id = -1
                 }
                 findViewById<MediumTextView>(R.id.textCity).text = tx

@@ -62,7 +62,8 @@ class AddRefundActivity : ProActivity() {
                 showToastShort("提现金额不能为空")
                 return@setOnClickListener
             }
-            if (tk_price.isEmpty()){
+            // Text that is no number, such as a lone ".", gets the same message.
+            if (tk_price.toDoubleOrNull() == null){
                 showToastShort("提现金额不能为空")
                 return@setOnClickListener
             }

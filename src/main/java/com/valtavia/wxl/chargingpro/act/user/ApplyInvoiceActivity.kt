@@ -200,13 +200,13 @@ class ApplyInvoiceActivity : ProActivity() {
         jsonObject.put("type_invoice", type)
         jsonObject.put("look_type", look_type)
         jsonObject.put("contact", contact)
+        jsonObject.put("duty_paragraph", duty_paragraph)
 
-        // With type 1 only the email is sent. The tax number, recipient and region fields go only
-        // with type 2.
+        // The tax number goes with either kind. With type 1 only the email is added; the
+        // recipient and region fields go only with type 2.
         if (type == 1) {
             jsonObject.put("email", email)
         } else {
-            jsonObject.put("duty_paragraph", duty_paragraph)
             jsonObject.put("nickname", nickname)
             jsonObject.put("mobile", mobile)
             jsonObject.put("province_id", province_id)
@@ -285,9 +285,10 @@ class ApplyInvoiceActivity : ProActivity() {
                 tx = tx + " " + cityItems[options1][option2].name
             }
 
-            // A city may have no third level. Then area_id is set to -1 rather than 0, so a
-            // completed pick without districts stays distinct from the unset default.
-            if (areaItems[options1][option2].size > 0) {
+            // A city, or a province without cities, may have no third level. Then area_id is set to
+            // -1 rather than 0, so a completed pick without districts stays distinct from the unset
+            // default.
+            if (cityItems[options1].size > 0 && areaItems[options1][option2].size > 0) {
                 area_id = areaItems[options1][option2][options3].id
                 tx = tx + " " + areaItems[options1][option2][options3].name
             } else {

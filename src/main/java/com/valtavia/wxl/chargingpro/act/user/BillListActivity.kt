@@ -120,6 +120,9 @@ class BillListActivity : ProActivity() {
                     adapter!!.updateData(datas)
                 }
 
+            }else if (page>1){
+                // The failed page is asked for again by the next load-more.
+                page -= 1
             }
         }
     }

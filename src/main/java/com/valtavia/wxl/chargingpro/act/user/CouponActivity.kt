@@ -22,6 +22,7 @@ import com.wt.weiutils.assets.MediumTextView
 import com.wt.weiutils.listener.ItemClickListener
 import com.wt.weiutils.utils.HttpUtil
 
+import org.json.JSONArray
 import org.json.JSONObject
 
 class CouponActivity: ProActivity() {
@@ -172,7 +173,7 @@ class CouponActivity: ProActivity() {
             // Any other code leaves the list and the page views unchanged.
             if (obj.optInt("code") == 200) {
                 var list=ArrayList<JSONObject>()
-                val array=obj.optJSONArray("data")
+                val array=obj.optJSONArray("data") ?: JSONArray()
                 for (i in 0 until array.length()){
                     val bean=array.optJSONObject(i)
                     // The price is rewritten in place through StringToFormatToTwo before the

@@ -92,9 +92,11 @@ class FeedbackListActivity :ProActivity(){
     override fun handler(msg: Message) {
         var str=msg.obj as String
         if(msg.what==Config.FEEDBACK_LIST_CODE){
-            // The dialog is dismissed before the code check, so a non-200 reply still closes it
-            // but leaves the list and `page` as they were.
+            // The dialog and the pull are ended before the code check, so a non-200 reply still
+            // closes them but leaves the list and `page` as they were.
             loadingDialog!!.dismiss()
+            findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+            findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
             var obj=JSONObject(str)
             if(obj.optInt("code")==200){
                 var info=obj.optString("data")
@@ -115,6 +117,9 @@ class FeedbackListActivity :ProActivity(){
                     adapter!!.updateData(list)
                 }
 
+            }else if(page>1){
+                // The failed page is asked for again by the next load-more.
+                page--
             }
         }
     }

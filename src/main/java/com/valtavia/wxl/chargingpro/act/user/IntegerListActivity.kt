@@ -140,13 +140,16 @@ class IntegerListActivity : ProActivity() {
             // whatever its type.
             view.text_price.text = "+"+json.optString("score")
             view.text_price.findViewById<BoldTextView>(R.id.text_price).setTextColor(Color.parseColor("#03AC4C"))
-            // Only types 1 and 2 set a title here.
+            // Only types 1 and 2 have a title here; any other type clears the recycled row's.
             when(json.optInt("type")){
                 1->{
                     view.text_title.text = "充值积分"
                 }
                 2->{
                     view.text_title.text = "充电积分"
+                }
+                else->{
+                    view.text_title.text = ""
                 }
 
             }

@@ -114,8 +114,8 @@ class InvoiceListActivity : ProActivity() {
 
     fun checkChoose(){
         var n = 0
-        // The total is reset and summed again on every call. Selected items of 12.5 and 3 show
-        // "共2单，共15.5元".
+        // The total is reset and summed again on every call, and shown as the next button passes
+        // it on. Selected items of 12.5 and 3 show "共2单，共15.50000元".
         pay_price = 0.00
         for (i in 0 until collectList.size){
             if (collectList[i].status==1){
@@ -123,7 +123,7 @@ class InvoiceListActivity : ProActivity() {
                 pay_price += collectList[i].pay_price.toDouble()
             }
         }
-        findViewById<MediumTextView>(R.id.text_content).setText("共"+n+"单，共"+pay_price+"元")
+        findViewById<MediumTextView>(R.id.text_content).setText("共"+n+"单，共"+df.format(pay_price)+"元")
         // On an empty list n and size are both 0, so select-all is marked as checked.
         if (n==collectList.size){
             isChoose =true
@@ -178,8 +178,10 @@ class InvoiceListActivity : ProActivity() {
         // also reads it to decide whether to show the bottom bar.
         type = typeI
         // Emptying the list before each request keeps checkChoose() and the next-button totals
-        // from counting entries left over from the previous tab.
+        // from counting entries left over from the previous tab. The adapter is told, so the
+        // list never lays out rows it no longer has.
         collectList.clear()
+        adapter!!.notifyDataSetChanged()
         getInfo()
     }
 
@@ -268,6 +270,8 @@ class InvoiceListActivity : ProActivity() {
                         arr[l].type = type
                     }
                     adapter!!.updateDataClear(arr)
+                    // The reloaded rows are unselected, so the count, total and select-all follow.
+                    checkChoose()
                 }
             }
         }

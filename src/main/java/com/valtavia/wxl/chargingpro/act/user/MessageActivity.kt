@@ -155,6 +155,9 @@ class MessageActivity : ProActivity(){
                 }else{
                     adapter!!.updateData(list)
                 }
+            }else if(page > 1){
+                // The failed page is asked for again by the next load-more.
+                page --
             }
         }
     }

@@ -104,7 +104,8 @@ class WalletActivity : ProActivity() {
     override fun initListener() {
         text_recharge.setOnClickListener {   //充值
             val price = getEditPrice()
-            if (price.isEmpty()){
+            // Text that is no number, such as a lone ".", counts as empty.
+            if (price.toDoubleOrNull() == null){
                 showToastShort("充值金额不能为空")
                 return@setOnClickListener
             }
@@ -352,11 +353,11 @@ class WalletActivity : ProActivity() {
             }
 
             override fun onError(response: Response<String>) {
-
+                showPayFail()
             }
 
             // onFinish runs after both success and error, so the dialog is hidden either way. An
-            // error shows no message.
+            // error shows the failure toast.
             override fun onFinish() {
                 loadingDialog!!.hide()
             }
