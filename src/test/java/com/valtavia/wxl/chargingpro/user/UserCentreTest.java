@@ -83,6 +83,7 @@ public class UserCentreTest {
         c.pause().resume();
         user.findViewById(R.id.relative_help).performClick();
         assertNull(started(main));
+        Host.until(() -> user.findViewById(R.id.relative_help).performClick() && HelpActivity.class.getName().equals(started(main)));
     }
 
     @Test
