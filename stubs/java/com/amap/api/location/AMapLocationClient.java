@@ -43,4 +43,10 @@ public class AMapLocationClient {
     public void stopLocation() {
         started = false;
     }
+
+    /** Stops and lets go of the listener: no fix reaches it afterwards. */
+    public void onDestroy() {
+        started = false;
+        listener = null;
+    }
 }

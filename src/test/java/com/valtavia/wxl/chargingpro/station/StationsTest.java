@@ -1,6 +1,8 @@
 package com.valtavia.wxl.chargingpro.station;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +30,7 @@ import com.valtavia.wxl.childpro.base.Share;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 /** Home list, map, city, station list and station detail, against the stand-in servers. */
@@ -183,6 +186,10 @@ public class StationsTest {
     @Test
     public void aChosenCityReloadsTheHomeList() {
         MainFragment home = home();
+        // the current place, tapped while locating and before any fix came, is no choice yet
+        CityActivity locating = Robolectric.buildActivity(CityActivity.class).create().start().postCreate(null).resume().get();
+        locating.findViewById(R.id.curt_layout).performClick();
+        assertFalse(locating.isFinishing());
         home.requireView().findViewById(R.id.linear_address).performClick();
         Intent request = shadowOf(home.requireActivity()).peekNextStartedActivity();
         CityActivity city = Host.follow(home.requireActivity(), CityActivity.class);
@@ -228,10 +235,28 @@ public class StationsTest {
         stations.findViewById(R.id.linear_map).performClick();
         keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Host.until(() -> map(stations) != null && map(stations).getMarkerList().size() == 1);
+        assertEquals(1, stations.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof StationMapFragment).count());
         assertEquals("罗湖东门慢充站", map(stations).getMarkerList().get(0).title);
         assertTrue(((MapView) map(stations).requireView().findViewById(R.id.mMapView)).getMap().tapMarker(0));
         View card = map(stations).requireView().findViewById(R.id.linear_station_detail);
         assertTrue(card.isShown() && show("map card", card).startsWith("罗湖东门慢充站"));
+        // back to the list, the map goes
+        stations.findViewById(R.id.linear_map).performClick();
+        Host.until(() -> map(stations) == null);
+        // on the map and off again before the location came: the fix goes nowhere
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        stations.findViewById(R.id.linear_map).performClick();
+        stations.getSupportFragmentManager().executePendingTransactions();
+        stations.findViewById(R.id.linear_map).performClick();
+        stations.getSupportFragmentManager().executePendingTransactions();
+        Host.until(() -> map(stations) == null);
+        // the screen turned on a map: the new map keeps the keyword
+        ActivityController<StationListActivity> turning = Robolectric.buildActivity(StationListActivity.class, stations.getIntent()).setup();
+        turning.get().findViewById(R.id.linear_map).performClick();
+        Host.until(() -> map(turning.get()) != null && map(turning.get()).getMarkerList().size() == 1);
+        turning.recreate();
+        Host.until(() -> map(turning.get()) != null && map(turning.get()).getMarkerList().size() == 1);
     }
 
     static StationMapFragment map(StationListActivity stations) { // the newest in the container
@@ -252,6 +277,12 @@ public class StationsTest {
         StationListActivity stations = search("福田");
         tapText(list(stations), "福田中心区充电站");
         StationDetailActivity detail = Host.follow(stations, StationDetailActivity.class);
+        // piles and navigation, tapped before the station's details came, wait for them
+        StationDetailActivity early = Robolectric.buildActivity(StationDetailActivity.class, detail.getIntent()).create().start().postCreate(null).resume().get();
+        early.findViewById(R.id.text_pile_more).performClick();
+        early.findViewById(R.id.linear_daohang).performClick();
+        assertNull(shadowOf(early).getNextStartedActivity());
+        assertNull(Host.dialogView(R.id.text_gaode));
         Host.until(() -> ((TextView) detail.findViewById(R.id.text_title)).getText().length() > 0);
         String facts = show("detail", detail.getWindow().getDecorView());
         assertTrue(facts, facts.contains("广东省深圳市福田区福华三路88号") && facts.contains("电站优惠 | 自营 | 积分抵扣")

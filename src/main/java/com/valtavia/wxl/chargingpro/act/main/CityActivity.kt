@@ -63,9 +63,9 @@ class CityActivity:ProActivity(),OnPermissionCallback,AMapLocationListener {
         }
         //当前定位城市
         findViewById<LinearLayout>(R.id.curt_layout).setOnClickListener {
-            // The header text is the only record of whether a fix succeeded. The failure text
-            // blocks this row from returning an empty city with 0.0 coordinates.
-            if(findViewById<MediumTextView>(R.id.item_header_city_dw).text.toString().contains("定位失败")){
+            // The failure text, or no fix yet while locating, blocks this row from returning an
+            // empty city with 0.0 coordinates.
+            if(findViewById<MediumTextView>(R.id.item_header_city_dw).text.toString().contains("定位失败")||mCurtCity==""){
                 return@setOnClickListener
             }
             Apps.city=mCurtCity
@@ -227,7 +227,8 @@ class CityActivity:ProActivity(),OnPermissionCallback,AMapLocationListener {
         myLocationStyle.interval(10000) //设置连续定位模式下的定位间隔，只在连续定位模式下生效，单次定位模式下不会生效。单位为毫秒。
         myLocationStyle.myLocationType(1)
         // Every call builds a new client with high-accuracy mode, and this activity is set as its
-        // listener.
+        // listener. The previous client is destroyed first.
+        mLocationClient?.onDestroy()
         mLocationClient = AMapLocationClient(this)
         val mLocationOption=AMapLocationClientOption()
         mLocationClient!!.setLocationListener(this)
@@ -255,5 +256,10 @@ class CityActivity:ProActivity(),OnPermissionCallback,AMapLocationListener {
                 findViewById<MediumTextView>(R.id.item_header_city_dw).setText("定位失败，请重新定位")
             }
         }
+    }
+
+    override fun onDestroy() {
+        mLocationClient?.onDestroy()
+        super.onDestroy()
     }
 }

@@ -55,7 +55,8 @@ class StationDetailActivity : ProActivity() {
     private var mBannerList: ArrayList<BannerResp>? = null;
     /**
      * Set only by a successful detail response. The pile, navigation and handler code read it, so
-     * it must not be touched before that response arrives.
+     * it must not be touched before that response arrives; the pile and navigation taps do nothing
+     * until then.
      */
     lateinit var info: StationDetailInfo
     var is_collection = 0
@@ -102,6 +103,7 @@ class StationDetailActivity : ProActivity() {
             refreshView(1)
         }
         text_pile_more.setOnClickListener {
+            if (!::info.isInitialized) return@setOnClickListener
             var intent = Intent(this@StationDetailActivity, PileListActivity::class.java)
             intent.putExtra("power_id", id)
             intent.putExtra("slow", info.slow_charge_all_num)
@@ -126,7 +128,7 @@ class StationDetailActivity : ProActivity() {
             postCollection()
 
         }
-        linear_daohang.setOnClickListener { DaohangDialog(this@StationDetailActivity,object : DaohangDialog.OnClick{
+        linear_daohang.setOnClickListener { if (::info.isInitialized) DaohangDialog(this@StationDetailActivity,object : DaohangDialog.OnClick{
             override fun click(view: View?) {
                 MapUtil.navigate(this@StationDetailActivity, view!!.id, info.pos_latitude.toDouble(), info.pos_longitude.toDouble(), info.address)
             }
@@ -410,6 +412,9 @@ class StationDetailActivity : ProActivity() {
                 } else {
                     adapter!!.updateData(list)
                 }
+            } else if (page > 1) {
+                // A failed load-more leaves the page where it was, so the next one asks again.
+                page--
             }
         } else if (msg.what == Config.STATION_DETAIL_CODE) {
             loadingDialog!!.dismiss()

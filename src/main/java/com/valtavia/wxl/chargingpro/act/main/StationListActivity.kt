@@ -109,8 +109,8 @@ class StationListActivity:ProActivity() {
         }
         findViewById<LinearLayout>(R.id.linear_map).setOnClickListener {
             is_map = !is_map
-            // Switching modes clears the container. Entering map mode always adds a new map
-            // fragment with the current keywords.
+            // Switching modes clears the container. Entering map mode always puts a new map
+            // fragment with the current keywords in place of the old one, and leaving it removes it.
             findViewById<LinearLayout>(R.id.linearAddView).removeAllViews()
             if (is_map){
                 //地图模式
@@ -123,12 +123,13 @@ class StationListActivity:ProActivity() {
                 fragment.arguments = bundle
                 // commitAllowingStateLoss does not throw if the activity state is already saved,
                 // but this transaction can then be lost on restore.
-                supportFragmentManager.beginTransaction().add(R.id.linearAddView, fragment).commitAllowingStateLoss()
+                supportFragmentManager.beginTransaction().replace(R.id.linearAddView, fragment).commitAllowingStateLoss()
             }else{
                 //列表模式
                 findViewById<MediumTextView>(R.id.text_pattern).text = "地图模式"
                 findViewById<ImageView>(R.id.image_pattern).setImageResource(R.drawable.main_map)
                 findViewById<SmartRefreshLayout>(R.id.refreshLayout).visibility = View.VISIBLE
+                supportFragmentManager.findFragmentById(R.id.linearAddView)?.let { supportFragmentManager.beginTransaction().remove(it).commitAllowingStateLoss() }
             }
         }
         findViewById<MediumTextView>(R.id.text_type).setOnClickListener {
@@ -148,10 +149,10 @@ class StationListActivity:ProActivity() {
         findViewById<MediumEditView>(R.id.edit_search).setOnEditorActionListener { v, actionId, event ->
             when (actionId) {
                 EditorInfo.IME_ACTION_SEARCH -> {
-                    keywords = findViewById<MediumEditView>(R.id.edit_search).text.toString()
-                    // An empty search only shows a toast. Clearing the keyword and reloading goes
-                    // through the clear icon instead.
-                    if (keywords.length > 0){
+                    // An empty search only shows a toast and keeps the keyword. Clearing the keyword
+                    // and reloading goes through the clear icon instead.
+                    if (findViewById<MediumEditView>(R.id.edit_search).text.toString().length > 0){
+                        keywords = findViewById<MediumEditView>(R.id.edit_search).text.toString()
                         findViewById<LinearLayout>(R.id.linearAddView).removeAllViews()
                         // In map mode the search only rebuilds the map with the new keywords. The
                         // list keeps its old results until it is next loaded, which then uses
@@ -161,7 +162,7 @@ class StationListActivity:ProActivity() {
                             val bundle= Bundle()
                             bundle.putString("keywords",keywords)
                             fragment.arguments = bundle
-                            supportFragmentManager.beginTransaction().add(R.id.linearAddView, fragment).commitAllowingStateLoss()
+                            supportFragmentManager.beginTransaction().replace(R.id.linearAddView, fragment).commitAllowingStateLoss()
                         }else{
                             page=1
                             getInfo()
@@ -332,6 +333,9 @@ class StationListActivity:ProActivity() {
                 } else {
                     adapter!!.updateData(list)
                 }
+            } else if (page > 1) {
+                // A failed load-more leaves page where it was, so the next one asks again.
+                page--
             }
         }else if (what==10010){
             val res = JSONObject(json)

@@ -51,9 +51,10 @@ class UnitPriceAdapter(context: Context, list: ArrayList<UnitPriceInfo>) :
         }
         // Built before the check below, so a null part prints as "null" here.
         holder.text_content.text = "电价${bean.price}元/度，服务费${bean.server_price}元/度"
-        // The total is written only when both parts are present. Otherwise text_price keeps its
-        // previous text.
+        // The total is written only when both parts are present. Otherwise text_price is emptied,
+        // so a reused holder does not show another period's total.
         if (bean.price.isNullOrEmpty() || bean.server_price.isNullOrEmpty()){
+            holder.text_price.text = ""
             return
         }
         holder.text_price.text = df.format(bean.price.toDouble() + bean.server_price.toDouble())

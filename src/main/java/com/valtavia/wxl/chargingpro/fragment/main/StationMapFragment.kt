@@ -79,12 +79,14 @@ class StationMapFragment:ProV4Fragment(), AMapLocationListener {
         var mapView:MapView = this.requireView().findViewById(R.id.mMapView)
         mapView.onCreate(savedInstanceState)
         val bundle = arguments!!
-        keywords = bundle.getString("keywords").toString()
+        // A recreated fragment takes keywords from its saved state, and a new view of the same
+        // fragment keeps the one it has.
+        keywords = (savedInstanceState ?: bundle).getString("keywords", keywords)
         // The arguments are cleared once keywords has been read.
         bundle.clear()
         initAdapter()
-        // The AMap instance is taken from the view only once and kept in aMap for the fragment's
-        // lifetime.
+        // The AMap instance is taken from each new view and kept in aMap until that view is
+        // destroyed.
         if (aMap == null) {
             aMap = mapView.map
         }
@@ -116,6 +118,29 @@ class StationMapFragment:ProV4Fragment(), AMapLocationListener {
             }
         }
         loadData()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("keywords", keywords)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        this.requireView().findViewById<MapView>(R.id.mMapView).onResume()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        this.requireView().findViewById<MapView>(R.id.mMapView).onPause()
+    }
+
+    override fun onDestroyView() {
+        // The location client and the map belong to this view; the next view starts its own.
+        mlocationClient?.onDestroy()
+        this.requireView().findViewById<MapView>(R.id.mMapView).onDestroy()
+        aMap = null
+        super.onDestroyView()
     }
 
     fun onRefreshAction() {
@@ -182,6 +207,8 @@ class StationMapFragment:ProV4Fragment(), AMapLocationListener {
         val retMsg = msg.obj as String
         if(msg.what==Config.INDEX_INDEX_CODE){
             loadingDialog!!.dismiss()
+            // A reply can arrive after the fragment was taken off the screen, with no view to fill.
+            if (view == null) return
             val jsonObject = JSONObject(retMsg)
             if (jsonObject.optInt("code") == 200) {
                 this.requireView().findViewById<LinearLayout>(R.id.linear_station_detail)!!.setVisibility(View.GONE)
@@ -266,6 +293,7 @@ class StationMapFragment:ProV4Fragment(), AMapLocationListener {
 
 
         //初始化定位
+        mlocationClient?.onDestroy()
         mlocationClient = AMapLocationClient(activity1)
         //设置定位回调监听
         mlocationClient!!.setLocationListener(this)
@@ -303,7 +331,8 @@ class StationMapFragment:ProV4Fragment(), AMapLocationListener {
     }
 
     /**
-     * Every callback reloads page 1, on success and on failure alike.
+     * Every callback reloads page 1, on success and on failure alike. Location stops after either,
+     * so that happens once per startLocation call.
      */
     override fun onLocationChanged(amapLocation: AMapLocation?) {
         if (amapLocation != null) run {
@@ -332,10 +361,11 @@ class StationMapFragment:ProV4Fragment(), AMapLocationListener {
                 mlocationClient!!.stopLocation()
             } else {
                 // On failure the coordinates fall back to 0.0, and that is what the next request
-                // sends.
+                // sends. Location stops here too, so a failing device does not reload every time.
                 Apps.city = "定位失败"
                 Apps.lon = 0.0
                 Apps.lat = 0.0
+                mlocationClient!!.stopLocation()
             }
             mPage = 1
             loadDataAction()
@@ -428,13 +458,14 @@ class StationMapFragment:ProV4Fragment(), AMapLocationListener {
         // The displayed price is the charging price plus the service price, e.g. 1.2 + 0.8 = 2.0
         // before df formats it. Both fields must be non-null numeric strings.
         this.requireView().findViewById<HeavyTextView>(R.id.text_price).text = (df!!.format(markerInfo.price!!.toDouble()+markerInfo.server_price!!.toDouble()))
-        // Only charge types 1 to 4 set the parking text. Any other value leaves the text from the
+        // Only charge types 1 to 4 set the parking text. Any other value clears the text from the
         // previously shown station.
         when(markerInfo.charge_type){
             1->this.requireView().findViewById<MediumTextView>(R.id.text_park_price).text = ("停车收费："+markerInfo.parking_explain)
             2->this.requireView().findViewById<MediumTextView>(R.id.text_park_price).text = ("停车免费："+markerInfo.parking_explain)
             3->this.requireView().findViewById<MediumTextView>(R.id.text_park_price).text = ("限时免费："+markerInfo.parking_explain)
             4->this.requireView().findViewById<MediumTextView>(R.id.text_park_price).text = ("充电免费："+markerInfo.parking_explain)
+            else->this.requireView().findViewById<MediumTextView>(R.id.text_park_price).text = ""
         }
         this.requireView().findViewById<MediumTextView>(R.id.text_fast).text = (markerInfo.fast_charging_num.toString())
         this.requireView().findViewById<MediumTextView>(R.id.text_fast_total).text = ("/"+markerInfo.fast_charging_all_num)
