@@ -236,6 +236,9 @@ class InfoFragment : ProV4Fragment() {
                 } else {
                     adapter!!.updateData(list)
                 }
+            } else if (mPage > 1) {
+                // A failed load-more leaves the page where it was, so the next one asks again.
+                mPage--
             }
         }
     }

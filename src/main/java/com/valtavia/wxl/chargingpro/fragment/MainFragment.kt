@@ -347,6 +347,8 @@ class MainFragment : ProV4Fragment(), OnPermissionCallback, AMapLocationListener
         locationLayout.visibility = View.GONE
         loadingDialog!!.show()
         // The application context is used so the client does not hold a reference to the activity.
+        // A client from an earlier call is destroyed first.
+        mLocationClient?.onDestroy()
         mLocationClient = AMapLocationClient(activity1!!.applicationContext);
         val clientOption = AMapLocationClientOption()
         clientOption.isOnceLocation = true
@@ -907,6 +909,9 @@ class MainFragment : ProV4Fragment(), OnPermissionCallback, AMapLocationListener
                 } else {
                     mStationdapter!!.updateData(list)
                 }
+            } else if (mPage > 1) {
+                // A failed load-more leaves the page where it was, so the next one asks again.
+                mPage--
             }
         } else if (msg.what == Config.INDEX_INDEX_CODE) {
             loadingDialog!!.dismiss()
@@ -1004,6 +1009,9 @@ class MainFragment : ProV4Fragment(), OnPermissionCallback, AMapLocationListener
                         relative_integer.setVisibility(View.GONE)
                     }
                 }
+            } else if (mPage > 1) {
+                // A failed load-more leaves the page where it was, so the next one asks again.
+                mPage--
             }
         }else if (msg.what == Config.ORDER_LIST_CODE) {
             val objects = JSONObject(json)
@@ -1027,6 +1035,7 @@ class MainFragment : ProV4Fragment(), OnPermissionCallback, AMapLocationListener
     }
 
     override fun onDestroy() {
+        mLocationClient?.onDestroy()
         if (mRecevier != null) {
             // Unregisters through the same activity that registered it, and only if the receiver
             // was ever created.

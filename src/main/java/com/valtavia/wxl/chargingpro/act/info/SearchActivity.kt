@@ -34,8 +34,8 @@ class SearchActivity : ProActivity() {
 
     override fun initData() {
         // Only 2 gives the station title and hint; any other value, including the missing-extra
-        // default 0, gets the info ones.
-        type = intent.getIntExtra("type", 0)
+        // default 1, gets the info ones.
+        type = intent.getIntExtra("type", 1)
         if (type == 2) {
             titleBar!!.setTitle("搜索电站")
             findViewById<RegularEditView>(R.id.edit_search).hint="搜电站"

@@ -37,8 +37,8 @@ class SearchInfoListActivity : ProActivity() {
     }
 
     override fun initData() {
-        // Read once at start. The field is only updated again by the search action, not by the
-        // refresh, load-more or clear handlers.
+        // Read once at start. The field is only updated again by the search action and emptied by
+        // the clear handler, not by the refresh or load-more handlers.
         keywords = intent.getStringExtra("keywords").toString()
         findViewById<MediumEditView>(R.id.edit_search).setText(keywords)
         if (findViewById<MediumEditView>(R.id.edit_search).text.toString().equals("")) {
@@ -87,6 +87,7 @@ class SearchInfoListActivity : ProActivity() {
         }
         findViewById<ImageView>(R.id.imageClear).setOnClickListener {
             findViewById<MediumEditView>(R.id.edit_search).setText("")
+            keywords = ""
             page = 1
             getInfo()
         }
@@ -95,9 +96,10 @@ class SearchInfoListActivity : ProActivity() {
         findViewById<MediumEditView>(R.id.edit_search).setOnEditorActionListener { view, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 //搜索功能
-                keywords = findViewById<MediumEditView>(R.id.edit_search).text.toString()
-                // An empty term never reaches the server, so page and list stay as they were.
-                if (keywords.length > 0) {
+                // An empty term never reaches the server, so keywords, page and list stay as they
+                // were.
+                if (findViewById<MediumEditView>(R.id.edit_search).text.toString().length > 0) {
+                    keywords = findViewById<MediumEditView>(R.id.edit_search).text.toString()
                     page = 1
                     getInfo()
                 } else {
@@ -188,6 +190,9 @@ class SearchInfoListActivity : ProActivity() {
                         adapter!!.updateData(list)
                     }
 
+                } else if (page > 1) {
+                    // A failed load-more leaves the page where it was, so the next one asks again.
+                    page--
                 }
             }
 

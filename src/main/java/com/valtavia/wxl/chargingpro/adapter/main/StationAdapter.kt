@@ -58,8 +58,8 @@ class StationAdapter(context: Context, list: ArrayList<StationInfo>) : ProBaseAd
         // The displayed price is the sum of price and server_price, formatted by df. For example,
         // 1.2 and 0.8 are shown as df's format of 2.0.
         view.text_price.setText(df.format(info.price.toDouble()+info.server_price.toDouble()))
-        // charge_type 1 to 4 picks the parking prefix. Any other value sets no text, so the view
-        // keeps whatever it held before.
+        // charge_type 1 to 4 picks the parking prefix. Any other value empties the text, so the
+        // view keeps nothing from a reused row.
         if (info.charge_type == 1) {
             view.text_park_price.setText("停车收费："+info.parking_explain)
         } else if (info.charge_type == 2) {
@@ -68,6 +68,8 @@ class StationAdapter(context: Context, list: ArrayList<StationInfo>) : ProBaseAd
             view.text_park_price.setText("限时免费："+info.parking_explain)
         }else if (info.charge_type == 4) {
             view.text_park_price.setText("充电免费："+info.parking_explain)
+        }else {
+            view.text_park_price.setText("")
         }
         view.text_fast.setText(info.fast_charging_num.toString())
         view.text_fast_total.setText("/"+info.fast_charging_all_num.toString())

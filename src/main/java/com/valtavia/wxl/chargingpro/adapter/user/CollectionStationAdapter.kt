@@ -44,8 +44,8 @@ class CollectionStationAdapter(context: Context, list: ArrayList<StationInfo>, c
         // here.
         vh.text_price.text = df.format(bean.price.toDouble() + bean.server_price.toDouble())
 
-        // charge_type 1 to 4 picks the parking label. Any other value sets no text, so the view
-        // keeps whatever the recycled holder showed before.
+        // charge_type 1 to 4 picks the parking label. Any other value empties it, so the view
+        // keeps nothing the recycled holder showed before.
         if (bean.charge_type == 1){
             vh.text_park_price.text = "停车收费：" + bean.parking_explain
         }else if (bean.charge_type == 2){
@@ -54,6 +54,8 @@ class CollectionStationAdapter(context: Context, list: ArrayList<StationInfo>, c
             vh.text_park_price.text = "限时免费：" + bean.parking_explain
         }else if (bean.charge_type == 4){
             vh.text_park_price.text = "充电免费：" + bean.parking_explain
+        }else{
+            vh.text_park_price.text = ""
         }
 
         // Shown as free count over total, e.g. 3 and 10 read "3/10".
