@@ -140,7 +140,7 @@ public class ChargeTest {
         Thread.sleep(1000);
         TextView status = order.findViewById(R.id.text_order_status);
         Host.until(() -> "待付款".equals(status.getText().toString()));
-        assertTrue(shadowOf(main.getApplication()).getBroadcastIntents().stream().anyMatch(i -> "endCharge".equals(i.getAction())));
+        Host.until(() -> shadowOf(main.getApplication()).getBroadcastIntents().stream().anyMatch(i -> "endCharge".equals(i.getAction())));
         String shown = Host.texts(order.getWindow().getDecorView());
         System.out.println("[order] " + shown);
         assertTrue(shown, shown.contains("实付金额：") && order.findViewById(R.id.text_end_charge).getVisibility() == View.GONE);
