@@ -42,10 +42,10 @@ class Share {
             return sharedPreferences.getInt("uid",0)
         }
 
-        fun saveUserType(context: Context, uid: Int) {
+        fun saveUserType(context: Context, userType: Int) {
             val  sharedPreferences = context.getSharedPreferences(USER, Context.MODE_PRIVATE)
             val editor = sharedPreferences.edit()
-            editor.putInt("user_type", uid)
+            editor.putInt("user_type", userType)
             editor.apply()
         }
 
@@ -55,10 +55,10 @@ class Share {
             return sharedPreferences.getInt("user_type",1)
         }
 
-        fun saveAccount(context: Context, uid: String) {
+        fun saveAccount(context: Context, account: String) {
             val  sharedPreferences = context.getSharedPreferences(USER, Context.MODE_PRIVATE)
             val editor = sharedPreferences.edit()
-            editor.putString("account", uid)
+            editor.putString("account", account)
             editor.apply()
         }
 
@@ -69,10 +69,10 @@ class Share {
             return sharedPreferences.getString("account","").toString()
         }
 
-        fun saveKfMobile(context: Context, uid: String) {
+        fun saveKfMobile(context: Context, mobile: String) {
             val  sharedPreferences = context.getSharedPreferences(USER, Context.MODE_PRIVATE)
             val editor = sharedPreferences.edit()
-            editor.putString("kf_mobile", uid)
+            editor.putString("kf_mobile", mobile)
             editor.apply()
         }
 
@@ -105,10 +105,10 @@ class Share {
             val sharedPreferences = context.getSharedPreferences(USER, Context.MODE_PRIVATE)
             return sharedPreferences.getString("token","").toString()
         }
-        fun saveFirst(context: Context,token: String) {
+        fun saveFirst(context: Context,first: String) {
             val  sharedPreferences = context.getSharedPreferences(USER, Context.MODE_PRIVATE)
             val editor = sharedPreferences.edit()
-            editor.putString("first", token)
+            editor.putString("first", first)
             editor.apply()
         }
 
@@ -151,10 +151,10 @@ class Share {
             return sharedPreferences.getString("qq_openid","").toString()
     
         }
-        fun saveQQ(context: Context,token: String) {
+        fun saveQQ(context: Context,openid: String) {
             val  sharedPreferences = context.getSharedPreferences(USER, Context.MODE_PRIVATE)
             val editor = sharedPreferences.edit()
-            editor.putString("qq_openid", token)
+            editor.putString("qq_openid", openid)
             editor.apply()
         }
         fun clearUidOrToken(context: Context) {
@@ -212,11 +212,11 @@ class Share {
         }
 
         
-        internal fun shareData(share: ShareContent, bitmap: Bitmap, result: Int){
+        internal fun shareData(share: ShareContent, bitmap: Bitmap, code: Int){
             val mediaMessage: WXMediaMessage
             val type=share.type
             // Code 1 sends to a chat session, 2 to the timeline and any other value to favorites.
-            val scene: Int = when (result) {
+            val scene: Int = when (code) {
                 1 -> SendMessageToWX.Req.WXSceneSession
                 2 -> SendMessageToWX.Req.WXSceneTimeline
                 else -> SendMessageToWX.Req.WXSceneFavorite
