@@ -1,7 +1,7 @@
 package com.valtavia.wxl.chargingpro.info;
 
 /**
- * What Share.share1 sends to WeChat. type: 1 web page, 2 text, 3 image, 4 video, 5 music.
+ * What Share.shareToWeChat sends to WeChat. type: 1 web page, 2 text, 3 image, 4 video, 5 music.
  */
 public class ShareContent {
 

@@ -182,7 +182,7 @@ class Share {
             return sharedPreferences.getInt("shareOrLogin",0)
         }
 
-        fun share1(context: Context,share: ShareContent,code:Int){
+        fun shareToWeChat(context: Context,share: ShareContent,code:Int){
             // The API is recreated and registered on every share, replacing any earlier instance
             // in wxApi.
             wxApi = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID", false)
@@ -264,7 +264,7 @@ class Share {
             req.transaction = System.currentTimeMillis().toString()
             req.message = mediaMessage
             req.scene = scene
-            // share1 must run first, since it sets wxApi.
+            // shareToWeChat must run first, since it sets wxApi.
             wxApi!!.sendReq(req)
         }
 
