@@ -426,7 +426,7 @@ import org.json.JSONObject
      * Always formats to five decimals, rounding away from zero: "1.234561" gives "1.23457". Null
      * or empty gives "0.00000". Non-numeric text throws NumberFormatException.
      */
-    open fun StringToFormatToTwo(bd: String?): String? {
+    open fun formatToFiveDecimals(bd: String?): String? {
         if (bd == null || bd.isEmpty()) return "0.00000"
         val df = DecimalFormat("#0.00000")
         df.roundingMode = RoundingMode.UP

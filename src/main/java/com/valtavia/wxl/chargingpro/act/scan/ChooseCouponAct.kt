@@ -194,7 +194,7 @@ class ChooseCouponAct : ProActivity() {
                     // and the returned couponStr therefore carry the formatted value.
                     json.put(
                         "discount_price",
-                        StringToFormatToTwo(json.optString("discount_price"))
+                        formatToFiveDecimals(json.optString("discount_price"))
                     )
                     coupons.add(json)
                 }

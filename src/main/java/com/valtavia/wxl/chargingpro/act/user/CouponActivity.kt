@@ -176,9 +176,9 @@ class CouponActivity: ProActivity() {
                 val array=obj.optJSONArray("data") ?: JSONArray()
                 for (i in 0 until array.length()){
                     val bean=array.optJSONObject(i)
-                    // The price is rewritten in place through StringToFormatToTwo before the
+                    // The price is rewritten in place through formatToFiveDecimals before the
                     // adapter receives it.
-                    bean.put("discount_price",StringToFormatToTwo(bean.optString("discount_price")))
+                    bean.put("discount_price",formatToFiveDecimals(bean.optString("discount_price")))
                     list.add(bean)
                 }
                 // An empty page of any number marks load-more as having no more data.
