@@ -406,7 +406,7 @@ import org.json.JSONObject
     fun showToastShort(msg: String) {
         CustomToast.showToast(this, Gravity.CENTER, 0, msg)
     }
-    fun showToastShort1(msg: String) {
+    fun showToastLong(msg: String) {
         CustomToast.showToast1(this, Gravity.CENTER, 0, msg)
     }
     /**
