@@ -108,8 +108,8 @@ import org.json.JSONObject
      */
     open fun getCnASCII(cnStr: String): String? {
         val strBuf = StringBuffer()
-        val bGBK = cnStr.toByteArray()
-        for (b in bGBK) {
+        val bytes = cnStr.toByteArray()
+        for (b in bytes) {
             strBuf.append(Integer.toHexString(b.toInt()))
         }
         return strBuf.toString()
@@ -168,13 +168,13 @@ import org.json.JSONObject
         return true
     }
 
-    protected fun setStatusBar(local: Int) {
+    protected fun setStatusBar(color: Int) {
         // Dark status-bar icons exist only from M. Earlier versions get black at alpha 68 instead
         // of the given colour, so white icons stay readable.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             StatusBarUtil.setColor(
                     this@ProActivity,
-                    ContextCompat.getColor(this@ProActivity, local),
+                    ContextCompat.getColor(this@ProActivity, color),
                     0
             )
             window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
@@ -460,18 +460,18 @@ import org.json.JSONObject
                     val json = msg.obj as String
                     if (json.contains("code")) try {
                         val jsonObject = JSONObject(json)
-                        val esg = jsonObject.optString("msg")
+                        val serverMsg = jsonObject.optString("msg")
                         val system_msg = jsonObject.optString("system_msg")
                         val code = jsonObject.optInt("code")
                         // A missing-token reply clears the stored uid and token but opens no login
                         // screen. The toast further down is also skipped for it.
-                        if (esg == "网络连接失败，请稍后再试" && system_msg == "缺少参数token") {
+                        if (serverMsg == "网络连接失败，请稍后再试" && system_msg == "缺少参数token") {
                             Share.clearUidOrToken(a)
                         } else if (code == 205) {
                             Share.clearUidOrToken(a)
                             a.gotoLogin()
                         } else if (code != 200 && msg.what != 99) {
-                            a.showToastShort(esg)
+                            a.showToastShort(serverMsg)
                         }
                     } catch (e: JSONException) {
                     }
