@@ -87,8 +87,7 @@ import org.json.JSONObject
             window.decorView.systemUiVisibility =
                 View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         }
-        val actionBar = supportActionBar
-        actionBar?.hide()
+        supportActionBar?.hide()
     }
 
     /**
@@ -430,8 +429,7 @@ import org.json.JSONObject
         if (bd == null || bd.isEmpty()) return "0.00000"
         val df = DecimalFormat("#0.00000")
         df.roundingMode = RoundingMode.UP
-        val d = bd.toDouble()
-        return df.format(d)
+        return df.format(bd.toDouble())
     }
     val df = DecimalFormat("#0.00000")
 
