@@ -15,6 +15,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Message
 import android.util.Log
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -117,7 +118,7 @@ abstract class ProV4Fragment : Fragment(), OnPermissionCallback {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //这里设置状态栏背景颜色
             StatusBarUtil.setColor(
-                requireActivity() as Activity,
+                requireActivity(),
                 ContextCompat.getColor(requireActivity(), color),
                 0
             )
@@ -126,7 +127,7 @@ abstract class ProV4Fragment : Fragment(), OnPermissionCallback {
                 View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         } else {
             StatusBarUtil.setColor(
-                requireActivity() as Activity,
+                requireActivity(),
                 ContextCompat.getColor(requireActivity(), color),
                 255
             )
@@ -134,7 +135,7 @@ abstract class ProV4Fragment : Fragment(), OnPermissionCallback {
     }
 
     fun setStatusBarColorChild(view: View) {
-        StatusBarUtil.setTranslucentForImageView(requireActivity() as Activity, 0, view)
+        StatusBarUtil.setTranslucentForImageView(requireActivity(), 0, view)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //更改字体颜色为黑色，方法如下：
             requireActivity().window.decorView.systemUiVisibility =
@@ -150,15 +151,13 @@ abstract class ProV4Fragment : Fragment(), OnPermissionCallback {
         // denies and never reaches the login screen.
         Share.clearUidOrToken(activity1!!)
         if (XXPermissions.isGranted(activity1, permissionsGroups)) {
-            val intent = Intent(activity1, PhoneOneActivity::class.java)
-            startActivity(intent)
+            startActivity(Intent(activity1, PhoneOneActivity::class.java))
         } else {
             XXPermissions.with(activity1)
                 .permission(permissionsGroups)
                 .request(object : OnPermissionCallback {
                     override fun onGranted(permissions: List<String>, all: Boolean) {
-                        val intent = Intent(activity1, PhoneOneActivity::class.java)
-                        startActivity(intent)
+                        startActivity(Intent(activity1, PhoneOneActivity::class.java))
                     }
 
                     // On denial the login screen is not opened. Only the dialog's confirm button
@@ -278,7 +277,7 @@ abstract class ProV4Fragment : Fragment(), OnPermissionCallback {
 
 
     fun showShortToast(activity: Activity, str: String, time: Int = 0) {
-        CustomToast.showToast(activity, 17, 0, str)
+        CustomToast.showToast(activity, Gravity.CENTER, 0, str)
     }
 
 
@@ -292,7 +291,7 @@ abstract class ProV4Fragment : Fragment(), OnPermissionCallback {
 
     fun showToastShort(context: Context, str: String) {
 
-        CustomToast.showToast(context, 17, 0, str)
+        CustomToast.showToast(context, Gravity.CENTER, 0, str)
     }
 
 
@@ -420,7 +419,7 @@ abstract class ProV4Fragment : Fragment(), OnPermissionCallback {
                         if (code == 200) {
 
                         } else {
-                            a!!.showToastShort(a.requireActivity(), msg)
+                            a.showToastShort(a.requireActivity(), msg)
                             if (code == 205) {
                                 Share.clearUidOrToken(a.requireActivity())
                                 a.gotoLogin()
@@ -432,7 +431,7 @@ abstract class ProV4Fragment : Fragment(), OnPermissionCallback {
                 }
                 // The inner "msg" string is scoped to the block above, so this forwards the
                 // original Message. It runs for every message, whatever its code.
-                a!!.handler(msg)
+                a.handler(msg)
 
             }
         }
