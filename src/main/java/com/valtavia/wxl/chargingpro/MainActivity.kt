@@ -274,10 +274,10 @@ class MainActivity : ProActivity(), TimingThread.ITimingThreadListener {
             Thread {
                 try {
                     HHLog.e("TAG", "Socket发送指令：$sendKey")
-                    val dates: ByteArray? = ByteTransformUtil.hexStringToByteArray(sendKey)
+                    val bytes: ByteArray? = ByteTransformUtil.hexStringToByteArray(sendKey)
                     // If the hex string cannot be converted, nothing is written.
-                    dates?.let {
-                        outputStream!!.write(dates)
+                    bytes?.let {
+                        outputStream!!.write(bytes)
                     }
 
                 } catch (err: Exception) {
