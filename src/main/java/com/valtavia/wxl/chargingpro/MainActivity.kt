@@ -182,8 +182,7 @@ class MainActivity : ProActivity(), TimingThread.ITimingThreadListener {
             } else {
                 finish()
                 AppManager.getInstance().finishAllActivity()
-                val apps = Apps.getApps()
-                apps!!.onTerminate()
+                Apps.getApps()!!.onTerminate()
                 Process.killProcess(Process.myPid())
             }
             return true
@@ -319,11 +318,9 @@ class MainActivity : ProActivity(), TimingThread.ITimingThreadListener {
                     // obj holds the arg1 bytes of this read.
                     var b = ByteArray(msg.arg1)
                     System.arraycopy(msg.obj as ByteArray, 0, b, 0, msg.arg1)
-                    var result = ByteTransformUtil.byteToHexStr(b)
                     // Spaces are removed so the prefix checks and index arithmetic in
                     // onReceiveMessage count only hex digits.
-                    var reb = result.replace(" ", "")
-                    mAct.onReceiveMessage(reb)
+                    mAct.onReceiveMessage(ByteTransformUtil.byteToHexStr(b).replace(" ", ""))
 
                 }
             }
