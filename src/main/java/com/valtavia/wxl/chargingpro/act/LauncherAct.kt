@@ -59,9 +59,7 @@ class LauncherAct:ProActivity() {
                     tv_skip.stop()
                     val intent = Intent()
                     intent.action = "android.intent.action.VIEW"
-                    val contentUrl =
-                         Uri.parse(linkUrl)
-                    intent.data = contentUrl
+                    intent.data = Uri.parse(linkUrl)
                     this.startActivity(intent)
                 }
 
@@ -70,9 +68,6 @@ class LauncherAct:ProActivity() {
         }
         tv_skip.setCountdownProgressListener(1, object : CircleTextProgressbar.OnCountdownProgressListener {
             override fun onProgress(what: Int, progress: Int) {
-                if (progress > 0) {
-                    val i = progress / 33
-                }
                 // Zero progress means the countdown ran out, which moves on just like a tap on
                 // skip.
                 if (progress == 0) {
