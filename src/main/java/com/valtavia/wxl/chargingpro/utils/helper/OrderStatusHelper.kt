@@ -123,12 +123,10 @@ class OrderStatusHelper(act: ProActivity) : TimingThread.ITimingThreadListener {
                 if (jsonObj.optInt("code") == 200) {
                     // A missing "data" field reads as 0, so it is treated as unpaid and queried
                     // again.
-                    val payStatus = jsonObj.optInt("data")
-                    setOrderStatus(payStatus)
+                    setOrderStatus(jsonObj.optInt("data"))
                 } else {
                     if (mCallback == null) return
-                    val msg = jsonObj.optString("msg")
-                    mCallback?.onPayFail(msg)
+                    mCallback?.onPayFail(jsonObj.optString("msg"))
                 }
             }
         })
