@@ -20,7 +20,7 @@ import com.wt.weiutils.assets.MediumTextView
 class CommentDialog(context: Context,private val onClick: OnClick) : ProDialog(context) {
     var data = ""
     interface OnClick {
-        fun click(username: String)
+        fun click(content: String)
     }
     override fun initLayoutId(): Int = R.layout.dialog_comment
     override fun initWindow() {
@@ -88,14 +88,14 @@ class CommentDialog(context: Context,private val onClick: OnClick) : ProDialog(c
         when (v.id) {
             R.id.text_confirm ->{
                 if (onClick != null) {
-                    val username = this@CommentDialog.findViewById<MediumEditView>(R.id.edit_content).text.toString()
+                    val content = this@CommentDialog.findViewById<MediumEditView>(R.id.edit_content).text.toString()
                     // The early return keeps the dialog open when the text is empty.
-                    if (username.isEmpty()) {
+                    if (content.isEmpty()) {
                         super@CommentDialog.showToast("请输入评论内容");
                         return
                     } else {
                         onHideSoftInput(findViewById(R.id.edit_content))
-                        onClick!!.click(username)
+                        onClick.click(content)
                     }
                 }
                 dismiss()
