@@ -10,14 +10,14 @@ import me.yokeyword.indexablerv.IndexableEntity;
 public class CityInfo {
 
     public List<ListDTO> list;
-    public List<ListDTO.ListDTO2> hotList;
+    public List<ListDTO.CityDTO> hotList;
 
     public static class ListDTO {
 
-        public List<ListDTO2> list;
+        public List<CityDTO> list;
 
         /** One city; indexed by its name. */
-        public static class ListDTO2 implements IndexableEntity {
+        public static class CityDTO implements IndexableEntity {
 
             public String name;
             public String lng;

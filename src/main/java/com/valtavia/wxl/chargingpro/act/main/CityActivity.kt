@@ -31,8 +31,8 @@ import org.json.JSONException
 import org.json.JSONObject
 
 class CityActivity:ProActivity(),OnPermissionCallback,AMapLocationListener {
-    private var mCityList:ArrayList<CityInfo.ListDTO.ListDTO2>? =null
-    var mCitySearchList:ArrayList<CityInfo.ListDTO.ListDTO2>? = null
+    private var mCityList:ArrayList<CityInfo.ListDTO.CityDTO>? =null
+    var mCitySearchList:ArrayList<CityInfo.ListDTO.CityDTO>? = null
     private var mCityAdapter:CityAdapter?=null
     private val permissionsGroups = arrayOf("android.permission.ACCESS_COARSE_LOCATION",
         "android.permission.ACCESS_FINE_LOCATION")
@@ -125,8 +125,8 @@ class CityActivity:ProActivity(),OnPermissionCallback,AMapLocationListener {
     }
 
     fun initAdapter(){
-        mCityList =ArrayList<CityInfo.ListDTO.ListDTO2>()//所有城市的集合
-        mCitySearchList =ArrayList<CityInfo.ListDTO.ListDTO2>()//搜索结果的集合
+        mCityList =ArrayList<CityInfo.ListDTO.CityDTO>()//所有城市的集合
+        mCitySearchList =ArrayList<CityInfo.ListDTO.CityDTO>()//搜索结果的集合
         findViewById<IndexableLayout>(R.id.indexableLayout).setLayoutManager(LinearLayoutManager(this))
         mCityAdapter= CityAdapter(this)
         findViewById<IndexableLayout>(R.id.indexableLayout).setAdapter(mCityAdapter)
@@ -192,13 +192,13 @@ class CityActivity:ProActivity(),OnPermissionCallback,AMapLocationListener {
                         k++
                     }
                     mCityAdapter!!.setDatas(mCityList)
-                    var list2= arrayListOf<ArrayList<CityInfo.ListDTO.ListDTO2>>()
+                    var list2= arrayListOf<ArrayList<CityInfo.ListDTO.CityDTO>>()
                     // The hot cities are wrapped as a single element, so the header adapter gets
                     // one group.
                     list2.add(ArrayList(info.hotList))
                     val hotCityAdapter = CityHotBrandAdapter(this, "热门", "热门城市", list2)
                     hotCityAdapter.setHotCityItemClickListener(object : CityHotBrandAdapter.IHotCityItemClickListener {
-                        override fun onHotCityClick(cityEntity:CityInfo.ListDTO.ListDTO2) {
+                        override fun onHotCityClick(cityEntity:CityInfo.ListDTO.CityDTO) {
                             Apps.city=cityEntity.name
                             Apps.lon=cityEntity.lng.toDouble()
                             Apps.lat=cityEntity.lat.toDouble()

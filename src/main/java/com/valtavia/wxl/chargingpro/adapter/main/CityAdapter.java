@@ -16,7 +16,7 @@ import me.yokeyword.indexablerv.IndexableAdapter;
 /**
  * Indexed city list: title rows show the index text and content rows show one city's name.
  */
-public class CityAdapter extends IndexableAdapter<CityInfo.ListDTO.ListDTO2> {
+public class CityAdapter extends IndexableAdapter<CityInfo.ListDTO.CityDTO> {
 
     private LayoutInflater mInflater;
 
@@ -43,7 +43,7 @@ public class CityAdapter extends IndexableAdapter<CityInfo.ListDTO.ListDTO2> {
     }
 
     @Override
-    public void onBindContentViewHolder(RecyclerView.ViewHolder holder, CityInfo.ListDTO.ListDTO2 cityBeanList) {
+    public void onBindContentViewHolder(RecyclerView.ViewHolder holder, CityInfo.ListDTO.CityDTO cityBeanList) {
         // This cast holds only because onCreateContentViewHolder always returns a ContentVH; the
         // two methods must change together.
         ContentVH vh = (ContentVH) holder;

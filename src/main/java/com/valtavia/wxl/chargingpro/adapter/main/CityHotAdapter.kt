@@ -15,8 +15,8 @@ import com.wt.weiutils.base.ProBaseAdapter
  * Binds only the city name. Clicks are wired afterwards by CityHotBrandAdapter through
  * getListener.
  */
-class CityHotAdapter(context: Context, list: ArrayList<CityInfo.ListDTO.ListDTO2>) :
-    ProBaseAdapter<CityInfo.ListDTO.ListDTO2>(context, list) {
+class CityHotAdapter(context: Context, list: ArrayList<CityInfo.ListDTO.CityDTO>) :
+    ProBaseAdapter<CityInfo.ListDTO.CityDTO>(context, list) {
     override fun onCreateView(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = inflater.inflate(R.layout.item_city_hot, parent, false)
         return VH(view)

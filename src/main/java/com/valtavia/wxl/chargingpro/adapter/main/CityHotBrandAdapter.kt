@@ -24,10 +24,10 @@ class CityHotBrandAdapter(
     val mContext: Context,
     index: String,
     indexTitle: String,
-    datas: List<ArrayList<CityInfo.ListDTO.ListDTO2>>
+    datas: List<ArrayList<CityInfo.ListDTO.CityDTO>>
 ) : IndexableHeaderAdapter<Any?>(index, indexTitle, datas) {
 
-    val list: List<ArrayList<CityInfo.ListDTO.ListDTO2>>?
+    val list: List<ArrayList<CityInfo.ListDTO.CityDTO>>?
 
     private inner class VH(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var recycler_hot: RecyclerView = itemView.findViewById(R.id.recycler_hot)
@@ -82,7 +82,7 @@ class CityHotBrandAdapter(
     }
 
     interface IHotCityItemClickListener {
-        fun onHotCityClick(item: CityInfo.ListDTO.ListDTO2)
+        fun onHotCityClick(item: CityInfo.ListDTO.CityDTO)
     }
 
 
