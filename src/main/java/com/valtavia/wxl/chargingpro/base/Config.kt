@@ -80,8 +80,8 @@ class Config {
         /**
          * 获取ID
          */
-        val GET_DATE_URL = "$IP/Account/auth_info"
-        val GET_DATE_CODE = 3
+        val GET_PAGE_URL = "$IP/Account/auth_info"
+        val GET_PAGE_CODE = 3
 
         /**
          * 用户信息

@@ -49,15 +49,15 @@ class WebViewActivity : ProActivity() {
         val obj = JSONObject()
         obj.put("type", type)
         HttpUtil.getInstance().postJson(
-            Config.GET_DATE_URL, obj.toString(),
-            Config.GET_DATE_CODE, "", handler
+            Config.GET_PAGE_URL, obj.toString(),
+            Config.GET_PAGE_CODE, "", handler
         )
         loadingDialog!!.show()
     }
 
     override fun handler(msg: Message) {
         val obj = msg.obj as String
-        if (msg.what == Config.GET_DATE_CODE) {
+        if (msg.what == Config.GET_PAGE_CODE) {
             loadingDialog!!.dismiss()
             val json = JSONObject(obj)
             val code = json.optInt("code")

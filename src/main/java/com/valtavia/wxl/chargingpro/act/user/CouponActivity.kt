@@ -155,7 +155,7 @@ class CouponActivity: ProActivity() {
         // Sent as the "type" field. The content string from the response's data object is shown in
         // the explanation dialog.
         params.put("type", 5)
-        HttpUtil.getInstance().postJson(Config.GET_DATE_URL, params.toString(), Config.GET_DATE_CODE, "", handler)
+        HttpUtil.getInstance().postJson(Config.GET_PAGE_URL, params.toString(), Config.GET_PAGE_CODE, "", handler)
         loadingDialog!!.show()
     }
 
@@ -201,7 +201,7 @@ class CouponActivity: ProActivity() {
                 }
             }
         }
-        else if (msg.what==Config.GET_DATE_CODE) {
+        else if (msg.what==Config.GET_PAGE_CODE) {
             loadingDialog!!.dismiss()
             val obj = JSONObject(strJson)
             val code = obj.optInt("code")
