@@ -412,14 +412,14 @@ abstract class ProV4Fragment : Fragment(), OnPermissionCallback {
                     if (jsonString.contains("code")) try {
                         val jsonObject = JSONObject(jsonString)
                         val code = jsonObject.optInt("code")
-                        val msg = jsonObject.optString("msg")
+                        val serverMsg = jsonObject.optString("msg")
                         // 200 is the success code and needs no toast. Any other code shows the
                         // server's "msg". Code 205 also clears the stored uid and token and sends
                         // the user to login.
                         if (code == 200) {
 
                         } else {
-                            a.showToastShort(a.requireActivity(), msg)
+                            a.showToastShort(a.requireActivity(), serverMsg)
                             if (code == 205) {
                                 Share.clearUidOrToken(a.requireActivity())
                                 a.gotoLogin()
@@ -429,8 +429,7 @@ abstract class ProV4Fragment : Fragment(), OnPermissionCallback {
                     } catch (e: JSONException) {
                     }
                 }
-                // The inner "msg" string is scoped to the block above, so this forwards the
-                // original Message. It runs for every message, whatever its code.
+                // Forwards the original Message. It runs for every message, whatever its code.
                 a.handler(msg)
 
             }
