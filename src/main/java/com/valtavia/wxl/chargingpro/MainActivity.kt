@@ -136,7 +136,6 @@ class MainActivity : ProActivity(), TimingThread.ITimingThreadListener {
     }
 
     override fun handler(msg: Message) {
-        var result = msg.obj as String
         when (msg.what) {
 
         }
