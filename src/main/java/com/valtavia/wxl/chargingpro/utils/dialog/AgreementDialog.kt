@@ -57,14 +57,14 @@ class AgreementDialog : ProDialog {
     override fun initView() {
         setOnClickListener(R.id.tv_toMain)
         setOnClickListener(R.id.text_order_sure)
-        val spannableString = SpannableStringBuilder()
-        val spannableString2 = SpannableStringBuilder()
-        val spannableString3 = SpannableStringBuilder()
-        spannableString.append("请您务必审慎阅读、充分理解“").append("《用户服务协议》").append("、")
-        spannableString2.append("《隐私政策》").append("\"（尤其是加粗划线的内容）并确定了解我们对您个人信息的处理规则。如果您不同意相关协议或其中任何条款约定，您应立即停止使用。未经您的授权，我们不会收集您的信息，同时也不会向第三方共享或提供您的信息。")
+        val agreementPart = SpannableStringBuilder()
+        val privacyPart = SpannableStringBuilder()
+        val wholeText = SpannableStringBuilder()
+        agreementPart.append("请您务必审慎阅读、充分理解“").append("《用户服务协议》").append("、")
+        privacyPart.append("《隐私政策》").append("\"（尤其是加粗划线的内容）并确定了解我们对您个人信息的处理规则。如果您不同意相关协议或其中任何条款约定，您应立即停止使用。未经您的授权，我们不会收集您的信息，同时也不会向第三方共享或提供您的信息。")
         // The opening text "请您务必审慎阅读、充分理解“" is 14 characters long, so 14..22 covers exactly the 8
         // characters of 《用户服务协议》. Editing the opening text shifts these offsets.
-        spannableString.setSpan(object : ClickableSpan() {
+        agreementPart.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
                 val intent = Intent(context, WebViewActivity::class.java)
                 // Type "1" is sent from the service agreement title and "2" from the privacy
@@ -73,23 +73,23 @@ class AgreementDialog : ProDialog {
                 context.startActivity(intent)
             }
         },14,22,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        spannableString.setSpan(ForegroundColorSpan(Color.parseColor("#03AC4C")), 14,22, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        agreementPart.setSpan(ForegroundColorSpan(Color.parseColor("#03AC4C")), 14,22, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Without LinkMovementMethod the ClickableSpans receive no taps.
         findViewById<TextView>(R.id.text_info_xieyi).movementMethod = LinkMovementMethod.getInstance()
-        findViewById<TextView>(R.id.text_info_xieyi).text = spannableString
-        spannableString2.setSpan(object : ClickableSpan(){
+        findViewById<TextView>(R.id.text_info_xieyi).text = agreementPart
+        privacyPart.setSpan(object : ClickableSpan(){
             override fun onClick(widget: View) {
                 val intent = Intent(context, WebViewActivity::class.java)
                 intent.putExtra("type", "2")
                 context.startActivity(intent)
             }
         }, 0, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        findViewById<TextView>(R.id.text_info_xieyi).text = spannableString2
-        spannableString2.setSpan(ForegroundColorSpan(Color.parseColor("#03AC4C")), 0, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        findViewById<TextView>(R.id.text_info_xieyi).text = privacyPart
+        privacyPart.setSpan(ForegroundColorSpan(Color.parseColor("#03AC4C")), 0, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Appending carries the spans along, so the privacy span ends up offset by the length of
         // the first builder in the combined text.
-        spannableString3.append(spannableString).append(spannableString2)
-        findViewById<TextView>(R.id.text_info_xieyi).text = spannableString3
+        wholeText.append(agreementPart).append(privacyPart)
+        findViewById<TextView>(R.id.text_info_xieyi).text = wholeText
     }
 
     override fun onViewClick(v: View) {
