@@ -22,8 +22,8 @@ class OrderStatusHelper(act: ProActivity) : TimingThread.ITimingThreadListener {
     private var mTimingThread: TimingThread? = null
 
     // 最多支付状态轮询结束
-    private val MAX_POLL_END_TIME = 5
-    private var mEndTime = MAX_POLL_END_TIME
+    private val MAX_SHARE_END_TIME = 5
+    private var mEndTime = MAX_SHARE_END_TIME
     var isDestroy = false
     var mOrderId: String = ""
     var mCallback: IOrderPayStatusCallback? = null
@@ -77,14 +77,14 @@ class OrderStatusHelper(act: ProActivity) : TimingThread.ITimingThreadListener {
             mTimingThread!!.setThreadDelayMillis(1000)
             mTimingThread!!.setLoadListener(this)
         }
-        mEndTime = MAX_POLL_END_TIME
+        mEndTime = MAX_SHARE_END_TIME
         mTimingThread!!.startThread()
     }
 
     override fun onLoading() {
         // 轮询达到规定次数，结束轮询，再查询订单状态
         if (mEndTime <= 0) {
-            mEndTime = MAX_POLL_END_TIME
+            mEndTime = MAX_SHARE_END_TIME
             mTimingThread!!.stopThread()
             // 再查询订单状态
             loadOrderStatusAction()
@@ -123,10 +123,12 @@ class OrderStatusHelper(act: ProActivity) : TimingThread.ITimingThreadListener {
                 if (jsonObj.optInt("code") == 200) {
                     // A missing "data" field reads as 0, so it is treated as unpaid and queried
                     // again.
-                    setOrderStatus(jsonObj.optInt("data"))
+                    val payStatus = jsonObj.optInt("data")
+                    setOrderStatus(payStatus)
                 } else {
                     if (mCallback == null) return
-                    mCallback?.onPayFail(jsonObj.optString("msg"))
+                    val msg = jsonObj.optString("msg")
+                    mCallback?.onPayFail(msg)
                 }
             }
         })
