@@ -48,7 +48,7 @@ public final class Host {
 
     /**
      * Signs in through the stand-in backend's password sign-in and stores the session as
-     * PwdLoginActivity does, for tests whose job starts signed in.
+     * PwdLoginActivity does, for tests that start signed in.
      */
     public static void signIn(String mobile) throws Exception {
         JSONObject data = post("Account/account_login", new JSONObject().put("account", mobile).put("password", "123456")).getJSONObject("data");
