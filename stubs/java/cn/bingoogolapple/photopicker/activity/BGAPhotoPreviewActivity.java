@@ -117,8 +117,7 @@ public class BGAPhotoPreviewActivity extends Activity {
                 counter.setText((position + 1) + "/" + shown.size());
             }
         });
-        int position = getIntent().getIntExtra(EXTRA_POSITION, 0);
-        pager.setCurrentItem(position, false);
+        pager.setCurrentItem(getIntent().getIntExtra(EXTRA_POSITION, 0), false);
         counter.setText(shown.isEmpty() ? "" : (pager.getCurrentItem() + 1) + "/" + shown.size());
     }
 }
