@@ -57,7 +57,7 @@ public class BangMobileActivity extends ProActivity implements View.OnClickListe
     String unionid = "";
     int uid = 0;
     String token = "";
-    String token1 = "";
+    String mobileToken = "";
     String headimgurl = "";
     String nickname = "";
 
@@ -183,7 +183,7 @@ public class BangMobileActivity extends ProActivity implements View.OnClickListe
 
     private void getMobile() throws JSONException {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.put("mobile_token", token1);
+        jsonObject.put("mobile_token", mobileToken);
         jsonObject.put("type", 1);
         // The msg.what check for 99 below matches the 99 passed here. Only code 200 goes on to
         // binding; any other code or an unreadable reply is shown to the user.
@@ -277,7 +277,7 @@ public class BangMobileActivity extends ProActivity implements View.OnClickListe
                         JSONObject json = new JSONObject(mResultString);
                         int iResultCode = json.getInt("resultCode");
                         if (iResultCode == 103000) {
-                            token1 = json.getString("token");
+                            mobileToken = json.getString("token");
                             getMobile();
                         } else {
                             HHLog.e("TAG", "获取本机号码错误：" + iResultCode);

@@ -223,7 +223,7 @@ public class PhoneOneActivity extends ProActivity implements View.OnClickListene
     private void getMobile() throws JSONException {
         String url = Config.Companion.getIP()+"/Account/get_mobile";
         JSONObject jsonObject1 = new JSONObject();
-        jsonObject1.put("mobile_token",token1);
+        jsonObject1.put("mobile_token",mobileToken);
         jsonObject1.put("type", 1);
         HttpUtil.getInstance().postJson(url, jsonObject1.toString(), 99, "", new Handler() {
             @Override
@@ -308,7 +308,7 @@ public class PhoneOneActivity extends ProActivity implements View.OnClickListene
                     int resultCode = jsonObject.getInt("resultCode");
                     if (resultCode==103000){
                         //成功获取token，调用后台接口校验token获取手机号
-                        token1 = jsonObject.getString("token");
+                        mobileToken = jsonObject.getString("token");
                         getMobile();
                     }else{
                         //二次弹窗提示
@@ -399,7 +399,7 @@ public class PhoneOneActivity extends ProActivity implements View.OnClickListene
         }
     }
 
-    String token1 = "";
+    String mobileToken = "";
 
     @Override
     protected void onResume() {
