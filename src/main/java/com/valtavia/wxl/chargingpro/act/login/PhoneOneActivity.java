@@ -102,9 +102,9 @@ public class PhoneOneActivity extends ProActivity implements View.OnClickListene
         mAuthnHelper = GenAuthnHelper.getInstance(getApplicationContext());
 
         //开启授权页页面加载监听
-        mAuthnHelper.setPageInListener((jObj, isAuthViewVisible) -> {
-            Log.d("authdemo", "page in---------------" + jObj);
-            if (jObj.equals("200087")) {
+        mAuthnHelper.setPageInListener((resultCode, result) -> {
+            Log.d("authdemo", "page in---------------" + resultCode);
+            if (resultCode.equals("200087")) {
             }
         });
 
@@ -222,10 +222,10 @@ public class PhoneOneActivity extends ProActivity implements View.OnClickListene
 
     private void getMobile() throws JSONException {
         String url = Config.Companion.getIP()+"/Account/get_mobile";
-        JSONObject jsonObject1 = new JSONObject();
-        jsonObject1.put("mobile_token",mobileToken);
-        jsonObject1.put("type", 1);
-        HttpUtil.getInstance().postJson(url, jsonObject1.toString(), 99, "", new Handler() {
+        JSONObject body = new JSONObject();
+        body.put("mobile_token",mobileToken);
+        body.put("type", 1);
+        HttpUtil.getInstance().postJson(url, body.toString(), 99, "", new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -251,10 +251,10 @@ public class PhoneOneActivity extends ProActivity implements View.OnClickListene
 
     private void sendLogin(String mobile) throws JSONException {
         String url = Config.Companion.getIP()+"/Account/mobile_login";
-        JSONObject jsonObject1 = new JSONObject();
-        jsonObject1.put("mobile", mobile);
-        jsonObject1.put("type", 2);
-        HttpUtil.getInstance().postJson(url, jsonObject1.toString(), 99, "", new Handler() {
+        JSONObject body = new JSONObject();
+        body.put("mobile", mobile);
+        body.put("type", 2);
+        HttpUtil.getInstance().postJson(url, body.toString(), 99, "", new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -264,10 +264,10 @@ public class PhoneOneActivity extends ProActivity implements View.OnClickListene
                         JSONObject jsonObject = new JSONObject(msgs);
                         int code = jsonObject.getInt("code");
                         if (code==200){
-                            JSONObject jsonObject1 = jsonObject.optJSONObject("data");
-                            String token =jsonObject1.getString("token");
-                            int uid = jsonObject1.getInt("uid");
-                            int userType = jsonObject1.optInt("user_type");
+                            JSONObject data = jsonObject.optJSONObject("data");
+                            String token =data.getString("token");
+                            int uid = data.getInt("uid");
+                            int userType = data.optInt("user_type");
                             Share.Companion.saveAccount(PhoneOneActivity.this,mobile);
                             Share.Companion.saveUid(PhoneOneActivity.this,uid);
                             Share.Companion.saveUserType(PhoneOneActivity.this,userType);
@@ -344,20 +344,20 @@ public class PhoneOneActivity extends ProActivity implements View.OnClickListene
         displayLogin();
         //重新获取当前配置并设置自定义控件的点击事件
         GenAuthThemeConfig config = mAuthnHelper.getAuthThemeConfig();
-        LinearLayout lin1 = config.getContentView().findViewById(R.id.ll_sms);
-        lin1.setOnClickListener(view -> {
+        LinearLayout smsLogin = config.getContentView().findViewById(R.id.ll_sms);
+        smsLogin.setOnClickListener(view -> {
             onIntent(CodeLoginActivity.class);
             mAuthnHelper.quitAuthActivity();
             finish();
         });
-        LinearLayout lin2 = config.getContentView().findViewById(R.id.ll_wechat);
-        lin2.setOnClickListener(view -> {
+        LinearLayout wechatLogin = config.getContentView().findViewById(R.id.ll_wechat);
+        wechatLogin.setOnClickListener(view -> {
             onIntent(WeiLoginActivity.class);
             mAuthnHelper.quitAuthActivity();
             finish();
         });
-        LinearLayout lin4 = config.getContentView().findViewById(R.id.ll_pwd);
-        lin4.setOnClickListener(view -> {
+        LinearLayout pwdLogin = config.getContentView().findViewById(R.id.ll_pwd);
+        pwdLogin.setOnClickListener(view -> {
             onIntent(PwdLoginActivity.class);
             mAuthnHelper.quitAuthActivity();
             finish();
