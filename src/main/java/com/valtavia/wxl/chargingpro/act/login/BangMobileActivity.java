@@ -315,13 +315,13 @@ public class BangMobileActivity extends ProActivity implements View.OnClickListe
         // These lookups go through the config's content view (bang_layout, inflated in initSDK),
         // not this activity's layout, because these widgets are on the auth page.
         GenAuthThemeConfig authThemeConfig = mAuthnHelper.getAuthThemeConfig();
-        ImageView mImgReturn = (ImageView) authThemeConfig.getContentView().findViewById(R.id.img_return);
+        ImageView mImgReturn = authThemeConfig.getContentView().findViewById(R.id.img_return);
         mImgReturn.setOnClickListener(v -> {
             mAuthnHelper.quitAuthActivity();
             finish();
         });
 
-        TextView textOther = (TextView) authThemeConfig.getContentView().findViewById(R.id.textOther);
+        TextView textOther = authThemeConfig.getContentView().findViewById(R.id.textOther);
         textOther.setOnClickListener(v -> {
             Intent intent = new Intent(this, CodeBangActivity.class);
             intent.putExtra("token", token);
@@ -337,7 +337,7 @@ public class BangMobileActivity extends ProActivity implements View.OnClickListe
         ImageView mImgLogo = authThemeConfig.getContentView().findViewById(R.id.img_logo);
         ImageUtil.getInstance().loadImage(this, mImgLogo, headimgurl);
 
-        TextView textNickname = (TextView) authThemeConfig.getContentView().findViewById(R.id.textNickname);
+        TextView textNickname = authThemeConfig.getContentView().findViewById(R.id.textNickname);
         textNickname.setText(nickname);
 
     }

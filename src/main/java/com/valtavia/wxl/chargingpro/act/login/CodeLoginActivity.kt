@@ -191,8 +191,7 @@ class CodeLoginActivity : ProActivity() {
                 findViewById<MediumTextView>(R.id.text_send_code).setClickable(false)
                 // Countdown ticks come back to this handler with what 1234 and the seconds left in
                 // arg1. The 1234 branch below must use the same number.
-                val time = Time(60,1234,handler)
-                time.start()
+                Time(60,1234,handler).start()
             }
         }else if (what == 1234){
             val s = msg.arg1

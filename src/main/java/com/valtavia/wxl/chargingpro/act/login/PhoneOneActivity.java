@@ -110,8 +110,7 @@ public class PhoneOneActivity extends ProActivity implements View.OnClickListene
 
         //构建自定义布局
         RelativeLayout relativeLayout = new RelativeLayout(this);
-        RelativeLayout.LayoutParams relLayParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        relativeLayout.setLayoutParams(relLayParam);
+        relativeLayout.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
         themeConfigBuilder = new GenAuthThemeConfig.Builder()
                 //状态栏
@@ -272,8 +271,7 @@ public class PhoneOneActivity extends ProActivity implements View.OnClickListene
                             Share.Companion.saveUid(PhoneOneActivity.this,uid);
                             Share.Companion.saveUserType(PhoneOneActivity.this,userType);
                             Share.Companion.saveToken(PhoneOneActivity.this,token);
-                            Intent intent = new Intent(PhoneOneActivity.this, MainActivity.class);
-                            startActivity(intent);
+                            startActivity(new Intent(PhoneOneActivity.this, MainActivity.class));
                             mAuthnHelper.quitAuthActivity();
                             finish();
                         }else{

@@ -598,8 +598,7 @@ public class WechatHelper {
     }
 
     public boolean isAvailable() {
-        boolean isAppInstalled = api.isWXAppInstalled();
-        return isAppInstalled;
+        return api.isWXAppInstalled();
     }
 
     private String buildTransaction(final String type) {
