@@ -179,12 +179,12 @@ class WeiLoginActivity : ProActivity() {
             val activity = mActivityRef.get() ?: return
             when (msg.what) {
                 // authorization succeeded
-                166 -> {
+                WechatHelper.WECHAT_CHECK_SUCCESS -> {
                     WechatHelper.getInstance().removeWechatObserver(activity.mWechatAuthObserver)
                     activity.wechatAuthSuccess()
                 }
                 // authorization failed
-                167 -> {
+                WechatHelper.WECHAT_CHECK_FAILURE -> {
                     WechatHelper.getInstance().removeWechatObserver(activity.mWechatAuthObserver)
                     activity.wechatAuthError()
                 }
