@@ -122,12 +122,12 @@ public class WechatHelper {
      * 检查ACCESS_TOKEN 是否过期
      */
     public void checkAccessToken(String code) {
-        String acceeToken = "";
+        String accessToken = "";
         String openId = "";
-        if (TextUtils.isEmpty(acceeToken) || TextUtils.isEmpty(openId)) {
+        if (TextUtils.isEmpty(accessToken) || TextUtils.isEmpty(openId)) {
             getTokenFromCode(code);
         } else {
-            isExpireAccessToken(acceeToken, openId);
+            isExpireAccessToken(accessToken, openId);
         }
     }
 
@@ -149,8 +149,7 @@ public class WechatHelper {
                 new Thread(() -> {
                     HHLog.e("TAG", GET_EXPIRE_TOKEN_URL + ">>>result：" + JsonFormat.format(response.body()));
                 }).start();
-                boolean isExpire = validateSuccess(response.body());
-                if (isExpire) {
+                if (validateSuccess(response.body())) {
                     //没过期，仍有效
                     getUserInfo(accessToken, openId);
                 } else {
