@@ -583,7 +583,7 @@ public class WechatHelper {
         WXMediaMessage msg = new WXMediaMessage(jsObj);
         msg.title = params.optString("title");
         msg.description = "";
-        msg.thumbData = ImageUtil.parseBitmapToBytes2(localBitmap);
+        msg.thumbData = ImageUtil.parseMiniProgramBitmapToBytes(localBitmap);
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("miniProgram");
         req.message = msg;

@@ -18,7 +18,7 @@ public class ImageUtil {
     }
 
     /** A JPEG of at most 128 KB (a mini-program card). */
-    public static byte[] parseBitmapToBytes2(Bitmap bitmap) {
+    public static byte[] parseMiniProgramBitmapToBytes(Bitmap bitmap) {
         return compress(bitmap, MINI_PROGRAM_LIMIT);
     }
 
