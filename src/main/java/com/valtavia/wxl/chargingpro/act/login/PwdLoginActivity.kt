@@ -63,7 +63,7 @@ class PwdLoginActivity : ProActivity() {
                 showToastShort("请先同意用户协议和隐私政策")
                 return@setOnClickListener
             }
-            poseLogin()
+            postLogin()
         }
         image_check.setOnClickListener {
             isCheck = !isCheck
@@ -170,7 +170,7 @@ class PwdLoginActivity : ProActivity() {
     /**
      * Shows the loading dialog. handler() dismisses it when the reply with LOGIN_PWD_CODE arrives.
      */
-    private fun poseLogin() {
+    private fun postLogin() {
         val obj = JSONObject()
         obj.put("account", mobile)
         obj.put("password", password)
