@@ -57,7 +57,7 @@ public class BangMobileActivity extends ProActivity implements View.OnClickListe
     String unionid = "";
     int uid = 0;
     String token = "";
-    String token1 = "";
+    String mobileToken = "";
     String headimgurl = "";
     String nickname = "";
 
@@ -183,7 +183,7 @@ public class BangMobileActivity extends ProActivity implements View.OnClickListe
 
     private void getMobile() throws JSONException {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.put("mobile_token", token1);
+        jsonObject.put("mobile_token", mobileToken);
         jsonObject.put("type", 1);
         // The msg.what check for 99 below matches the 99 passed here. Only code 200 goes on to
         // binding; any other code or an unreadable reply is shown to the user.
@@ -277,7 +277,7 @@ public class BangMobileActivity extends ProActivity implements View.OnClickListe
                         JSONObject json = new JSONObject(mResultString);
                         int iResultCode = json.getInt("resultCode");
                         if (iResultCode == 103000) {
-                            token1 = json.getString("token");
+                            mobileToken = json.getString("token");
                             getMobile();
                         } else {
                             HHLog.e("TAG", "获取本机号码错误：" + iResultCode);
@@ -315,13 +315,13 @@ public class BangMobileActivity extends ProActivity implements View.OnClickListe
         // These lookups go through the config's content view (bang_layout, inflated in initSDK),
         // not this activity's layout, because these widgets are on the auth page.
         GenAuthThemeConfig authThemeConfig = mAuthnHelper.getAuthThemeConfig();
-        ImageView mImgReturn = (ImageView) authThemeConfig.getContentView().findViewById(R.id.img_return);
+        ImageView mImgReturn = authThemeConfig.getContentView().findViewById(R.id.img_return);
         mImgReturn.setOnClickListener(v -> {
             mAuthnHelper.quitAuthActivity();
             finish();
         });
 
-        TextView textOther = (TextView) authThemeConfig.getContentView().findViewById(R.id.textOther);
+        TextView textOther = authThemeConfig.getContentView().findViewById(R.id.textOther);
         textOther.setOnClickListener(v -> {
             Intent intent = new Intent(this, CodeBangActivity.class);
             intent.putExtra("token", token);
@@ -337,7 +337,7 @@ public class BangMobileActivity extends ProActivity implements View.OnClickListe
         ImageView mImgLogo = authThemeConfig.getContentView().findViewById(R.id.img_logo);
         ImageUtil.getInstance().loadImage(this, mImgLogo, headimgurl);
 
-        TextView textNickname = (TextView) authThemeConfig.getContentView().findViewById(R.id.textNickname);
+        TextView textNickname = authThemeConfig.getContentView().findViewById(R.id.textNickname);
         textNickname.setText(nickname);
 
     }

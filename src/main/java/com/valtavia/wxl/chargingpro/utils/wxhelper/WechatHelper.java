@@ -122,12 +122,12 @@ public class WechatHelper {
      * 检查ACCESS_TOKEN 是否过期
      */
     public void checkAccessToken(String code) {
-        String acceeToken = "";
+        String accessToken = "";
         String openId = "";
-        if (TextUtils.isEmpty(acceeToken) || TextUtils.isEmpty(openId)) {
+        if (TextUtils.isEmpty(accessToken) || TextUtils.isEmpty(openId)) {
             getTokenFromCode(code);
         } else {
-            isExpireAccessToken(acceeToken, openId);
+            isExpireAccessToken(accessToken, openId);
         }
     }
 
@@ -149,8 +149,7 @@ public class WechatHelper {
                 new Thread(() -> {
                     HHLog.e("TAG", GET_EXPIRE_TOKEN_URL + ">>>result：" + JsonFormat.format(response.body()));
                 }).start();
-                boolean isExpire = validateSuccess(response.body());
-                if (isExpire) {
+                if (validateSuccess(response.body())) {
                     //没过期，仍有效
                     getUserInfo(accessToken, openId);
                 } else {
@@ -584,7 +583,7 @@ public class WechatHelper {
         WXMediaMessage msg = new WXMediaMessage(jsObj);
         msg.title = params.optString("title");
         msg.description = "";
-        msg.thumbData = ImageUtil.parseBitmapToBytes2(localBitmap);
+        msg.thumbData = ImageUtil.parseMiniProgramBitmapToBytes(localBitmap);
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("miniProgram");
         req.message = msg;
@@ -598,8 +597,7 @@ public class WechatHelper {
     }
 
     public boolean isAvailable() {
-        boolean isAppInstalled = api.isWXAppInstalled();
-        return isAppInstalled;
+        return api.isWXAppInstalled();
     }
 
     private String buildTransaction(final String type) {
