@@ -151,7 +151,7 @@ public class ChargeTest {
 
     @Test
     public void companyUserWithoutCarsIsOfferedACallToTheCompany() throws Exception {
-        // M6: the dialog's confirm button is textChange
+        // the dialog's confirm button is textChange
         Host.signIn("13900139000");
         PileDetailActivity pile = pile("4403020101");
         pile.findViewById(R.id.text_add_car).performClick();

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 11: the news list, search, reading a news item, all comments. */
+/** The news list, search, reading a news item, all comments. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
     @BeforeClass
