@@ -25,9 +25,9 @@ import org.json.JSONObject
 
 class InfoFragment : ProV4Fragment() {
 
-    private var mBrandList: ArrayList<MessageInfo>? = null
-    private var mBrandDialog: TypeDialog? = null
-    var mBrandId = 0
+    private var mCategoryList: ArrayList<MessageInfo>? = null
+    private var mCategoryDialog: TypeDialog? = null
+    var mCategoryId = 0
     var mPage = 1
 
     var adapter: InfoAdapter? = null
@@ -72,13 +72,13 @@ class InfoFragment : ProV4Fragment() {
         }
 
         textChooseType.setOnClickListener {
-            if (mBrandList == null)
-                mBrandList = ArrayList()
+            if (mCategoryList == null)
+                mCategoryList = ArrayList()
 
-            if (mBrandList!!.size > 0) {
-                showBrandDialog()
+            if (mCategoryList!!.size > 0) {
+                showCategoryDialog()
             } else {
-                loadBrandListAction()
+                loadCategoryListAction()
             }
         }
 
@@ -104,25 +104,25 @@ class InfoFragment : ProV4Fragment() {
         }
     }
 
-    private fun showBrandDialog() {
+    private fun showCategoryDialog() {
 
-        // The dialog is built once, on first use, and bound to mBrandList; later calls only show
+        // The dialog is built once, on first use, and bound to mCategoryList; later calls only show
         // it again.
-        if (mBrandDialog == null) {
-            mBrandDialog = TypeDialog(requireActivity(), object : TypeDialog.OnClick {
+        if (mCategoryDialog == null) {
+            mCategoryDialog = TypeDialog(requireActivity(), object : TypeDialog.OnClick {
                 override fun click(title: String, id: Int) {
                     textChooseType.text = title
-                    mBrandId = id
+                    mCategoryId = id
                     mPage = 1
                     loadDataListAction()
                 }
             })
-            mBrandDialog!!.show()
-            mBrandDialog!!.setTipsTitle("选择分类")
-            mBrandDialog!!.setDataList(mBrandList!!)
+            mCategoryDialog!!.show()
+            mCategoryDialog!!.setTipsTitle("选择分类")
+            mCategoryDialog!!.setDataList(mCategoryList!!)
         }
 
-        mBrandDialog!!.show()
+        mCategoryDialog!!.show()
     }
 
     private fun loadDataListAction() {
@@ -133,8 +133,8 @@ class InfoFragment : ProV4Fragment() {
         json.put("uid", Share.getUid(activity1!!))
         json.put("token", Share.getToken(activity1!!))
 
-        if (mBrandId != 0) {
-            json.put("category_id", mBrandId)
+        if (mCategoryId != 0) {
+            json.put("category_id", mCategoryId)
         }
 
         HttpUtil.getInstance()
@@ -142,7 +142,7 @@ class InfoFragment : ProV4Fragment() {
         loadingDialog!!.show()
     }
 
-    private fun loadBrandListAction() {
+    private fun loadCategoryListAction() {
 
         val json = JSONObject()
         json.put("type", 4)
@@ -179,18 +179,18 @@ class InfoFragment : ProV4Fragment() {
             val json = JSONObject(s)
             val code = json.optInt("code")
             if (code == 200) {
-                // mBrandList is only created in the textChooseType click handler, and that handler
+                // mCategoryList is only created in the textChooseType click handler, and that handler
                 // is the only place that sends the category request, so it is non-null when this
                 // reply arrives.
-                if (mBrandList!!.size > 0)
-                    mBrandList!!.clear()
+                if (mCategoryList!!.size > 0)
+                    mCategoryList!!.clear()
 
-                // Entry with id 0 stands for all categories; choosing it sets mBrandId to 0, which
+                // Entry with id 0 stands for all categories; choosing it sets mCategoryId to 0, which
                 // leaves category_id out of the list request.
                 val infoFirst = MessageInfo()
                 infoFirst.title = "全部分类"
                 infoFirst.id = 0
-                mBrandList!!.add(infoFirst)
+                mCategoryList!!.add(infoFirst)
 
                 val array = json.optJSONArray("data")
                 for (i in 0 until array.length()) {
@@ -198,9 +198,9 @@ class InfoFragment : ProV4Fragment() {
                     val info = MessageInfo()
                     info.title = item.optString("name")
                     info.id = item.optInt("id")
-                    mBrandList!!.add(info)
+                    mCategoryList!!.add(info)
                 }
-                showBrandDialog()
+                showCategoryDialog()
             }
         } else if (msg.what == Config.INFO_LIST_CODE) {
             loadingDialog!!.dismiss()
