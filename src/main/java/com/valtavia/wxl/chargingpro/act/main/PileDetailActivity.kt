@@ -7,7 +7,6 @@ import android.content.ClipboardManager
 import android.content.Intent
 import android.graphics.Color
 import android.net.Uri
-import android.os.Bundle
 import android.os.Handler
 import android.os.Message
 import android.text.Editable
@@ -129,7 +128,7 @@ class PileDetailActivity : ProActivity() {
                 // User type 2 cannot add cars itself. The dialog offers to call the company number
                 // instead.
                 if (Share.getUserType(this) == 2) {
-                    showCarErrorDialog("请联系管理员为您添加车辆")
+                    showCallCompanyDialog("请联系管理员为您添加车辆")
                 } else {
                     startActivityForResult(
                         Intent(this, AddCarActivity::class.java),
@@ -145,7 +144,7 @@ class PileDetailActivity : ProActivity() {
             if (Share.getUserType(this) == 1) {
                 onIntent(WalletActivity::class.java)
             } else {
-                showCarErrorDialog("请联系管理员为您充值")
+                showCallCompanyDialog("请联系管理员为您充值")
             }
         }
         findViewById<MediumEditView>(R.id.edit_price).addTextChangedListener(object :
@@ -244,7 +243,7 @@ class PileDetailActivity : ProActivity() {
                     if (isCar) {
                         showToastShort("请选择车辆")
                     } else {
-                        showCarErrorDialog("请联系管理员为您添加车辆")
+                        showCallCompanyDialog("请联系管理员为您添加车辆")
                     }
                 } else {
                     showToastShort("请选择车辆")
@@ -254,8 +253,8 @@ class PileDetailActivity : ProActivity() {
             // For accounts other than type 1, an empty source_name means this station is not one
             // where the account may charge. The dialog offers a switch to a personal account.
             if (mDetailsInfo.userinfo.user_type != 1) {
-                val discount = mDetailsInfo.power_info.getSource_name()
-                if (discount.length == 0) {
+                val sourceName = mDetailsInfo.power_info.getSource_name()
+                if (sourceName.length == 0) {
                     val pileDialog = TipsDialog(this,
                         object : TipsDialog.OnClick {
                             override fun click(view: View?) {
@@ -276,7 +275,7 @@ class PileDetailActivity : ProActivity() {
                     return@setOnClickListener
                 }
             }
-            val textEm =
+            val balanceTooLow =
                 if (mDetailsInfo.userinfo.getBalance() <= 0 || mDetailsInfo.userinfo.getBalance() < mDetailsInfo.userinfo.getStartPrice()
                 ) {
                     // 余额不足，不能充电
@@ -285,7 +284,7 @@ class PileDetailActivity : ProActivity() {
                     // 余额充足，执行充电操作
                     false
                 }
-            if (textEm) {
+            if (balanceTooLow) {
                 if (mDetailsInfo.userinfo.user_type == 1) {
                     val pileDialog = TipsDialog(this,
                         object : TipsDialog.OnClick {
@@ -300,7 +299,7 @@ class PileDetailActivity : ProActivity() {
                     pileDialog.setSure("去充值")
                     pileDialog.setCancel("取消")
                 } else {
-                    showCarErrorDialog("账户余额不足，请联系管理员为您充值")
+                    showCallCompanyDialog("账户余额不足，请联系管理员为您充值")
                 }
                 return@setOnClickListener
             }
@@ -349,7 +348,7 @@ class PileDetailActivity : ProActivity() {
     /**
      * The right button dials the company mobile, asking for CALL_PHONE first if it is not granted.
      */
-    private fun showCarErrorDialog(tips: String) {
+    private fun showCallCompanyDialog(tips: String) {
         val pileDialog =
             TipsDialog(this,
                 object : TipsDialog.OnClick {
@@ -420,8 +419,7 @@ class PileDetailActivity : ProActivity() {
                 findViewById<FlexboxLayout>(R.id.flex_type).visibility = View.VISIBLE
                 findViewById<FlexboxLayout>(R.id.flex_type).removeAllViews();
                 // 可用折扣
-                var length = showArray.size
-                for (index in 0 until length) {
+                for (index in 0 until showArray.size) {
                     val view =
                         LayoutInflater.from(this).inflate(R.layout.item_discount, null)
                     view.findViewById<TextView>(R.id.textViewXinYue).text = showArray[index]
@@ -569,14 +567,12 @@ class PileDetailActivity : ProActivity() {
                         if (jsObj.optInt("num") <= 0) {
                             showToastShort("您没有可用优惠券，请选择其他折扣")
                         } else {
-                            val bundle = Bundle()
                             val intent = Intent(this, ChooseCouponAct::class.java)
                             // The extra orderId carries the power_info id.
                             intent.putExtra(
                                 "orderId",
                                 mDataObj.optJSONObject("power_info").optString("id")
                             )
-                            intent.putExtras(bundle)
                             // The coupon comes back in onActivityResult only with result code 7777
                             // and a "couponStr" extra.
                             startActivityForResult(intent, 8888)
@@ -1005,9 +1001,9 @@ class PileDetailActivity : ProActivity() {
                     if (carList.size > 0) {
                         isCar = true
                         // 设置默认选中车
-                        for (index in carList) {
-                            if (index.is_default == 2) {
-                                info = index
+                        for (car in carList) {
+                            if (car.is_default == 2) {
+                                info = car
                                 break
                             }
                         }
