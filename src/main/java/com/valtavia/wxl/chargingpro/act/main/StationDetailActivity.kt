@@ -39,14 +39,14 @@ import kotlinx.android.synthetic.main.act_station_detail.*
 
 import org.json.JSONObject
 
-/**
- * Operation code sent with the status request. 4 marks a station collect and 1 a comment like. The
- * shared handler branch reads it to decide which toggle to apply.
- */
 class StationDetailActivity : ProActivity() {
 
     var id = 0
-    var type1 = 0
+    /**
+     * Operation code sent with the status request. 4 marks a station collect and 1 a comment
+     * like. The shared handler branch reads it to decide which toggle to apply.
+     */
+    var statusType = 0
     var other_id = 0
     /**
      * Index of the comment whose like was last tapped. The status response updates this row.
@@ -65,7 +65,7 @@ class StationDetailActivity : ProActivity() {
      */
     var type = 1;
     var page = 1
-    var collectList = ArrayList<InfoBean.CommentListDTO>()
+    var commentList = ArrayList<InfoBean.CommentListDTO>()
 
     var adapter: StationCommentAdapter? = null
 
@@ -124,7 +124,7 @@ class StationDetailActivity : ProActivity() {
             }
             // The collect request shares the status response code with comment likes. Setting 4
             // here is what routes the reply to the collect toggle.
-            type1 = 4
+            statusType = 4
             postCollection()
 
         }
@@ -268,7 +268,7 @@ class StationDetailActivity : ProActivity() {
         var jsonObject = JSONObject();
         jsonObject.put("token", Share.getToken(this@StationDetailActivity));
         jsonObject.put("uid", Share.getUid(this@StationDetailActivity));
-        jsonObject.put("type", type1);
+        jsonObject.put("type", statusType);
         jsonObject.put("other_id", id);
         HttpUtil.getInstance().postJson(
             Config.SET_STATUS_URL,
@@ -303,7 +303,7 @@ class StationDetailActivity : ProActivity() {
         var jsonObject = JSONObject();
         jsonObject.put("token", Share.getToken(this@StationDetailActivity));
         jsonObject.put("uid", Share.getUid(this@StationDetailActivity));
-        jsonObject.put("type", type1);
+        jsonObject.put("type", statusType);
         jsonObject.put("other_id", other_id);
         HttpUtil.getInstance().postJson(
             Config.SET_STATUS_URL,
@@ -316,13 +316,13 @@ class StationDetailActivity : ProActivity() {
     }
 
     private fun initAdapter() {
-        collectList.clear()
+        commentList.clear()
         recyclerView.layoutManager =
             LinearLayoutManager(this@StationDetailActivity)
         adapter =
             StationCommentAdapter(
                 this@StationDetailActivity,
-                collectList
+                commentList
             ) {
                     // The comment adapter reports clicks here. The like area's tag holds its row
                     // index as a string, and the status response later uses that index.
@@ -333,8 +333,8 @@ class StationDetailActivity : ProActivity() {
                 }
                 if (view.id == R.id.linear_like) {
                     position = view.tag.toString().toInt()
-                    other_id = collectList[position].id
-                    type1 = 1
+                    other_id = commentList[position].id
+                    statusType = 1
                     postStatus()
                 }
             }
@@ -361,7 +361,7 @@ class StationDetailActivity : ProActivity() {
             if (code == 200) {
                 // The server returns only a code, so the new state is toggled locally from the
                 // current one rather than read back.
-                if (type1 == 4) {
+                if (statusType == 4) {
                     if (is_collection == 1) {
                         is_collection = 0
                         img_collect.setImageResource(R.drawable.station_collection_no)
@@ -372,12 +372,12 @@ class StationDetailActivity : ProActivity() {
                 } else {
                     // Flips the like flag and moves the count by one. For example, 5 likes with
                     // is_fabulous 0 become 6 with is_fabulous 1.
-                    if (collectList[position].is_fabulous == 0) {
-                        collectList[position].is_fabulous = 1
-                        collectList[position].fabulous_num = collectList[position].fabulous_num + 1
+                    if (commentList[position].is_fabulous == 0) {
+                        commentList[position].is_fabulous = 1
+                        commentList[position].fabulous_num = commentList[position].fabulous_num + 1
                     } else {
-                        collectList[position].is_fabulous = 0
-                        collectList[position].fabulous_num = collectList[position].fabulous_num - 1
+                        commentList[position].is_fabulous = 0
+                        commentList[position].fabulous_num = commentList[position].fabulous_num - 1
                     }
                     // The "notify" payload asks for a partial rebind of just this row.
                     adapter!!.notifyItemChanged(position, "notify")
@@ -425,8 +425,7 @@ class StationDetailActivity : ProActivity() {
                 info = gson!!.fromJson(
                     data, StationDetailInfo::class.java
                 )
-                var imgArr = info.power_images
-                setBannerList(imgArr)
+                setBannerList(info.power_images)
                 text_title.text = info.title
                 text_open.text = info.open_explain
 
