@@ -43,8 +43,8 @@ class StationListActivity:ProActivity() {
     var labels=""
     var keywords="" //搜索关键词
     var is_map=false //是否显示地图
-    var collectList= arrayListOf<StationInfo>() //数据列表数组对象
-    var collectListLabel= arrayListOf<MessageInfo>()
+    var stationList= arrayListOf<StationInfo>() //数据列表数组对象
+    var labelList= arrayListOf<MessageInfo>()
     private var mBannerList: ArrayList<BannerResp>? = null
     var adapter: StationAdapter? = null
     var adapterLabel: StationLabelsAdapter? = null
@@ -133,7 +133,7 @@ class StationListActivity:ProActivity() {
             }
         }
         findViewById<MediumTextView>(R.id.text_type).setOnClickListener {
-            val distributorDialog=TypeDialog(this,object :TypeDialog.OnClick{
+            val typeDialog=TypeDialog(this,object :TypeDialog.OnClick{
                 override fun click(title: String, id:Int) {
                     findViewById<MediumTextView>(R.id.text_type).text = title
                     // The chosen sort id becomes order, and the list restarts from page 1.
@@ -142,9 +142,9 @@ class StationListActivity:ProActivity() {
                     getInfo()
                 }
             })
-            distributorDialog.show()
-            distributorDialog.setTipsTitle("")
-            distributorDialog.setDataList(typeList)
+            typeDialog.show()
+            typeDialog.setTipsTitle("")
+            typeDialog.setDataList(typeList)
         }
         findViewById<MediumEditView>(R.id.edit_search).setOnEditorActionListener { v, actionId, event ->
             when (actionId) {
@@ -256,12 +256,12 @@ class StationListActivity:ProActivity() {
     }
     private fun initAdapter() {
         findViewById<RecyclerView>(R.id.recyclerView).layoutManager= LinearLayoutManager(this)
-        adapter = StationAdapter(this, collectList)
+        adapter = StationAdapter(this, stationList)
         findViewById<RecyclerView>(R.id.recyclerView).adapter=adapter
         adapter!!.getListener(object : ItemClickListener {
             override fun onItemClick(position: Int) {
                 val intent = Intent(this@StationListActivity, StationDetailActivity::class.java)
-                intent.putExtra("id", collectList[position].id)
+                intent.putExtra("id", stationList[position].id)
                 startActivity(intent)
             }
             override fun onLongClick(position: Int) {}
@@ -350,32 +350,31 @@ class StationListActivity:ProActivity() {
     }
      @SuppressLint("SuspiciousIndentation")
      private fun initLabelAdapter() {
-         collectListLabel.clear()
+         labelList.clear()
          // The label chips scroll horizontally in a single row.
          findViewById<RecyclerView>(R.id.recyclerLabel).layoutManager= LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
-         adapterLabel = StationLabelsAdapter(this, collectListLabel) { v ->
+         adapterLabel = StationLabelsAdapter(this, labelList) { v ->
              when (v!!.id) {
                  R.id.text_type_name -> {
-                     val getTag = v.getTag()
-                     // The clicked view's tag holds the chip's position in collectListLabel as
+                     // The clicked view's tag holds the chip's position in labelList as
                      // text. It must parse as an Int within the list's range.
-                     val index=getTag.toString().toInt()
-                     val status = collectListLabel[index].status
+                     val index=v.getTag().toString().toInt()
+                     val status = labelList[index].status
                      if (status==1){
-                         collectListLabel[index].status=0
+                         labelList[index].status=0
                      }else{
-                         collectListLabel[index].status=1
+                         labelList[index].status=1
                      }
                      // labels is rebuilt from every chip whose status is 1, in list order. For
                      // example, chips with index "3" and "7" selected give "3,7", and none
                      // selected gives "".
                      labels=""
-                     for (i in collectListLabel.indices) {
-                         if (collectListLabel[i].status == 1) {
+                     for (i in labelList.indices) {
+                         if (labelList[i].status == 1) {
                              if (labels == "") {
-                                 labels= collectListLabel[i].index
+                                 labels= labelList[i].index
                              } else {
-                                 labels+=","+collectListLabel[i].index
+                                 labels+=","+labelList[i].index
                              }
                          }
                      }
