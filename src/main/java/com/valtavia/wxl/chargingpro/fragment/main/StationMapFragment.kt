@@ -65,7 +65,7 @@ class StationMapFragment:ProV4Fragment(), AMapLocationListener {
     var mTypeList = ArrayList<MessageInfo>()
     var keywords:String = ""
     var labels:String = ""
-    var collectList = ArrayList<MessageInfo>()
+    var mLabelList = ArrayList<MessageInfo>()
     var markerList = ArrayList<StationInfo>()
 
     override fun createView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?):View {
@@ -171,27 +171,27 @@ class StationMapFragment:ProV4Fragment(), AMapLocationListener {
         loadingDialog!!.show()
     }
     private fun initAdapter() {
-        collectList.clear()
+        mLabelList.clear()
         this.requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager =
             LinearLayoutManager(activity1!!, LinearLayoutManager.HORIZONTAL, false)
-        adapter = StationLabelsAdapter(activity1!!, collectList, View.OnClickListener {
+        adapter = StationLabelsAdapter(activity1!!, mLabelList, View.OnClickListener {
             if (it.id == R.id.text_type_name) {
-                // The tag holds the item's position in collectList as text.
+                // The tag holds the item's position in mLabelList as text.
                 val id = it.tag.toString().toInt()
-                if (collectList.get(id).status == 1) {
-                    collectList.get(id).status = 0
+                if (mLabelList.get(id).status == 1) {
+                    mLabelList.get(id).status = 0
                 } else {
-                    collectList.get(id).status = 1
+                    mLabelList.get(id).status = 1
                 }
                 labels = ""
                 // The string is rebuilt from scratch in list order, e.g. ticking the labels with
                 // index "5" and then "2" still gives "2,5" if "2" comes first in the list.
-                for (i in 0..collectList.size-1){
-                    if(collectList[i].status == 1){
+                for (i in 0..mLabelList.size-1){
+                    if(mLabelList[i].status == 1){
                         if(labels==""){
-                            labels = collectList[i].index
+                            labels = mLabelList[i].index
                         }else{
-                            labels= labels+","+collectList[i].index
+                            labels= labels+","+mLabelList[i].index
                         }
                     }
                 }
@@ -378,9 +378,9 @@ class StationMapFragment:ProV4Fragment(), AMapLocationListener {
             var markerOption = MarkerOptions()
             // The marker title carries the station serialized as JSON, which the click listener
             // parses back to find which station was tapped.
-            markerOption!!.position(LatLng(markerList[i].pos_latitude!!, markerList[i].pos_longitude!!))
+            markerOption.position(LatLng(markerList[i].pos_latitude!!, markerList[i].pos_longitude!!))
                 .title(gson!!.toJson(markerList[i]))
-                .icon(BitmapDescriptorFactory.fromView(mraker(markerList[i],i))).draggable(true)
+                .icon(BitmapDescriptorFactory.fromView(markerView(markerList[i],i))).draggable(true)
             // AMap keeps one marker click listener, so each pass of the loop replaces the previous
             // one. Every copy reads markerList rather than its own marker, so they all behave the
             // same.
@@ -457,7 +457,7 @@ class StationMapFragment:ProV4Fragment(), AMapLocationListener {
         this.requireView().findViewById<MediumTextView>(R.id.text_comment).text = ("${markerInfo.comment_num}条评论")
         // The displayed price is the charging price plus the service price, e.g. 1.2 + 0.8 = 2.0
         // before df formats it. Both fields must be non-null numeric strings.
-        this.requireView().findViewById<HeavyTextView>(R.id.text_price).text = (df!!.format(markerInfo.price!!.toDouble()+markerInfo.server_price!!.toDouble()))
+        this.requireView().findViewById<HeavyTextView>(R.id.text_price).text = (df.format(markerInfo.price!!.toDouble()+markerInfo.server_price!!.toDouble()))
         // Only charge types 1 to 4 set the parking text. Any other value clears the text from the
         // previously shown station.
         when(markerInfo.charge_type){
@@ -473,7 +473,7 @@ class StationMapFragment:ProV4Fragment(), AMapLocationListener {
         this.requireView().findViewById<MediumTextView>(R.id.text_slow_total).text = ("/"+markerInfo.slow_charge_all_num)
         this.requireView().findViewById<MediumTextView>(R.id.text_distance).text = (markerInfo.distance)
         this.requireView().findViewById<LinearLayout>(R.id.linear_station_detail).setOnClickListener(View.OnClickListener {
-            val intent = Intent(this!!.activity1, StationDetailActivity::class.java)
+            val intent = Intent(this.activity1, StationDetailActivity::class.java)
             intent.putExtra("id", markerInfo.id)
             startActivity(intent)
         })
@@ -508,7 +508,7 @@ class StationMapFragment:ProV4Fragment(), AMapLocationListener {
                 }
             }).show()
         })
-        val userType = Share!!.getUserType(activity1!!)
+        val userType = Share.getUserType(activity1!!)
         // User type 1 sees the activity label, or the points and coupon labels when there is no
         // activity name. Every other user type sees only the source label. All three labels are
         // hidden first so nothing lingers from the previous station.
@@ -543,7 +543,7 @@ class StationMapFragment:ProV4Fragment(), AMapLocationListener {
         }
     }
 
-    fun mraker(markerInfo: StationInfo, position: Int):View{
+    fun markerView(markerInfo: StationInfo, position: Int):View{
         var view:View =
             LayoutInflater.from(this.activity1).inflate(R.layout.marker_view, null)
         var textView:TextView =
@@ -599,10 +599,10 @@ class StationMapFragment:ProV4Fragment(), AMapLocationListener {
             }
 
         })
-        tipsDialog!!.show()
-        tipsDialog!!.setTitle("温馨提示")
-        tipsDialog!!.setTips("请在设置-应用-充电桩-权限管理中开启位置权限，否则可能会影响功能体验")
-        tipsDialog!!.setSure("去设置")
-        tipsDialog!!.setCancel("取消")
+        tipsDialog.show()
+        tipsDialog.setTitle("温馨提示")
+        tipsDialog.setTips("请在设置-应用-充电桩-权限管理中开启位置权限，否则可能会影响功能体验")
+        tipsDialog.setSure("去设置")
+        tipsDialog.setCancel("取消")
     }
 }
