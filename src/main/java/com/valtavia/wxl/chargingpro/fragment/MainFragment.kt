@@ -78,7 +78,7 @@ class MainFragment : ProV4Fragment(), OnPermissionCallback, AMapLocationListener
     private var mLabels = ""
     private var mOrderObj: JSONObject? = null
     var mStationLabelAdapter: StationLabelsAdapter? = null
-    var mStationdapter: StationAdapter? = null
+    var mStationAdapter: StationAdapter? = null
     var mStationList = ArrayList<StationInfo>()
     var mStationLabelList = ArrayList<MessageInfo>()
     var is_map = false
@@ -472,9 +472,9 @@ class MainFragment : ProV4Fragment(), OnPermissionCallback, AMapLocationListener
     private fun initStationRecyclerView() {
         mStationList.clear()
         recyclerView.setLayoutManager(LinearLayoutManager(activity1!!))
-        mStationdapter = StationAdapter(activity1!!, mStationList)
-        recyclerView.setAdapter(mStationdapter)
-        mStationdapter!!.getListener(object : ItemClickListener {
+        mStationAdapter = StationAdapter(activity1!!, mStationList)
+        recyclerView.setAdapter(mStationAdapter)
+        mStationAdapter!!.getListener(object : ItemClickListener {
             // position indexes mStationList, the same list the adapter was built with.
             override fun onItemClick(position: Int) {
                 startActivity(
@@ -864,22 +864,22 @@ class MainFragment : ProV4Fragment(), OnPermissionCallback, AMapLocationListener
             val code = objects.optInt("code")
             if (code == 200) {
                 val data = objects.optString("data")
-                val mBannerList = gson!!.fromJson<List<BannerResp>>(
+                val bannerList = gson!!.fromJson<List<BannerResp>>(
                     data,
                     object : TypeToken<ArrayList<BannerResp?>?>() {}.type
                 ) as ArrayList<BannerResp>
-                setBannerList(mBannerList)
+                setBannerList(bannerList)
             }
         }else if (msg.what == 10010) {
             val objects = JSONObject(json)
             val code = objects.optInt("code")
             if (code == 200) {
                 val data = objects.optString("data")
-                val mSalesList = gson!!.fromJson<List<BannerResp>>(
+                val salesList = gson!!.fromJson<List<BannerResp>>(
                     data,
                     object : TypeToken<ArrayList<BannerResp?>?>() {}.type
                 ) as ArrayList<BannerResp>
-                setSalesBannerList(mSalesList)
+                setSalesBannerList(salesList)
             }
         } else if (msg.what == Config.COLLECTION_LIST_CODE) {
             loadingDialog!!.dismiss()
@@ -905,9 +905,9 @@ class MainFragment : ProV4Fragment(), OnPermissionCallback, AMapLocationListener
                         linear_no_data.visibility = View.GONE
                         recyclerView.visibility = View.VISIBLE
                     }
-                    mStationdapter!!.updateDataClear(list)
+                    mStationAdapter!!.updateDataClear(list)
                 } else {
-                    mStationdapter!!.updateData(list)
+                    mStationAdapter!!.updateData(list)
                 }
             } else if (mPage > 1) {
                 // A failed load-more leaves the page where it was, so the next one asks again.
@@ -950,9 +950,9 @@ class MainFragment : ProV4Fragment(), OnPermissionCallback, AMapLocationListener
                             linear_no_data.visibility = View.GONE
                             recyclerView.visibility = View.VISIBLE
                         }
-                        mStationdapter!!.updateDataClear(list)
+                        mStationAdapter!!.updateDataClear(list)
                     } else {
-                        mStationdapter!!.updateData(list)
+                        mStationAdapter!!.updateData(list)
                     }
                 }
                 // Labels are rebuilt only on page 1. Selections are restored by matching each
