@@ -23,7 +23,7 @@ import org.json.JSONObject
 class SearchDetailActivity : ProActivity() {
 
     var id = ""
-    var collectList = ArrayList<InfoBean.CommentListDTO>()
+    var commentList = ArrayList<InfoBean.CommentListDTO>()
     var adapter: InfoCommentAdapter? = null
     var page = 1
     //1-评论点赞 2-资讯点赞 3-资讯收藏
@@ -113,12 +113,12 @@ class SearchDetailActivity : ProActivity() {
     private fun initAdapter() {
         recyclerView.layoutManager = LinearLayoutManager(this@SearchDetailActivity)
         adapter =
-            InfoCommentAdapter(this@SearchDetailActivity, collectList, View.OnClickListener {
+            InfoCommentAdapter(this@SearchDetailActivity, commentList, View.OnClickListener {
                 when (it.id) {
                     R.id.linear_like -> {
                         // The adapter stores the row index in the view tag as text.
                         position = it.tag.toString().toInt()
-                        other_id = collectList[position].id
+                        other_id = commentList[position].id
                         type = 1
                         postStatus()
                     }
@@ -237,12 +237,12 @@ class SearchDetailActivity : ProActivity() {
                     } else {
                         // A comment like toggles the flag and moves the count by one. For example,
                         // 5 becomes 6 on like and goes back to 5 on unlike.
-                        if (collectList[position].is_fabulous == 0) {
-                            collectList[position].is_fabulous = 1
-                            collectList[position].fabulous_num += 1
+                        if (commentList[position].is_fabulous == 0) {
+                            commentList[position].is_fabulous = 1
+                            commentList[position].fabulous_num += 1
                         } else {
-                            collectList[position].is_fabulous = 0
-                            collectList[position].fabulous_num -= 1
+                            commentList[position].is_fabulous = 0
+                            commentList[position].fabulous_num -= 1
                         }
                         // The "notify" payload lets the adapter rebind only the changed parts of
                         // the row.
@@ -309,21 +309,21 @@ class SearchDetailActivity : ProActivity() {
                 refreshLayout.finishLoadMore()
                 if (code == 200) {
                     val data = jsonObject.optString("data")
-                    val collectListNew = gson!!.fromJson<ArrayList<InfoBean.CommentListDTO>>(
+                    val comments = gson!!.fromJson<ArrayList<InfoBean.CommentListDTO>>(
                         data,
                         object :
                             TypeToken<ArrayList<InfoBean.CommentListDTO>>() {}.type
                     )
 
                     // An empty page stops further load-more calls until the next refresh.
-                    if (collectListNew.size == 0) {
+                    if (comments.size == 0) {
                         refreshLayout.finishLoadMoreWithNoMoreData()
                     }
                     // Page 1 replaces the list and toggles the empty view. Later pages are
                     // appended.
                     if (page == 1) {
-                        adapter!!.updateDataClear(collectListNew)
-                        if (collectListNew.size == 0) {
+                        adapter!!.updateDataClear(comments)
+                        if (comments.size == 0) {
                             recyclerView.visibility = View.GONE
                             linear_no_data.visibility = View.VISIBLE
                         } else {
@@ -332,7 +332,7 @@ class SearchDetailActivity : ProActivity() {
                         }
                         refreshLayout.visibility=View.VISIBLE
                     } else
-                        adapter!!.updateData(collectListNew)
+                        adapter!!.updateData(comments)
                 }
             }
             Config.SEND_COMMENT_CODE -> {
