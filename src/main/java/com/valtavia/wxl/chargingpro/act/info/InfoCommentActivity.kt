@@ -42,19 +42,19 @@ class InfoCommentActivity :  ProActivity() {
         comment_type = intent.getIntExtra("comment_type",0)
         initAdapter()
 
-        getInfo()
+        getComment()
     }
 
     override fun initListener() {
 
         refreshLayout.setOnRefreshListener { refreshLayout->
             page = 1;
-            getInfo()
+            getComment()
 
         }
         refreshLayout.setOnLoadMoreListener { refreshLayout->
             page += 1;
-            getInfo()
+            getComment()
         }
 
     }
@@ -79,7 +79,7 @@ class InfoCommentActivity :  ProActivity() {
     }
 
 
-    private fun getInfo() {
+    private fun getComment() {
         val jb = JSONObject()
         jb.put("token", Share.getToken(this))
         jb.put("uid", Share.getUid(this))
@@ -141,13 +141,13 @@ class InfoCommentActivity :  ProActivity() {
             refreshLayout.finishRefresh()
             refreshLayout.finishLoadMore()
             if(code == 200){
-                val s1 = jb.optString("data")
-                var s_list: ArrayList<InfoBean.CommentListDTO> = gson!!.fromJson(s1,  object : TypeToken<ArrayList<InfoBean.CommentListDTO>>() {}.type)
+                val data = jb.optString("data")
+                var comments: ArrayList<InfoBean.CommentListDTO> = gson!!.fromJson(data,  object : TypeToken<ArrayList<InfoBean.CommentListDTO>>() {}.type)
                 // Page 1 replaces the list and shows the empty view when nothing came back; later
                 // pages are appended.
                 if(page == 1){
-                    adapter!!.updateDataClear(s_list)
-                    if(s_list.size == 0){
+                    adapter!!.updateDataClear(comments)
+                    if(comments.size == 0){
                         recyclerView.visibility = View.GONE
                         linear_no_data.visibility = View.VISIBLE
                     }
@@ -158,7 +158,7 @@ class InfoCommentActivity :  ProActivity() {
                     refreshLayout.visibility = View.VISIBLE
                 }
                 else{
-                    adapter!!.updateData(s_list)
+                    adapter!!.updateData(comments)
                 }
             }
 
