@@ -49,10 +49,10 @@ class SearchActivity : ProActivity() {
         super.onResume()
         // History is reloaded each time the page comes back into view, so the list is fetched
         // again after returning from a result page.
-        getInfo()
+        loadSearchHistory()
     }
 
-    private fun getInfo(){
+    private fun loadSearchHistory(){
         val jsonBody = JSONObject()
         jsonBody.put("token", Share.getToken(this))
         jsonBody.put("uid",Share.getUid(this))
