@@ -168,7 +168,7 @@ class SearchInfoListActivity : ProActivity() {
                 if (code == 200) {
                     val dataJson = json.optString("data")
                     val list = gson!!.fromJson<ArrayList<InfoBean>>(
-                        dataJson.toString(),
+                        dataJson,
                         object : TypeToken<ArrayList<InfoBean?>?>() {}.type
                     )
                     // Each item gets the term used for this request before it reaches the adapter.
