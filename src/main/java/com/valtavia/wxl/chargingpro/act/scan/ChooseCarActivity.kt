@@ -109,15 +109,15 @@ class ChooseCarActivity : ProActivity() {
                 refreshLayout.finishLoadMore()
                 if (code == 200) {
                     val array = `object`.optString("data")
-                    val info: ArrayList<CarInfo> = gson!!.fromJson(
+                    val carList: ArrayList<CarInfo> = gson!!.fromJson(
                         array,
                         object : TypeToken<ArrayList<CarInfo>>() {}.type
                     )
                     // An empty reply turns off further load-more.
-                    if (info.size == 0) refreshLayout.finishLoadMoreWithNoMoreData()
+                    if (carList.size == 0) refreshLayout.finishLoadMoreWithNoMoreData()
                     // A car tapped before the reload is no longer marked, so it is no longer chosen.
                     chooseInfo = null
-                    for (model in info) {
+                    for (model in carList) {
                         model.status=0
                         // Each reload clears every status, then marks only the car whose id
                         // matches the "carId" extra. With no extra the default 0 matches nothing
@@ -127,7 +127,7 @@ class ChooseCarActivity : ProActivity() {
                             model.status=1
                         }
                     }
-                    adapter!!.updateDataClear(info)
+                    adapter!!.updateDataClear(carList)
                 }
             }
         }
