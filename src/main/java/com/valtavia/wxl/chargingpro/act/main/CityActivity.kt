@@ -107,11 +107,11 @@ class CityActivity:ProActivity(),OnPermissionCallback,AMapLocationListener {
                         if(mCitySearchList!=null&&mCitySearchList!!.size>0){
                             mCitySearchList!!.clear()
                         }
-                        for (str in mCityList!!) {
+                        for (city in mCityList!!) {
                             // This is a plain substring match. If nothing matches, the adapter is
                             // given an empty list.
-                            if (str.name.contains(search_str)) {
-                                mCitySearchList!!.add(str)
+                            if (city.name.contains(search_str)) {
+                                mCitySearchList!!.add(city)
                             }
                         }
                         mCityAdapter!!.setDatas(mCitySearchList!!)
