@@ -123,7 +123,7 @@ class PileListActivity : ProActivity() {
                 }
                 val intent = Intent(this@PileListActivity, PileDetailActivity::class.java)
                 // The detail screen looks the pile up by its terminal number.
-                intent.putExtra("number", collectList!![position].terminal_number)
+                intent.putExtra("number", collectList[position].terminal_number)
                 startActivity(intent)
             }
 

@@ -272,8 +272,6 @@ class ChooseCouponAct : ProActivity() {
             position: Int,
             payloads: MutableList<Any>
         ) {
-            val viewHolder = holder as flexView
-            val jo = list[position]
         }
 
         /**
