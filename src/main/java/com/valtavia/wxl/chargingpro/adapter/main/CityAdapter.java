@@ -43,11 +43,11 @@ public class CityAdapter extends IndexableAdapter<CityInfo.ListDTO.ListDTO2> {
     }
 
     @Override
-    public void onBindContentViewHolder(RecyclerView.ViewHolder holder, CityInfo.ListDTO.ListDTO2 cityBeanList) {
+    public void onBindContentViewHolder(RecyclerView.ViewHolder holder, CityInfo.ListDTO.ListDTO2 city) {
         // This cast holds only because onCreateContentViewHolder always returns a ContentVH; the
         // two methods must change together.
         ContentVH vh = (ContentVH) holder;
-        vh.tvName.setText(cityBeanList.getName());
+        vh.tvName.setText(city.getName());
     }
 
     private class IndexVH extends RecyclerView.ViewHolder {
@@ -56,7 +56,7 @@ public class CityAdapter extends IndexableAdapter<CityInfo.ListDTO.ListDTO2> {
 
         public IndexVH(View itemView) {
             super(itemView);
-            tv = (TextView) itemView.findViewById(R.id.tv_index);
+            tv = itemView.findViewById(R.id.tv_index);
         }
     }
 
@@ -66,7 +66,7 @@ public class CityAdapter extends IndexableAdapter<CityInfo.ListDTO.ListDTO2> {
 
         public ContentVH(View itemView) {
             super(itemView);
-            tvName = (TextView) itemView.findViewById(R.id.tv_name);
+            tvName = itemView.findViewById(R.id.tv_name);
         }
     }
 }

@@ -31,13 +31,11 @@ class StationAdapter(context: Context, list: ArrayList<StationInfo>) : ProBaseAd
     }
 
     override fun onUpdateHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {
-        var view: flexView = holder as flexView
-        val info: StationInfo = list[position] as StationInfo
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         var view: flexView = holder as flexView
-        val info: StationInfo = list[position] as StationInfo
+        val info: StationInfo = list[position]
         view.text_name.setText(info.title)
         // Both branches set visibility because item views are reused, so a row without capacity
         // must hide a label shown for an earlier row.
@@ -115,7 +113,7 @@ class StationAdapter(context: Context, list: ArrayList<StationInfo>) : ProBaseAd
         // row from the tag rather than from a captured index.
         view.linear_daohang.tag=position
         view.linear_daohang.setOnClickListener {
-            val info = list[view.linear_daohang.tag.toString().toInt()] as StationInfo
+            val info = list[view.linear_daohang.tag.toString().toInt()]
             val daohangDialog = DaohangDialog(context, object : DaohangDialog.OnClick {
                 override fun click(view: View?) {
                     when (view!!.id) {

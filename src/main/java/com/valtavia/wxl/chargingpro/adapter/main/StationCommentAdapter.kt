@@ -37,7 +37,7 @@ class StationCommentAdapter(context: Context, list: ArrayList<InfoBean.CommentLi
      */
     override fun onUpdateHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {
         var vh: VH = holder as VH
-        val dto: InfoBean.CommentListDTO = list[position] as InfoBean.CommentListDTO
+        val dto: InfoBean.CommentListDTO = list[position]
         vh.text_like_num.setText(dto.fabulous_num.toString())
         if (dto.is_fabulous == 1) {
             vh.image_like.setImageResource(R.drawable.like_orange)
@@ -50,7 +50,7 @@ class StationCommentAdapter(context: Context, list: ArrayList<InfoBean.CommentLi
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         var vh: VH = holder as VH
-        val dto: InfoBean.CommentListDTO = list[position] as InfoBean.CommentListDTO
+        val dto: InfoBean.CommentListDTO = list[position]
         ImageUtil.getInstance().loadImage(context, vh.image_head, dto.head_icon)
         vh.text_name.setText(dto.nickname)
         vh.text_time.setText(dto.create_time)
@@ -88,13 +88,13 @@ class StationCommentAdapter(context: Context, list: ArrayList<InfoBean.CommentLi
     var images = ArrayList<String>()
 
     inner class VH(view: View) : RecyclerView.ViewHolder(view) {
-        val hotSearch = view.findViewById<FlexboxLayout>(R.id.hotSearch) as FlexboxLayout
-        val image_head = view.findViewById<BGAImageView>(R.id.image_head) as BGAImageView
-        val text_name = view.findViewById<MediumTextView>(R.id.text_name) as MediumTextView
-        val text_time = view.findViewById<MediumTextView>(R.id.text_time) as MediumTextView
-        val text_like_num = view.findViewById<MediumTextView>(R.id.text_like_num) as MediumTextView
-        val linear_like = view.findViewById<LinearLayout>(R.id.linear_like) as LinearLayout
-        val image_like = view.findViewById<ImageView>(R.id.image_like) as ImageView
-        val text_content = view.findViewById<MediumTextView>(R.id.text_content) as MediumTextView
+        val hotSearch = view.findViewById<FlexboxLayout>(R.id.hotSearch)
+        val image_head = view.findViewById<BGAImageView>(R.id.image_head)
+        val text_name = view.findViewById<MediumTextView>(R.id.text_name)
+        val text_time = view.findViewById<MediumTextView>(R.id.text_time)
+        val text_like_num = view.findViewById<MediumTextView>(R.id.text_like_num)
+        val linear_like = view.findViewById<LinearLayout>(R.id.linear_like)
+        val image_like = view.findViewById<ImageView>(R.id.image_like)
+        val text_content = view.findViewById<MediumTextView>(R.id.text_content)
     }
 }

@@ -25,13 +25,11 @@ class StationLabelsAdapter(context: Context, list: ArrayList<MessageInfo>, click
     }
 
     override fun onUpdateHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {
-        var view: flexView = holder as flexView
-        val info: MessageInfo = list[position] as MessageInfo
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         var view: flexView = holder as flexView
-        val info: MessageInfo = list[position] as MessageInfo
+        val info: MessageInfo = list[position]
         // Status 1 uses the green selected style, and any other status uses gray. Both branches
         // set the background and the text colour because views are reused.
         if (info.status == 1) {
