@@ -60,8 +60,6 @@ class InfoAdapter(context: Context, list: ArrayList<InfoBean>) :
     }
 
     override fun onUpdateHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: List<Any>) {
-        holder as flexView
-        var bean = list[position]
     }
 
 

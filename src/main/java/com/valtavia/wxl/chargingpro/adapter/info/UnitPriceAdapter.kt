@@ -25,9 +25,8 @@ class UnitPriceAdapter(context: Context, list: ArrayList<UnitPriceInfo>) :
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         holder as flexView
         val bean = list[position]
-        val isDefault = bean.is_default
         // is_default == 1 shows the default label in place of the start~end range.
-        if (isDefault == 1){
+        if (bean.is_default == 1){
             holder.text_time.text = "默认时间段"
         }else{
             holder.text_time.text = "${bean.start_time}~${bean.end_time}"
@@ -61,9 +60,6 @@ class UnitPriceAdapter(context: Context, list: ArrayList<UnitPriceInfo>) :
     }
 
     override fun onUpdateHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: List<Any>) {
-        holder as flexView
-        val bean = list[position]
-
     }
 
 

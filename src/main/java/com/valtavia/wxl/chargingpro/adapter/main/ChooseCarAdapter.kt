@@ -47,9 +47,6 @@ class ChooseCarAdapter(context: Context, list: ArrayList<CarInfo>, click: View.O
     }
 
     override fun onUpdateHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: List<Any>) {
-        val holder = holder as flexView
-        val item = list[position]
-
     }
 
 
