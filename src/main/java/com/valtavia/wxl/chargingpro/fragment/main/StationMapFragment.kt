@@ -232,9 +232,9 @@ class StationMapFragment:ProV4Fragment(), AMapLocationListener {
                     // index "2" and "5".
                     if(labels!=""){
                         if(labels.contains(",")){
-                            var labelList = labels.split(",")
+                            var indexes = labels.split(",")
                             for (i in 0..labelsList.size-1){
-                                for (j in labelList){
+                                for (j in indexes){
                                     if(labelsList[i].index==j){
                                         labelsList[i].status = 1
                                     }
