@@ -39,8 +39,7 @@ class CityActivity:ProActivity(),OnPermissionCallback,AMapLocationListener {
     override fun setContentView(): Int =R.layout.ui_city
 
     override fun initView() {
-        val params= findViewById<LinearLayout>(R.id.relative_top)
-        setTranslucentForImageView(true,params)
+        setTranslucentForImageView(true,findViewById<LinearLayout>(R.id.relative_top))
         initAdapter()
         // If permission is missing, location starts later from onGranted. If it is refused,
         // onDenied shows the failure state instead.
