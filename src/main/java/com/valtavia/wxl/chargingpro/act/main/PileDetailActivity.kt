@@ -840,11 +840,11 @@ class PileDetailActivity : ProActivity() {
                 val dataObj = JSONObject(obj)
                 if (dataObj.optInt("code") == 200) {
                     // "data" holds the id that OrderDetailActivity is opened with.
-                    val str = dataObj.optString("data")
+                    val orderId = dataObj.optString("data")
                     dataObj.optString("order_number")
                     // 跳转至订单详情
                     val intent = Intent(this, OrderDetailActivity::class.java)
-                    intent.putExtra("id", str)
+                    intent.putExtra("id", orderId)
                     startActivity(intent)
                     // The scan and number input screens are closed, so going back from the order
                     // detail does not return to them. This screen closes 500 ms later.
