@@ -39,8 +39,7 @@ class CityActivity:ProActivity(),OnPermissionCallback,AMapLocationListener {
     override fun setContentView(): Int =R.layout.ui_city
 
     override fun initView() {
-        val params= findViewById<LinearLayout>(R.id.relative_top)
-        setTranslucentForImageView(true,params)
+        setTranslucentForImageView(true,findViewById<LinearLayout>(R.id.relative_top))
         initAdapter()
         // If permission is missing, location starts later from onGranted. If it is refused,
         // onDenied shows the failure state instead.
@@ -107,11 +106,11 @@ class CityActivity:ProActivity(),OnPermissionCallback,AMapLocationListener {
                         if(mCitySearchList!=null&&mCitySearchList!!.size>0){
                             mCitySearchList!!.clear()
                         }
-                        for (str in mCityList!!) {
+                        for (city in mCityList!!) {
                             // This is a plain substring match. If nothing matches, the adapter is
                             // given an empty list.
-                            if (str.name.contains(search_str)) {
-                                mCitySearchList!!.add(str)
+                            if (city.name.contains(search_str)) {
+                                mCitySearchList!!.add(city)
                             }
                         }
                         mCityAdapter!!.setDatas(mCitySearchList!!)
