@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.wt.weiutils.weight.LoadingDialog;
 import stubserver.StubServer;
 
-/** Issue 10: the order list, rating an order, invoices. */
+/** The order list, rating an order, invoices. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
     @BeforeClass
