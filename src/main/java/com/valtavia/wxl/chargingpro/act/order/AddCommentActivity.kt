@@ -45,11 +45,11 @@ class AddCommentActivity : ProActivity() {
                 showToastShort("评价内容不能为空")
                 return@setOnClickListener
             }
-            getInfo()
+            postComment()
         }
     }
 
-    private fun getInfo() {
+    private fun postComment() {
         val json = JSONObject()
         json.put("token", Share.getToken(this))
         json.put("uid", Share.getUid(this))
