@@ -219,18 +219,18 @@ class UserFragment : ProV4Fragment(){
                 }
                 // user_type and company_info are read from the raw JSON object rather than from
                 // info.
-                val photoData = json.optJSONObject("data")
-                val isCompany = photoData.optJSONObject("userinfo").optInt("user_type")
+                val userData = json.optJSONObject("data")
+                val userType = userData.optJSONObject("userinfo").optInt("user_type")
                 // Only user_type 1 shows the grade block.
-                if(isCompany==1){
+                if(userType==1){
                     grade_layout.visibility = View.VISIBLE
                 }else{
                     grade_layout.visibility = View.GONE
                 }
                 // The admin mobile is stored only when company_info is present; otherwise the
                 // value already stored is left unchanged.
-                if(photoData.has("company_info")){
-                    val mobile = photoData.optJSONObject("company_info").optString("mobile")
+                if(userData.has("company_info")){
+                    val mobile = userData.optJSONObject("company_info").optString("mobile")
                     Share.saveAdminMobile(activity1!!,mobile)
                 }
             }
