@@ -205,12 +205,12 @@ class OrderFragment : ProV4Fragment() {
             Config.ORDER_LIST_CODE -> {
                 loadingDialog!!.dismiss()
                 val json = JSONObject(result)
-                val tempResult = json.optInt("code")
+                val code = json.optInt("code")
                 // Both indicators are stopped before the code is checked, so a failed reply still
                 // ends the spinner.
                 refreshLayout.finishRefresh()
                 refreshLayout.finishLoadMore()
-                if (tempResult == 200) {
+                if (code == 200) {
                     val data = json.optString("data")
                     val list = gson!!.fromJson<ArrayList<OrderInfo>>(data, object : TypeToken<ArrayList<OrderInfo>>() {
 
