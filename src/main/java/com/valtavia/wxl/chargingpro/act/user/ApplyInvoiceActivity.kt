@@ -327,23 +327,23 @@ class ApplyInvoiceActivity : ProActivity() {
                 val gson = Gson()
                 val data = json.getString("data")
                 val modelType = object : TypeToken<List<PCACodePO>>() {}.type
-                val annotationList = gson.fromJson<List<PCACodePO>>(data, modelType)
+                val provinceList = gson.fromJson<List<PCACodePO>>(data, modelType)
                 // Each province adds one entry to each of the three lists in the same iteration,
                 // which keeps the indexes aligned for the picker.
-                for (po in annotationList) {
-                    val optionItemList = ArrayList<AddressInfoPO>()
-                    val cityItemList = ArrayList<MutableList<AddressInfoPO>>()
-                    for (annotationListBean in po.two_list) {
-                        optionItemList.add(AddressInfoPO(annotationListBean.id, annotationListBean.name))
-                        val cityCityList = ArrayList<AddressInfoPO>()
-                        for (cityListBean in annotationListBean.three_list) {
-                            cityCityList.add(cityListBean)
+                for (po in provinceList) {
+                    val cityList = ArrayList<AddressInfoPO>()
+                    val areaLists = ArrayList<MutableList<AddressInfoPO>>()
+                    for (city in po.two_list) {
+                        cityList.add(AddressInfoPO(city.id, city.name))
+                        val areaList = ArrayList<AddressInfoPO>()
+                        for (area in city.three_list) {
+                            areaList.add(area)
                         }
-                        cityItemList.add(cityCityList)
+                        areaLists.add(areaList)
                     }
                     provinceItems.add(AddressInfoPO(po.id, po.name))
-                    cityItems.add(optionItemList)
-                    areaItems.add(cityItemList)
+                    cityItems.add(cityList)
+                    areaItems.add(areaLists)
                 }
                 showOptionsDialog(provinceItems, cityItems, areaItems)
             }
