@@ -28,14 +28,14 @@ import org.json.JSONObject
  */
 class HelpActivity :ProActivity(){
     var collectList=ArrayList<MessageInfo>()
-    var collectList1=ArrayList<MessageInfo>()
+    var helpList=ArrayList<MessageInfo>()
     var day_off=""
     var category_id=0
     var service_time=""
     var kefu_mobile=""
     var page=1
     var adapter:HelpTypeAdapter?=null
-    var adapter1:HelpAdapter?=null
+    var helpAdapter:HelpAdapter?=null
     override fun setContentView(): Int {
         return R.layout.act_help
     }
@@ -113,14 +113,14 @@ class HelpActivity :ProActivity(){
         })
 
         findViewById<RecyclerView>(R.id.recyclerView).layoutManager=LinearLayoutManager(this)
-        adapter1=HelpAdapter(this,collectList1)
-        findViewById<RecyclerView>(R.id.recyclerView).adapter=adapter1
-        adapter1!!.getListener(object :ItemClickListener{
+        helpAdapter=HelpAdapter(this,helpList)
+        findViewById<RecyclerView>(R.id.recyclerView).adapter=helpAdapter
+        helpAdapter!!.getListener(object :ItemClickListener{
             override fun onItemClick(position: Int) {
                 var num=0
                 // Tapping an item with status 1 sets it back to 0, and tapping any other sets that
                 // one to 1 and the rest to 0. At most one entry has status 1.
-                collectList1!!.forEach {
+                helpList!!.forEach {
                     num++
                     if((num-1)==position){
                         if(it.status==1){
@@ -132,7 +132,7 @@ class HelpActivity :ProActivity(){
                         it.status=0
                     }
                 }
-                adapter1!!.notifyDataSetChanged()
+                helpAdapter!!.notifyDataSetChanged()
             }
 
             override fun onLongClick(position: Int) {
@@ -192,7 +192,7 @@ class HelpActivity :ProActivity(){
                 var info=obj.optString("data")
                 var list= gson!!.fromJson<ArrayList<MessageInfo>>(info,
                     object : TypeToken<ArrayList<MessageInfo>>(){}.type)
-                adapter1!!.updateDataClear(list)
+                helpAdapter!!.updateDataClear(list)
             }
         }
     }
