@@ -249,13 +249,13 @@ class SecurityActivity : ProActivity() {
             val activity = mActivityRef.get() ?: return
 
             when (msg.what) {
-                166 -> {
+                WechatHelper.WECHAT_CHECK_SUCCESS -> {
                     // The observer is removed before acting on either outcome, so one
                     // authorization triggers at most one bind request or one error toast.
                     WechatHelper.getInstance().removeWechatObserver(activity.mWechatAuthObserver)
                     activity.wechatAuthSuccess()
                 }
-                167 -> {
+                WechatHelper.WECHAT_CHECK_FAILURE -> {
                     WechatHelper.getInstance().removeWechatObserver(activity.mWechatAuthObserver)
                     activity.wechatAuthError()
                 }
