@@ -178,8 +178,8 @@ class SecurityActivity : ProActivity() {
             loadingDialog!!.dismiss()
             val object_ = JSONObject(s)
             if (object_.optInt("code") == 200) {
-                val string1 = object_.optString("data")
-                info = gson!!.fromJson(string1, UserInfo::class.java)
+                val data = object_.optString("data")
+                info = gson!!.fromJson(data, UserInfo::class.java)
                 Share.saveAccount(this, info.userinfo.mobile)
                 findViewById<MediumTextView>(R.id.textMobile).text = StringUtils.getMaskNumber(info.userinfo.mobile)
                 if (info.userinfo.password == "") {
