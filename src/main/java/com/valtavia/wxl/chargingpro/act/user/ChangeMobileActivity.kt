@@ -141,15 +141,14 @@ class ChangeMobileActivity : ProActivity() {
                     findViewById<MediumTextView>(R.id.text_send_code).isClickable = false
                     // Ticks arrive as what 1234, with arg1 read as the seconds left. Starting at
                     // 60, the label counts down to 0.
-                    var time = Time(60, 1234, handler)
-                    time!!.start()
+                    Time(60, 1234, handler).start()
                 }
             }
             1234 -> {
-                val pos = msg.arg1
+                val secondsLeft = msg.arg1
                 // At 0 the label changes to a resend prompt and the button works again.
-                if (pos > 0) {
-                    findViewById<MediumTextView>(R.id.text_send_code).text = pos.toString() + "秒后可重发"
+                if (secondsLeft > 0) {
+                    findViewById<MediumTextView>(R.id.text_send_code).text = secondsLeft.toString() + "秒后可重发"
                 } else {
                     findViewById<MediumTextView>(R.id.text_send_code).text = "重发验证码"
                     findViewById<MediumTextView>(R.id.text_send_code).isClickable = true
