@@ -223,7 +223,7 @@ class SettingActivity : ProActivity() {
                 PictureSelector.create(this) //加载
                     .openCamera(PictureMimeType.ofImage()) //设置拍照参数
                     .compress(true) //设置是否压缩
-                    .forResult(188) //请求code
+                    .forResult(PICTURE_CODE) //请求code
             } else {
                 //申请权限
                 ActivityCompat.requestPermissions(
@@ -252,7 +252,7 @@ class SettingActivity : ProActivity() {
                     .glideOverride(160, 160) //设置分辨率
                     .withAspectRatio(1, 1) //设置宽高比例
                     .rotateEnabled(false) //设置是否右上角旋转选框
-                    .forResult(188) //设置请求code
+                    .forResult(PICTURE_CODE) //设置请求code
             } else {
                 ActivityCompat.requestPermissions(
                     this, arrayOf<String>(
@@ -300,8 +300,7 @@ class SettingActivity : ProActivity() {
         }
     }
     /**
-     * Must stay equal to the literal 188 used by forResult in dialogPhoto and by the when branch
-     * in onActivityResult, or the granted-permission path returns results that are never handled.
+     * Request code of the camera and the gallery, from dialogPhoto and after a granted permission.
      */
     private var PICTURE_CODE = 188
     override fun onRequestPermissionsResult(
@@ -341,8 +340,8 @@ class SettingActivity : ProActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
-                // Camera and gallery both report under 188, so this branch handles either source.
-                188 -> {
+                // Camera and gallery both report under PICTURE_CODE, so this takes either source.
+                PICTURE_CODE -> {
                     val photoLists = PictureSelector.obtainMultipleResult(data)
                     var i = 0
                     // Every returned item is uploaded, and each success calls sendEdit with that
