@@ -30,7 +30,6 @@ class AddRefundActivity : ProActivity() {
     override fun initView() {
         setStatusBar(R.color.app_bg)
         titleBar!!.setTitle("申请退款")
-        val intent = intent
         balance = intent.getStringExtra("balance").toString()
 
         findViewById<MediumTextView>(R.id.text_balance).text = "可用余额（可提现" + df.format(balance.toDouble()) + "元），"

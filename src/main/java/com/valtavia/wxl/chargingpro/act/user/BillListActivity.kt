@@ -72,8 +72,8 @@ class BillListActivity : ProActivity() {
      */
     private fun getInfo() {
         val json = JSONObject()
-        json.put("token",Share.getToken(this!!))
-        json.put("uid",Share.getUid(this!!))
+        json.put("token",Share.getToken(this))
+        json.put("uid",Share.getUid(this))
         json.put("page",page)
         // Each page asks for 20 rows.
         json.put("num",20)

@@ -79,7 +79,7 @@ class FeedbackListActivity :ProActivity(){
             override fun onItemClick(position: Int) {
                 var intent= Intent(this@FeedbackListActivity, FeedbackDetailActivity::class.java)
                 // `position` indexes `collectList`, the same list the adapter was built with.
-                intent.putExtra("id",collectList!![position].id)
+                intent.putExtra("id",collectList[position].id)
                 startActivity(intent)
             }
 

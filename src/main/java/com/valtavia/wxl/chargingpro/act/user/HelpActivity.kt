@@ -92,7 +92,7 @@ class HelpActivity :ProActivity(){
                 var num=0
                 // `num - 1` is the zero-based index, so only the tapped category gets status 1 and
                 // its id becomes `category_id`.
-                collectList!!.forEach {
+                collectList.forEach {
                     num++
                     if((num-1)==position){
                         it.status=1
@@ -120,7 +120,7 @@ class HelpActivity :ProActivity(){
                 var num=0
                 // Tapping an item with status 1 sets it back to 0, and tapping any other sets that
                 // one to 1 and the rest to 0. At most one entry has status 1.
-                helpList!!.forEach {
+                helpList.forEach {
                     num++
                     if((num-1)==position){
                         if(it.status==1){

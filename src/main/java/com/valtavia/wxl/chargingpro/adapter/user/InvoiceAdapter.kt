@@ -43,7 +43,7 @@ class InvoiceAdapter : BaseAdapter<InvoiceInfo> {
         flexView.image_icon.visibility=View.GONE
         // Type 2 and the final branch overwrite this title with type_title.
         flexView.text_power_title.setText(info!!.power_title)
-        if (info!!.type == 1)
+        if (info.type == 1)
         {
             flexView.text_price.setText(info.pay_price)
             flexView.text_time.setText("订单结算："+info.close_time)
@@ -59,7 +59,7 @@ class InvoiceAdapter : BaseAdapter<InvoiceInfo> {
                 flexView.image_check.setImageResource(R.drawable.invoice_not)
             }
         }
-        else if (info!!.type == 2)
+        else if (info.type == 2)
         {
             flexView.text_status.visibility=View.VISIBLE
             flexView.text_price.setText(info.total_price)

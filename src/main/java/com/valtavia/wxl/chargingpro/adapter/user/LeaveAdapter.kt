@@ -29,8 +29,8 @@ class LeaveAdapter : ProBaseAdapter<MessageInfo> {
 
         // List entries must be non-null, because the first !! throws otherwise.
         flexView.text_title.setText(info!!.grade)
-        flexView.text_score.setText(info!!.growth_value)
-        flexView.text_discount.setText(info!!.discount)
+        flexView.text_score.setText(info.growth_value)
+        flexView.text_discount.setText(info.discount)
     }
 
     override fun onUpdateHolder(holder: RecyclerView.ViewHolder, position:Int,payloads:List<Any>) {

@@ -35,8 +35,8 @@ class MessageAdapter : BaseAdapter<MessageInfo> {
         val info: MessageInfo? = getList().get(position)
 
         flexView.text_title.setText(info!!.title)
-        flexView.textTime.setText(info!!.create_time)
-        if (info!!.look==1)
+        flexView.textTime.setText(info.create_time)
+        if (info.look==1)
         {
             flexView.text_look.visibility=View.GONE
         }
@@ -45,12 +45,12 @@ class MessageAdapter : BaseAdapter<MessageInfo> {
         }
         // Content is restyled to size 13 and color #6C6C6C before loading. The base URL gives
         // relative links in the HTML an origin to resolve against.
-        val content=StringUtils.getHtmlDataSetFontSizeAndColor(info!!.content,13,"#6C6C6C")
+        val content=StringUtils.getHtmlDataSetFontSizeAndColor(info.content,13,"#6C6C6C")
         flexView.webView.loadDataWithBaseURL("http://webhost.net", content,"text/html" , "UTF-8", null)
         // text_content is always hidden here. Its max lines still follow the state, but the
         // WebView carries the visible text.
         flexView.text_content.visibility=View.GONE
-        if (info!!.status==0)
+        if (info.status==0)
         {
             flexView.text_status.setText("展开")
             flexView.image_status.setImageResource(R.drawable.bottom)
