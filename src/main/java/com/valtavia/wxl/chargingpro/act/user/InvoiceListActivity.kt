@@ -213,7 +213,7 @@ class InvoiceListActivity : ProActivity() {
                 adapter!!.notifyItemChanged(p,"notify")
             } else if (it.id==R.id.text_copy){
                 var position = Integer.parseInt(it.tag.toString())
-                var item = adapter!!.list[position] as InvoiceInfo
+                var item = adapter!!.list[position]
                 (getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(ClipData.newPlainText("text", item.wuliu_number))
                 showToastShort("物流单号已复制")
             }
@@ -221,7 +221,7 @@ class InvoiceListActivity : ProActivity() {
         findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
         adapter!!.getListener(object : ItemClickListener{
             override fun onItemClick(position: Int) {
-                val item = adapter!!.list[position] as InvoiceInfo
+                val item = adapter!!.list[position]
                 // Only entries from tab 2 with check_status 3 reopen ApplyInvoiceActivity in edit
                 // mode. They pass total_price, not the summed pay_price.
                 if (item.type==2 && item.check_status==3){

@@ -30,7 +30,7 @@ class CollectionInfoAdapter(context: Context, list: ArrayList<InfoBean>, click: 
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val vh = holder as flexView
-        val bean = list[position] as InfoBean
+        val bean = list[position]
         // Builds the browse line, e.g. browse_num 12 gives "图文  12人浏览".
         vh.textContent.text = "图文  " + bean.browse_num + "人浏览"
         vh.textTitle.text = bean.title
@@ -54,7 +54,7 @@ class CollectionInfoAdapter(context: Context, list: ArrayList<InfoBean>, click: 
 
     override fun onUpdateHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {
         val vh = holder as flexView
-        val bean = list[position] as InfoBean
+        val bean = list[position]
 
     }
 

@@ -27,7 +27,7 @@ class CollectionStationAdapter(context: Context, list: ArrayList<StationInfo>, c
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val vh = holder as flexView
-        val bean = list[position] as StationInfo
+        val bean = list[position]
         vh.text_name.text = bean.title
         // Only the literal text "null" hides the summary line. An empty capacity still shows it,
         // e.g. "120", "24小时" and 8 give "最快120kw | 24小时 | 8条评论".
@@ -85,7 +85,7 @@ class CollectionStationAdapter(context: Context, list: ArrayList<StationInfo>, c
 
     override fun onUpdateHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {
         val vh = holder as flexView
-        val bean = list[position] as StationInfo
+        val bean = list[position]
 
     }
 

@@ -26,7 +26,7 @@ class FeedbackAdapter(context: Context, list: ArrayList<MessageInfo>) : ProBaseA
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val vh = holder as flexView
-        val bean = list[position] as MessageInfo
+        val bean = list[position]
 
         // category_id is shown as it is, with no lookup to a name.
         vh.text_type_name.text = bean.category_id
@@ -38,7 +38,7 @@ class FeedbackAdapter(context: Context, list: ArrayList<MessageInfo>) : ProBaseA
      */
     override fun onUpdateHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {
         val vh = holder as flexView
-        val bean = list[position] as MessageInfo
+        val bean = list[position]
 
     }
 

@@ -26,7 +26,7 @@ class FeedbackTypeAdapter(context: Context, list: ArrayList<MessageInfo>) : ProB
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val vh = holder as flexView
-        val bean = list[position] as MessageInfo
+        val bean = list[position]
 
         vh.text_name.text = bean.name
         // status 1 gives the green outline and green text, and any other value gives grey. Both
@@ -43,7 +43,7 @@ class FeedbackTypeAdapter(context: Context, list: ArrayList<MessageInfo>) : ProB
 
     override fun onUpdateHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {
         val vh = holder as flexView
-        val bean = list[position] as MessageInfo
+        val bean = list[position]
 
     }
 

@@ -29,7 +29,7 @@ class HelpAdapter(context: Context, list: ArrayList<MessageInfo>) : ProBaseAdapt
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val vh = holder as flexView
-        val bean = list[position] as MessageInfo
+        val bean = list[position]
 
         vh.text_title.text = bean.title
         vh.text_content.text = bean.content
@@ -60,7 +60,7 @@ class HelpAdapter(context: Context, list: ArrayList<MessageInfo>) : ProBaseAdapt
 
     override fun onUpdateHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {
         val vh = holder as flexView
-        val bean = list[position] as MessageInfo
+        val bean = list[position]
 
     }
 
