@@ -139,7 +139,7 @@ class IntegerListActivity : ProActivity() {
             // Every record is shown as a gain, with a "+" prefix and a fixed green colour,
             // whatever its type.
             view.text_price.text = "+"+json.optString("score")
-            view.text_price.findViewById<BoldTextView>(R.id.text_price).setTextColor(Color.parseColor("#03AC4C"))
+            view.text_price.setTextColor(Color.parseColor("#03AC4C"))
             // Only types 1 and 2 have a title here; any other type clears the recycled row's.
             when(json.optInt("type")){
                 1->{

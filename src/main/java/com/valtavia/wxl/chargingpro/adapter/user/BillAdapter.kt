@@ -35,8 +35,7 @@ class BillAdapter(context: Context, list: ArrayList<MessageInfo>) :
         if (info.type==1){
             //入账
             view.text_price.text = "+"+info.pay_price
-            view.text_price.findViewById<BoldTextView>(R.id.text_price)
-                .setTextColor(Color.parseColor("#03AC4C"))
+            view.text_price.setTextColor(Color.parseColor("#03AC4C"))
         }
         else if (info.type==2){
             //出账
