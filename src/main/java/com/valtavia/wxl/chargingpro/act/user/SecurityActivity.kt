@@ -178,8 +178,8 @@ class SecurityActivity : ProActivity() {
             loadingDialog!!.dismiss()
             val object_ = JSONObject(s)
             if (object_.optInt("code") == 200) {
-                val string1 = object_.optString("data")
-                info = gson!!.fromJson(string1, UserInfo::class.java)
+                val data = object_.optString("data")
+                info = gson!!.fromJson(data, UserInfo::class.java)
                 Share.saveAccount(this, info.userinfo.mobile)
                 findViewById<MediumTextView>(R.id.textMobile).text = StringUtils.getMaskNumber(info.userinfo.mobile)
                 if (info.userinfo.password == "") {
@@ -249,13 +249,13 @@ class SecurityActivity : ProActivity() {
             val activity = mActivityRef.get() ?: return
 
             when (msg.what) {
-                166 -> {
+                WechatHelper.WECHAT_CHECK_SUCCESS -> {
                     // The observer is removed before acting on either outcome, so one
                     // authorization triggers at most one bind request or one error toast.
                     WechatHelper.getInstance().removeWechatObserver(activity.mWechatAuthObserver)
                     activity.wechatAuthSuccess()
                 }
-                167 -> {
+                WechatHelper.WECHAT_CHECK_FAILURE -> {
                     WechatHelper.getInstance().removeWechatObserver(activity.mWechatAuthObserver)
                     activity.wechatAuthError()
                 }
