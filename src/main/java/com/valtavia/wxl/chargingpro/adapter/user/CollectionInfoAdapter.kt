@@ -53,9 +53,6 @@ class CollectionInfoAdapter(context: Context, list: ArrayList<InfoBean>, click: 
     }
 
     override fun onUpdateHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {
-        val vh = holder as flexView
-        val bean = list[position]
-
     }
 
     inner class flexView(view: View) : RecyclerView.ViewHolder(view) {

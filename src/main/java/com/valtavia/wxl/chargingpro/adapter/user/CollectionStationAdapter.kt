@@ -84,9 +84,6 @@ class CollectionStationAdapter(context: Context, list: ArrayList<StationInfo>, c
     }
 
     override fun onUpdateHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {
-        val vh = holder as flexView
-        val bean = list[position]
-
     }
 
     inner class flexView(view: View) : RecyclerView.ViewHolder(view) {

@@ -37,9 +37,6 @@ class FeedbackAdapter(context: Context, list: ArrayList<MessageInfo>) : ProBaseA
      * Binds nothing, so payload-only updates leave the views unchanged.
      */
     override fun onUpdateHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {
-        val vh = holder as flexView
-        val bean = list[position]
-
     }
 
     inner class flexView(view: View) : RecyclerView.ViewHolder(view) {

@@ -42,9 +42,6 @@ class FeedbackTypeAdapter(context: Context, list: ArrayList<MessageInfo>) : ProB
     }
 
     override fun onUpdateHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {
-        val vh = holder as flexView
-        val bean = list[position]
-
     }
 
     inner class flexView(view: View) : RecyclerView.ViewHolder(view) {

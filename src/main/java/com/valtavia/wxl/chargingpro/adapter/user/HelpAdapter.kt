@@ -59,9 +59,6 @@ class HelpAdapter(context: Context, list: ArrayList<MessageInfo>) : ProBaseAdapt
     }
 
     override fun onUpdateHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {
-        val vh = holder as flexView
-        val bean = list[position]
-
     }
 
     inner class flexView(view: View) : RecyclerView.ViewHolder(view) {
